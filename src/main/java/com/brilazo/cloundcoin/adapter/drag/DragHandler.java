@@ -1,0 +1,146 @@
+package com.brilazo.cloundcoin.adapter.drag;
+
+import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+final class DragHandler implements View.OnDragListener {
+  private final DraggableAdapter<?> adapter;
+  private final WeakReference<RecyclerView> recyclerRef;
+  private long draggedItemId = -1;
+
+  private final PointF lastDragPoint = new PointF(Float.MIN_VALUE, Float.MIN_VALUE);
+
+  private DragInfo dragState;
+
+  public DragHandler(RecyclerView recycler, DraggableAdapter<?> adapter) {
+    this.recyclerRef = new WeakReference<RecyclerView>(recycler);
+    this.adapter = adapter;
+  }
+
+  void resetDragPoint() {
+    lastDragPoint.set(Float.MIN_VALUE, Float.MIN_VALUE);
+  }
+
+  DragInfo getDragState() {
+    return dragState;
+  }
+
+  @Override
+  public boolean onDrag(View view, DragEvent event) {
+    boolean processed = false;
+    if (view == recyclerRef.get() && event.getLocalState() instanceof DragInfo) {
+      final RecyclerView recyclerView = (RecyclerView) view;
+
+      final DragInfo localData = (DragInfo) event.getLocalState();
+      processed = true;
+      final long itemId = localData.getItemId();
+
+      switch(event.getAction()) {
+        case DragEvent.ACTION_DRAG_STARTED:
+          draggedItemId = itemId;
+          adapter.c(recyclerView.a(itemId).f());
+          break;
+        case DragEvent.ACTION_DRAG_LOCATION:
+          final float touchX = event.getX();
+          final float touchY = event.getY();
+
+          final int origPosition = adapter.getPositionForId(itemId);
+          View targetChild = recyclerView
+              .a(event.getX(), event.getY());
+          int targetPosition = -1;
+          if (targetChild != null) {
+            final RecyclerView.v ev = recyclerView.b(targetChild);
+            targetPosition = ev.f();
+          }
+
+          if (targetPosition >= 0 && origPosition != targetPosition) {
+
+            final RecyclerView.e itemAnimator =
+                recyclerView.getItemAnimator();
+
+            final boolean isDragPointCleared = lastDragPoint
+                .equals(Float.MIN_VALUE, Float.MIN_VALUE);
+            lastDragPoint.set(touchX, touchY);
+            if (isDragPointCleared) {
+              // move the item once the running animations have finished
+              itemAnimator.a(new RecyclerView.e.a_2() {
+                @Override
+                public void a() {
+                  if (!lastDragPoint.equals(Float.MIN_VALUE, Float.MIN_VALUE)) {
+                    final int fromPosition = adapter.getPositionForId(itemId);
+                    final View targetChild2 = recyclerView.a(lastDragPoint.x, lastDragPoint.y);
+                    if (targetChild2 != null) {
+                      final RecyclerView.v ev = recyclerView.b(targetChild2);
+                      final int toPosition = ev.f();
+
+                      if (adapter.canMoveItem(fromPosition, toPosition)) {
+                        if ((fromPosition == 0 || toPosition == 0)) {
+                          recyclerView.a(0);
+                        }
+                        recyclerView.post(new Runnable() {
+                          @Override
+                          public void run() {
+                            if (toPosition != 0) {
+                              adapter.a(fromPosition, toPosition);
+                            }
+                          }
+                        });
+                      }
+                    }
+                    resetDragPoint();
+                  }
+                }
+              });
+            }
+          }
+          dragState = localData;
+          dragState.setTouchPosition(touchX, touchY);
+          adapter.autoScrollOnDrag(recyclerView, localData);
+          break;
+        case DragEvent.ACTION_DROP:
+          adapter.onDragEnded();
+          break;
+        default:
+          break;
+      }
+
+      if (event.getAction() == DragEvent.ACTION_DRAG_ENDED) {
+        draggedItemId = -1;
+        dragState = null;
+
+        recyclerView.getItemAnimator().a(new RecyclerView.e.a_2() {
+          @Override
+          public void a() {
+            final int adapterCurrentPosition = adapter.getPositionForId(itemId);
+            adapter.onDragCleared();
+
+            final RecyclerView.v dragEndVH = recyclerView.a(itemId);
+            if (dragEndVH != null && dragEndVH.f() != adapterCurrentPosition) {
+              recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                  recyclerView.getItemAnimator()
+                      .a(new RecyclerView.e.a_2() {
+                        @Override
+                        public void a() {
+                          adapter.c(adapter.getPositionForId(itemId));
+                        }
+                      });
+                }
+              });
+            } else {
+
+              adapter.c(adapter.getPositionForId(itemId));
+            }
+          }
+        });
+
+      }
+    }
+    return processed;
+  }
+}

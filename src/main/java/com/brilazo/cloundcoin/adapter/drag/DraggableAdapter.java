@@ -1,0 +1,151 @@
+package com.brilazo.cloundcoin.adapter.drag;
+
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolder> extends RecyclerView.a_2<VH> {
+  
+  private static final String logTag = DraggableAdapter.class.getSimpleName();
+
+  private final DragHandler dragHandler;
+
+  private final int scrollStep =
+      (int) (2 * Resources.getSystem().getDisplayMetrics().density);
+
+  // 0 means the list is idle
+  private int scrollState = 0;
+  private final PointF lastTouchPoint = new PointF();
+
+  public DraggableAdapter(RecyclerView recycler) {
+    a(true);
+    dragHandler = new DragHandler(recycler, this);
+    recycler.setOnDragListener(dragHandler);
+    recycler.a(new RecyclerView.l() {
+
+      @Override
+      public boolean a(RecyclerView rv, MotionEvent e) {
+        lastTouchPoint.set(e.getX(), e.getY());
+        return false;
+      }
+
+      @Override
+      public void b(RecyclerView rv, MotionEvent e) {
+      }
+
+      @Override
+      public void a(boolean disallowIntercept) {
+      }
+    });
+    recycler.a(new RecyclerView.m() {
+
+      @Override
+      public void a(RecyclerView r, int newState) {
+        scrollState = newState;
+        switch (newState) {
+          case 0:
+            autoScroll(r);
+            break;
+          default:
+            break;
+        }
+      }
+
+      @Override
+      public void a(final RecyclerView recyclerView, int dx, int dy) {
+        recyclerView.post(new Runnable() {
+          @Override
+          public void run() {
+            autoScroll(recyclerView);
+          }
+        });
+      }
+    });
+  }
+
+  private void autoScroll(final RecyclerView recycler) {
+    if (scrollState == 0) {
+      DragInfo dragState = dragHandler.getDragState();
+      if (dragState != null) {
+
+        autoScrollOnDrag(recycler, dragState);
+      }
+    }
+  }
+
+  public abstract int getPositionForId(long id);
+
+  void autoScrollOnDrag(final RecyclerView recycler, DragInfo dragState) {
+    // horizontal layout
+    if (recycler.getLayoutManager().f()) {
+      if (recycler.canScrollHorizontally(-1) && dragState.isNearStartX()) {
+        recycler.scrollBy(-scrollStep, 0);
+        dragHandler.resetDragPoint();
+      } else if (recycler.canScrollHorizontally(1)
+          && dragState.isNearEndX(recycler.getWidth())) {
+        recycler.scrollBy(scrollStep, 0);
+        dragHandler.resetDragPoint();
+      }
+
+    // vertical layout
+    } else if (recycler.getLayoutManager().g()) {
+      if (recycler.canScrollVertically(-1) && dragState.isNearStartY()) {
+        recycler.scrollBy(0, -scrollStep);
+        dragHandler.resetDragPoint();
+      } else if (recycler.canScrollVertically(1)
+          && dragState.isNearEndY(recycler.getHeight())) {
+        recycler.scrollBy(0, scrollStep);
+        dragHandler.resetDragPoint();
+      }
+
+    }
+  }
+
+  public abstract boolean canMoveItem(int from, int to);
+
+  public abstract void onDragCleared();
+
+  public void onDragEnded() {}
+
+  public PointF getLastTouchPoint() {
+    return new PointF(lastTouchPoint.x, lastTouchPoint.y);
+  }
+
+  public static abstract class DragViewHolder extends RecyclerView.v {
+
+    final DraggableAdapter<?> adapter;
+
+    public DragViewHolder(DraggableAdapter<?> adapter, View itemView) {
+      super(itemView);
+
+      this.adapter = adapter;
+    }
+
+    public View.DragShadowBuilder createDragShadow(View v, Point touchOffset) {
+      return new DragShadow(v, touchOffset);
+    }
+
+    public final void startDrag(View.DragShadowBuilder builder) {
+      Point shadowSize = new Point(), touchOffset = new Point();
+      builder.onProvideShadowMetrics(shadowSize, touchOffset);
+
+      a.startDrag(null, builder, new DragInfo(h(),
+          shadowSize,
+          touchOffset,
+          adapter.getLastTouchPoint()), 0);
+      adapter.c(f());
+    }
+
+    public final void startDragFromItem() {
+      PointF lastTouchPoint = adapter.getLastTouchPoint();
+      int offsetX = (int) (lastTouchPoint.x - a.getX());
+      int offsetY = (int) (lastTouchPoint.y - a.getY());
+
+      startDrag(createDragShadow(a,
+          new Point(offsetX, offsetY)));
+    }
+  }
+}

@@ -1,0 +1,82 @@
+package com.brilazo.cloundcoin.b.a;
+
+import com.brilazo.cloundcoin.entiy.CoinInfo;
+
+import java.util.Comparator;
+
+/**
+ * sortType picks the field: 5/6 first letter of name, 1/2 price, 11/12 turnover, 9/10 volume, 7/8
+ * rise. Odd codes sort descending and even codes ascending. Any other value sorts by volume,
+ * descending.
+ */
+public class CoinInfoComparator implements Comparator {
+    /**
+     * 按照行情排序
+     */
+    private int sortType;
+
+    public CoinInfoComparator(int sortType) {
+        super();
+        this.sortType = sortType;
+    }
+
+    public int compareBySort(CoinInfo coinInfo, CoinInfo coinInfo1) {
+        switch (sortType) {
+            // by name
+            case 5:
+            case 6:
+                // Only the first character is compared, so names sharing it tie. An empty name
+                // throws StringIndexOutOfBoundsException.
+                char c1 = coinInfo.name.charAt(0);
+                char c2 = coinInfo1.name.charAt(0);
+                if (sortType == 5) {
+                    return c2 - c1;
+                } else {
+                    return c1 - c2;
+                }
+            // by price
+            case 1:
+            case 2:
+                if (sortType == 1) {
+                    return coinInfo1.price >= coinInfo.price ? 1 : -1;
+                } else {
+                    return coinInfo.price >= coinInfo1.price ? 1 : -1;
+                }
+
+            // by turnover
+            case 11:
+            case 12:
+                if (sortType == 11) {
+                    return coinInfo1.turnover >= coinInfo.turnover ? 1 : -1;
+                } else {
+                    return coinInfo.turnover >= coinInfo1.turnover ? 1 : -1;
+                }
+
+            // by volume
+            case 9:
+            case 10:
+                if (sortType == 9) {
+                    return coinInfo1.volume >= coinInfo.volume ? 1 : -1;
+                } else {
+                    return coinInfo.volume >= coinInfo1.volume ? 1 : -1;
+                }
+
+            // by rise
+            case 7:
+            case 8:
+                if (sortType == 7) {
+                    return coinInfo1.rise >= coinInfo.rise ? 1 : -1;
+                } else {
+                    return coinInfo.rise >= coinInfo1.rise ? 1 : -1;
+                }
+
+            default:
+                return coinInfo1.volume >= coinInfo.volume ? 1 : -1;
+        }
+    }
+
+    @Override
+    public int compare(Object obj, Object obj1) {
+        return compareBySort((CoinInfo) obj, (CoinInfo) obj1);
+    }
+}

@@ -1,0 +1,17 @@
+package com.brilazo.cloundcoin.b.a;
+
+import com.brilazo.cloundcoin.entiy.EnSureInfo;
+
+import java.util.Comparator;
+
+public class EnSureInfoComparator implements Comparator {
+    public int compareByAmount(EnSureInfo info1, EnSureInfo info2) {
+        // Larger amounts come first. The difference truncates to int, so 5.7 and 5.2 tie.
+        return (int) (info2.amount - info1.amount);
+    }
+
+    @Override
+    public int compare(Object info1, Object info2) {
+        return compareByAmount((EnSureInfo) info1, (EnSureInfo) info2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.brilazo.cloundcoin.b.a;
+
+import com.brilazo.cloundcoin.entiy.TickerInfo;
+
+import java.util.Comparator;
+
+public class TickerVolumeComparator implements Comparator {
+    /**
+     * 按照行情排序
+     */
+    int sortType;
+
+    public TickerVolumeComparator(int type) {
+        super();
+        sortType = type;
+    }
+
+    /**
+     * Orders by change. sortType 3 puts the larger change first, and other values put the smaller
+     * first. Only the same object returns 0.
+     */
+    public int compareByTurnover(TickerInfo info1, TickerInfo info2) {
+        if (sortType == 3) {
+            if (info1 == info2) {
+                return 0;
+            } else {
+                return info2.change > info1.change ? 1 : -1;
+            }
+        } else {
+            if (info1 == info2) {
+                return 0;
+            } else {
+                return info1.change > info2.change ? 1 : -1;
+            }
+        }
+    }
+
+    @Override
+    public int compare(Object info1, Object info2) {
+        return compareByTurnover((TickerInfo) info1, (TickerInfo) info2);
+    }
+}

@@ -1,0 +1,11 @@
+package com.brilazo.cloundcoin.callback;
+
+/**
+ * 控制买卖盘列表的监听器
+ */
+public interface OnPriceSelectListener {
+    /**
+     * BaseFullDialog puts the price into the price box and ignores isRight.
+     */
+    void onPriceSelected(float price, boolean isRight);
+}

@@ -1,0 +1,65 @@
+package com.brilazo.cloundcoin.entiy;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class CoinInfo implements Parcelable {
+    public String name;
+    public float price;
+
+    public float highPrice;
+    public float lowPrice;
+    public float volume;
+    public boolean selected = false;
+    public float change;
+    public int rank;
+
+    public CoinInfo() {
+    }
+
+    /**
+     * Fields must be read in exactly the order writeToParcel writes them, so a new field goes at
+     * the same position in both.
+     */
+    protected CoinInfo(Parcel in) {
+        name = in.readString();
+        price = in.readFloat();
+        highPrice = in.readFloat();
+        lowPrice = in.readFloat();
+        volume = in.readFloat();
+        // selected travels as one byte, 1 for true and 0 for false; any nonzero byte reads back as
+        // true.
+        selected = in.readByte() != 0;
+        change = in.readFloat();
+        rank = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeFloat(price);
+        dest.writeFloat(highPrice);
+        dest.writeFloat(lowPrice);
+        dest.writeFloat(volume);
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeFloat(change);
+        dest.writeInt(rank);
+    }
+
+    public static final Creator<CoinInfo> CREATOR = new Creator<CoinInfo>() {
+        @Override
+        public CoinInfo createFromParcel(Parcel in) {
+            return new CoinInfo(in);
+        }
+
+        @Override
+        public CoinInfo[] newArray(int size) {
+            return new CoinInfo[size];
+        }
+    };
+}

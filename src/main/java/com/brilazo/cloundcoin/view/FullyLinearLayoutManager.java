@@ -1,0 +1,276 @@
+package com.brilazo.cloundcoin.view;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+/**
+ * LinearLayoutManager that measures its own children in the a override. Used when a dimension is
+ * not exact. When both are exact it defers to the superclass.
+ */
+public class FullyLinearLayoutManager extends LinearLayoutManager {
+
+    public FullyLinearLayoutManager(Context context) {
+        super(context);
+
+        // recyclerView is final, so context-only constructors set it to null, and the overscroll
+        // step is then skipped.
+        recyclerView = null;
+    }
+
+    public FullyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+
+        recyclerView = null;
+    }
+
+    public FullyLinearLayoutManager(RecyclerView recyclerView) {
+        super(recyclerView.getContext());
+
+        this.recyclerView = recyclerView;
+        // Captured once at construction and not updated later; only these constructors set it.
+        layoutDirection = ViewCompat.a(recyclerView);
+    }
+
+    public FullyLinearLayoutManager(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
+        super(recyclerView.getContext(), orientation, reverseLayout);
+
+        this.recyclerView = recyclerView;
+        layoutDirection = ViewCompat.a(recyclerView);
+    }
+
+    private static boolean reflectionEnabled = true;
+
+    private static Field insetsDirtyField = null;
+
+    private final int[] measuredSize = new int[2];
+
+    /**
+     * Placeholder size in pixels along the layout axis, used before any child has been measured.
+     */
+    private int defaultSize = 100;
+
+    private boolean layoutDisabled;
+
+    private int layoutDirection = 0;
+
+    private final Rect tmpRect = new Rect();
+
+    private final RecyclerView recyclerView;
+
+    private void skipPosition(int position) {
+        // NOP
+    }
+
+    /**
+     * Seeds measuredSize only when both entries are 0. Vertical gets (available width, 100),
+     * horizontal gets (100, available height). E.g. vertical with width 720 gives {720, 100}.
+     */
+    private void recordSize(int eWidth, int eHeight, boolean vertical) {
+        if (measuredSize[0] == 0 && measuredSize[1] == 0) {
+            if (vertical) {
+                measuredSize[0] = eWidth;
+                measuredSize[1] = defaultSize;
+            } else {
+                measuredSize[0] = defaultSize;
+                measuredSize[1] = eHeight;
+            }
+        }
+    }
+
+    /**
+     * If the recycler throws IndexOutOfBoundsException, this returns early and measuredSize keeps
+     * the previous item's size. Decorations shrink the child's spec but are not added to the
+     * result; only margins are.
+     */
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredSize) {
+        View child;
+        try {
+            child = recycler.c(position);
+        } catch (IndexOutOfBoundsException e) {
+            return;
+        }
+        RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
+
+        int hPadding = B() + D();
+        int vPadding = C() + E();
+
+        int hMargin = p.leftMargin + p.rightMargin;
+        int vMargin = p.topMargin + p.bottomMargin;
+
+        // we must make insets dirty in order calculateItemDecorationsForChild to work
+        setInsetsDirty(p);
+
+        b(child, tmpRect);
+        int hDecor = n(child) + o(child);
+        int vDecor = m(child) + l(child);
+
+        // view margins and decorations both reduce the space available to the child
+        int hMargins = hMargin + hDecor;
+        int vMargins = vMargin + vDecor;
+
+        int hSpec = a(widthSpec, hPadding + hMargins,
+                p.width, f());
+        int vSpec = a(heightSpec, vPadding + vMargins,
+                p.height, g());
+
+        child.measure(hSpec, vSpec);
+
+        // note the margins, we'll use them as our measurement
+        measuredSize[0] = f(child) + p.leftMargin + p.rightMargin;
+        measuredSize[1] = g(child) + p.bottomMargin + p.topMargin;
+
+        // Insets are marked dirty again after measuring so the layout pass recomputes them too.
+        setInsetsDirty(p);
+        recycler.a(child);
+    }
+
+    public static int unspecifiedSpec() {
+        return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    }
+
+    /**
+     * The field lookup runs once and is cached statically. If lookup or access fails, reflection
+     * is switched off for every instance, and insets are no longer marked dirty.
+     */
+    private static void setInsetsDirty(RecyclerView.LayoutParams p) {
+        if (reflectionEnabled) {
+            try {
+                if (insetsDirtyField == null) {
+                    insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("e");
+                    insetsDirtyField.setAccessible(true);
+                }
+                insetsDirtyField.set(p, true);
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+                disableReflection();
+            }
+        }
+    }
+
+    private static void disableReflection() {
+        reflectionEnabled = false;
+    }
+
+    @Override
+    public void a(final RecyclerView.Recycler recycler, RecyclerView.State state,
+                         int widthSpec, int heightSpec) {
+        int widthMode = View.MeasureSpec.getMode(widthSpec);
+        int heightMode = View.MeasureSpec.getMode(heightSpec);
+        int widthSize = View.MeasureSpec.getSize(widthSpec);
+        int heightSize = View.MeasureSpec.getSize(heightSpec);
+        // Any bound, AT_MOST or EXACTLY, counts as wrap. Only UNSPECIFIED gives unlimited room.
+        boolean wrapWidth = widthMode != View.MeasureSpec.UNSPECIFIED;
+        boolean wrapHeight = heightMode != View.MeasureSpec.UNSPECIFIED;
+        boolean exactWidth = widthMode == View.MeasureSpec.EXACTLY;
+        boolean exactHeight = heightMode == View.MeasureSpec.EXACTLY;
+        int unspecified = unspecifiedSpec();
+
+        if (!exactWidth || !exactHeight) {
+            final boolean vertical = h() == VERTICAL;
+            recordSize(widthSize, heightSize, vertical);
+
+            int width = 0;
+            int height = 0;
+
+            recycler.a();
+
+            final int count = state.e();
+            final int childCount = G();
+            // measure children one by one until the available size along the layout axis is filled
+            for (int i = 0; i < childCount; i++) {
+                if (vertical) {
+                    if (!layoutDisabled) {
+                        if (i < count) {
+                            measureChild(recycler, i, widthSize, unspecified, measuredSize);
+                        } else {
+                            skipPosition(i);
+                        }
+                    }
+                    // Each step adds the last measured size, so skipped or failed positions repeat
+                    // a stale size. With layoutDisabled every step reuses it, e.g. 5 steps at 100
+                    // px give 500 px.
+                    height += measuredSize[1];
+                    // The cross-axis size comes from the first item only.
+                    if (i == 0) {
+                        width = measuredSize[0];
+                    }
+                    // Stops as soon as the bound is reached; later children are not measured.
+                    if (wrapHeight && height >= heightSize) {
+                        break;
+                    }
+                } else {
+                    if (!layoutDisabled) {
+                        if (i < count) {
+                            measureChild(recycler, i, unspecified, heightSize, measuredSize);
+                        } else {
+                            skipPosition(i);
+                        }
+                    }
+                    width += measuredSize[0];
+                    if (i == 0) {
+                        height = measuredSize[1];
+                    }
+                    if (wrapWidth && width >= widthSize) {
+                        break;
+                    }
+                }
+            }
+
+            // An exact dimension is taken as is. Otherwise padding is added and the result capped
+            // at the bound, e.g. 900 content + 20 padding under AT_MOST 800 gives 800.
+            if (exactWidth) {
+                width = widthSize;
+            } else {
+                width += B() + D();
+                if (wrapWidth) {
+                    width = Math.min(width, widthSize);
+                }
+            }
+
+            if (exactHeight) {
+                height = heightSize;
+            } else {
+                height += C() + E();
+                if (wrapHeight) {
+                    height = Math.min(height, heightSize);
+                }
+            }
+
+            e(width, height);
+
+            // Only with a RecyclerView and RTL direction: overscroll is off when content fits and
+            // always on otherwise.
+            if (recyclerView != null && layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+                boolean contentFits;
+                if (vertical) {
+                    contentFits = !wrapHeight || height < heightSize;
+                } else {
+                    contentFits = !wrapWidth || width < widthSize;
+                }
+                ViewCompat.c(recyclerView,
+                        contentFits ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
+            }
+        } else {
+            super.a(recycler, state, widthSpec, heightSpec);
+        }
+    }
+
+    @Override
+    public void b(int orientation) {
+        // The superclass constructor can call this before field initializers run, when
+        // measuredSize is still null. A new orientation clears the cached size so recordSize seeds
+        // it for the new axis.
+        if (measuredSize != null) {
+            if (h() != orientation) {
+                measuredSize[0] = 0;
+                measuredSize[1] = 0;
+            }
+        }
+        super.b(orientation);
+    }
+}
