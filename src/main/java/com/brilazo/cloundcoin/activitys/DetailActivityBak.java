@@ -1,9 +1,9 @@
 package com.brilazo.cloundcoin.activitys;
 
-import a.e;
-import a.f;
-import a.x;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -279,12 +279,12 @@ public class DetailActivityBak extends BaseActivity {
         String url = buildKLineUrl();
         final int period = klineSettings.getInterval();
 
-        x request = new x.a_2().a(url).a();
+        Request request = new Request.Builder().url(url).build();
 
-        HttpClientHolder.getInstance(context).getClient().a(request).a(new f() {
+        HttpClientHolder.getInstance(context).getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, z response) throws IOException {
-                String string = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                String string = response.body().string();
                 List<KLineEntity> lines = new ArrayList<>();
                 try {
                     JSONArray jsonArrays = new JSONArray(string);
@@ -351,7 +351,7 @@ public class DetailActivityBak extends BaseActivity {
             }
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(MSG_ERROR, e));
             }
@@ -362,11 +362,11 @@ public class DetailActivityBak extends BaseActivity {
 
     private void loadChangeData() {
         String url = String.format(NetworkHelper.depthUrl, symbol);
-        x request = new x.a_2().a(url).a();
-        HttpClientHolder.getInstance(context).getClient().a(request).a(new f() {
+        Request request = new Request.Builder().url(url).build();
+        HttpClientHolder.getInstance(context).getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, z response) throws IOException {
-                String string = response.e().d();
+            public void onResponse(Call call, Response response) throws IOException {
+                String string = response.body().string();
 
                 try {
                     // An empty body or one starting with "<html>" is not parsed and sends no
@@ -385,7 +385,7 @@ public class DetailActivityBak extends BaseActivity {
             }
 
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendMessage(handler.obtainMessage(MSG_ERROR, e));
             }
         });

@@ -1,8 +1,8 @@
 package com.brilazo.cloundcoin.data;
 
-import a.s;
-import a.u;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClientHolder {
     static HttpClientHolder instance;
-    private u client;
+    private OkHttpClient client;
     private Context context;
     private String version;
 
@@ -25,20 +25,20 @@ public class HttpClientHolder {
     public HttpClientHolder(Context context) {
         this.context = context;
         this.version = FormatUtils.getAppVersion(context);
-        client = new u().x().a(15L, TimeUnit.SECONDS).b(15L, TimeUnit.SECONDS)
-                .a(new s() {
+        client = new OkHttpClient().newBuilder().connectTimeout(15L, TimeUnit.SECONDS).readTimeout(15L, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public z a(s.a_2 chain) throws IOException {
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
                         String cookie = Prefs.getSetCookie(HttpClientHolder.this.context);
                         // yunbi.com and plugin.sosobtc.com get the app's own User-Agent
-                        boolean noEx = chain.a().a().f().equals("yunbi.com") || chain.a().a().f().equals("plugin.sosobtc.com");
-                        return chain.a(chain.a().e().b("User-Agent",
+                        boolean noEx = chain.request().url().host().equals("yunbi.com") || chain.request().url().host().equals("plugin.sosobtc.com");
+                        return chain.proceed(chain.request().newBuilder().addHeader("User-Agent",
                                 noEx ? AppConfig.userAgent : "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/538.369 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36 yunbi/" + version)
-                                .b("version", version)
-                                .b("Cookie", cookie)
-                                .a());
+                                .addHeader("version", version)
+                                .addHeader("Cookie", cookie)
+                                .build());
                     }
-                }).c(15L, TimeUnit.SECONDS).a();
+                }).writeTimeout(15L, TimeUnit.SECONDS).build();
     }
 
 
@@ -53,7 +53,7 @@ public class HttpClientHolder {
         return instance;
     }
 
-    public u getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

@@ -11,7 +11,7 @@ import com.brilazo.cloudcoin.R;
  * Single-choice dialog for one of five delays. It reports the choice as a row index from 1 to 5,
  * not as milliseconds.
  */
-public class DelayPickDialog extends  android.support.v7.app.b_2 {
+public class DelayPickDialog extends  android.support.v7.app.AlertDialog {
     private OnDelaySelectedListener listener;
 
     public DelayPickDialog(Context context, OnDelaySelectedListener l, int selectededDelayed) {
@@ -53,7 +53,7 @@ public class DelayPickDialog extends  android.support.v7.app.b_2 {
         icon3 =  (ImageView) root.findViewById(R.id.icon_3);
         icon4 =  (ImageView) root.findViewById(R.id.icon_4);
         icon5 =  (ImageView) root.findViewById(R.id.icon_5);
-        a(root);
+        setView(root);
 
         // Only the selected icon is switched on here; the other four keep whatever visibility the
         // layout gives them.

@@ -21,7 +21,7 @@ public class EventBus {
         return instance;
     }
 
-    private android.support.v4.e.a_2<String, List<EventListener>> listeners = new android.support.v4.e.a_2<>();
+    private android.support.v4.util.ArrayMap<String, List<EventListener>> listeners = new android.support.v4.util.ArrayMap<>();
 
     /**
      * Also creates and stores an empty list for an unknown tag, so post and unregister on a new

@@ -1,8 +1,8 @@
 package com.brilazo.cloundcoin.services;
 
-import a.f;
-import a.x;
-import a.z;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Service;
 import android.content.Intent;
@@ -152,25 +152,25 @@ public class BackGroundService extends Service {
 
         // When useDefaultUrl is set, the backup tickers URL is used; every failure path sets it.
         String url = useDefaultUrl ? NetworkHelper.backupTickersUrl : NetworkHelper.tickersUrl;
-        x request = new x.a_2()
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         HttpClientHolder.getInstance(getBaseContext())
                 .getClient()
-                .a(request)
-                .a(new f() {
+                .newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(a.e call, z response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         try {
                             // The cookie is saved before the status check, so non-200 responses
                             // update it too.
-                            Prefs.setSetCookie(getApplicationContext(), response.a("Set-Cookie"));
-                            if (response.b() == 200) {
+                            Prefs.setSetCookie(getApplicationContext(), response.header("Set-Cookie"));
+                            if (response.code() == 200) {
                                 // The list is cleared only on a 200. An empty body leaves it empty
                                 // with no status sent and no open/close check queued.
                                 tickers.clear();
-                                String res = response.e().d();
+                                String res = response.body().string();
                                 if (!TextUtils.isEmpty(res)) {
                                     JSONObject object = new JSONObject(res);
                                     // The cache is loaded first so getTicker returns existing
@@ -267,7 +267,7 @@ public class BackGroundService extends Service {
                     }
 
                     @Override
-                    public void a(a.e call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         notifyCallback(4);
                         useDefaultUrl = true;
                         loading = false;
@@ -343,11 +343,11 @@ public class BackGroundService extends Service {
         // Set before the request, so the 3-second window in shouldFetchOpenClosePrice covers a
         // fetch still in flight.
         lastOpenCloseTime = System.currentTimeMillis();
-        x request = new x.a_2().a(url).a();
+        Request request = new Request.Builder().url(url).build();
         try {
-            z response = HttpClientHolder.getInstance(getApplicationContext()).getClient().a(request).a();
-            if (response != null && response.b() == 200) {
-                String res = response.e().d();
+            Response response = HttpClientHolder.getInstance(getApplicationContext()).getClient().newCall(request).execute();
+            if (response != null && response.code() == 200) {
+                String res = response.body().string();
                 JSONArray jsonArray = new JSONArray(res);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each row holds the symbol at index 0, close at index 2 and open at index 4,

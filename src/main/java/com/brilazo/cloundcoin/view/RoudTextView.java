@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -17,7 +17,7 @@ import com.brilazo.cloundcoin.AppAttrs;
  * Text view whose background is a rounded rectangle built from styled attributes, with optional
  * pressed and disabled colors.
  */
-public class RoudTextView extends z {
+public class RoudTextView extends AppCompatTextView {
 
     /**
      * The constructor always overwrites this; a missing attribute gives opaque red (0xFFFF0000),
