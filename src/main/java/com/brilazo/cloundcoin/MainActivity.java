@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 titleView2.setText(R.string.app_name);
                 fragment = fragmentManager.findFragmentByTag(mainTag);
                 if (fragment != null){
-                    transaction.b(fragment);
+                    transaction.show(fragment);
                 } else {
                     fragment = MainFragment.newInstance();
-                    transaction.a(R.id.frame_content, fragment, mainTag);
+                    transaction.add(R.id.frame_content, fragment, mainTag);
                 }
                 // Set before the remaining tags are looked up; currentFragment is what ticker
                 // callbacks and title updates check.
@@ -173,16 +173,16 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
 
                 fragment = fragmentManager.findFragmentByTag(accountTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
 
                 fragment = fragmentManager.findFragmentByTag(assetsTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 fragment = fragmentManager.findFragmentByTag(historyTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 break;
 
@@ -195,25 +195,25 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 fragment = fragmentManager.findFragmentByTag(historyTag);
                 if (fragment != null) {
                     // Only a reused fragment is reloaded; a newly created one loads on its own.
-                    transaction.b(fragment);
+                    transaction.show(fragment);
                     ((BaseFragment) fragment).reloadPage();
                 } else {
                     fragment = HistoryFragment.newInstance();
-                    transaction.a(R.id.frame_content, fragment, historyTag);
+                    transaction.add(R.id.frame_content, fragment, historyTag);
                 }
                 currentFragment = (BaseFragment) fragment;
 
                 fragment = fragmentManager.findFragmentByTag(mainTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 fragment = fragmentManager.findFragmentByTag(accountTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 fragment = fragmentManager.findFragmentByTag(assetsTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 break;
 
@@ -229,12 +229,12 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 // needRefresh marks a reused fragment; a new one is not asked to rebuild its
                 // views.
                 if (fragment != null) {
-                    transaction.b(fragment);
+                    transaction.show(fragment);
                     needRefresh = true;
                     ((AssetsFragment)fragment).refreshData(false);
                 } else {
                     fragment = AssetsFragment.newInstance();
-                    transaction.a(R.id.frame_content, fragment, assetsTag);
+                    transaction.add(R.id.frame_content, fragment, assetsTag);
                 }
                 currentFragment = (BaseFragment) fragment;
 
@@ -244,15 +244,15 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
 
                 fragment = fragmentManager.findFragmentByTag(mainTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 fragment = fragmentManager.findFragmentByTag(accountTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 fragment = fragmentManager.findFragmentByTag(historyTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 break;
 
@@ -265,30 +265,30 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
 
                 fragment = fragmentManager.findFragmentByTag(accountTag);
                 if (fragment != null) {
-                    transaction.b(fragment);
+                    transaction.show(fragment);
                     ((BaseFragment) fragment).reloadPage();
                 } else {
                     fragment = AccountFragment.newInstance();
-                    transaction.a(R.id.frame_content, fragment, accountTag);
+                    transaction.add(R.id.frame_content, fragment, accountTag);
                 }
                 currentFragment = (BaseFragment) fragment;
 
 
                 fragment = fragmentManager.findFragmentByTag(mainTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 fragment = fragmentManager.findFragmentByTag(assetsTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 fragment = fragmentManager.findFragmentByTag(historyTag);
                 if (fragment != null) {
-                    transaction.a(fragment);
+                    transaction.hide(fragment);
                 }
                 break;
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         //把自义定的ActionbBar布局设置到原来的toolBar中去
         ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(tabView);
-        actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ViewUtil2.setBackgroundStyle(tabView, R.id.img_choice_price, R.raw.ic_nosort_16px,
                 ContextCompat.getColor(context, R.color.color_70_percent_white), FormatUtils.dpToPx(context, 16.0F));
 
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     }
 
     //pagerAdapter数据适配器
-    u pagerAdapter = new u(getSupportFragmentManager()) {
+    FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
         public int getCount() {
             return 5;

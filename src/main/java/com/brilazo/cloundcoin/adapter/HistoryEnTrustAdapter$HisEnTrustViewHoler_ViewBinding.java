@@ -17,16 +17,16 @@ public class HistoryEnTrustAdapter$HisEnTrustViewHoler_ViewBinding implements Un
       View source) {
     this.target = target;
 
-    target.timeView = Utils.a(source, R.id.tv_time, "field 'timeView'", TextView.class);
-    target.moneyType = Utils.a(source, R.id.tv_money_type, "field 'moneyType'", TextView.class);
-    target.entrustPrice = Utils.a(source, R.id.tv_entrust_price, "field 'entrustPrice'", TextView.class);
-    target.entrustCount = Utils.a(source, R.id.tv_entrust_count, "field 'entrustCount'", TextView.class);
-    target.averagePriceView = Utils.a(source, R.id.tv_average_transaction_price, "field 'averagePriceView'", TextView.class);
-    target.transactionCount = Utils.a(source, R.id.tv_transaction_count, "field 'transactionCount'", TextView.class);
-    target.statusView = Utils.a(source, R.id.tv_status, "field 'statusView'", TextView.class);
-    target.mTotalMoney = Utils.a(source, R.id.tv_entrust_total_money, "field 'mTotalMoney'", TextView.class);
-    target.cancelView = Utils.a(source, R.id.tv_cancel, "field 'cancelView'", RoudTextView.class);
-    target.cardView = Utils.a(source, R.id.cardview, "field 'cardView'", CardView.class);
+    target.timeView = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'timeView'", TextView.class);
+    target.moneyType = Utils.findRequiredViewAsType(source, R.id.tv_money_type, "field 'moneyType'", TextView.class);
+    target.entrustPrice = Utils.findRequiredViewAsType(source, R.id.tv_entrust_price, "field 'entrustPrice'", TextView.class);
+    target.entrustCount = Utils.findRequiredViewAsType(source, R.id.tv_entrust_count, "field 'entrustCount'", TextView.class);
+    target.averagePriceView = Utils.findRequiredViewAsType(source, R.id.tv_average_transaction_price, "field 'averagePriceView'", TextView.class);
+    target.transactionCount = Utils.findRequiredViewAsType(source, R.id.tv_transaction_count, "field 'transactionCount'", TextView.class);
+    target.statusView = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'statusView'", TextView.class);
+    target.mTotalMoney = Utils.findRequiredViewAsType(source, R.id.tv_entrust_total_money, "field 'mTotalMoney'", TextView.class);
+    target.cancelView = Utils.findRequiredViewAsType(source, R.id.tv_cancel, "field 'cancelView'", RoudTextView.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.cardview, "field 'cardView'", CardView.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ public class SortCoinAdapter$CoinViewHolder_ViewBinding implements Unbinder {
   public SortCoinAdapter$CoinViewHolder_ViewBinding(SortCoinAdapter.CoinViewHolder target, View source) {
     this.target = target;
 
-    target.coinName = Utils.a(source, R.id.tv_coin_name, "field 'coinName'", TextView.class);
+    target.coinName = Utils.findRequiredViewAsType(source, R.id.tv_coin_name, "field 'coinName'", TextView.class);
     target.sortView = Utils.findRequiredView(source, R.id.rl_sort, "field 'sortView'");
     target.topView = Utils.findRequiredView(source, R.id.rl_top, "field 'topView'");
   }

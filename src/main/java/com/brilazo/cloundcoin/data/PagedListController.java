@@ -367,7 +367,7 @@ public class PagedListController<T> {
     }
 
     public DividerDecoration addDivider() {
-        int colorDivider = android.support.v4.content.ContextCompat.c(context, R.color.color_diver);
+        int colorDivider = android.support.v4.content.ContextCompat.getColor(context, R.color.color_diver);
         DividerDecoration dividerDecoration = new DividerDecoration.DividerBuilder(context)
                 .color(colorDivider)
                 .size(1)

@@ -91,7 +91,7 @@ public class AssetsFragment extends BaseFragment {
 
         layoutManager = new LinearLayoutManager(activity);
 
-        listController = new PagedListController<>(c(), mListView, layoutManager, adapter, mErrorView);
+        listController = new PagedListController<>(getActivity(), mListView, layoutManager, adapter, mErrorView);
         listController.setSwipeRefresh(mRefrshLayout);
         listController.setLoadListener(this);
         mWebView.logTag = getLogTag();
@@ -373,7 +373,7 @@ public class AssetsFragment extends BaseFragment {
         if (adapter != null && adapter.getData() != null) {
             UserInfo.calculateTotals(ticker, adapter.getData(), userInfo);
             if (userInfo != null)
-                TickerManager.getInstance(b().getApplicationContext()).setUserInfo(userInfo);
+                TickerManager.getInstance(getContext().getApplicationContext()).setUserInfo(userInfo);
             boolean nonzero = hasNonZeroBalance(adapter.getData());
             // Message.obtain puts 1 in arg1 here, so ticker updates always reach bindVisibleItems
             // in the handler.
@@ -462,8 +462,8 @@ public class AssetsFragment extends BaseFragment {
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         retained = true;
         LifecycleDispatcher.getInstance().register(lifecycleListener);
         SessionUtil.requireLogin(activity);
@@ -490,20 +490,20 @@ public class AssetsFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         mWebView.resumeWebView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         mWebView.pauseWebView();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // The listener is unregistered before the web view is released, so a later onStart cannot
         // load into a released view. Pending total updates are dropped because they touch views.
         LifecycleDispatcher.getInstance().unregister(lifecycleListener);

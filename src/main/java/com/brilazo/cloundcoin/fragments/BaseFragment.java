@@ -53,11 +53,11 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // context stays null until this runs. Subclasses read it in onViewCreated and in their
         // listeners.
-        context = c();
+        context = getActivity();
     }
 
     public void onEvent(String event, boolean isOnUI, Object data) {
@@ -71,8 +71,8 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Acts only when a subclass set hasRootView and the view exists. GONE also frees the
         // layout space.
         if (hasRootView && getView() != null) {

@@ -108,7 +108,7 @@ public class HistoryFragment extends BaseFragment {
     private void initViews() {
         layoutManager = new LinearLayoutManager(activity);
         adapter = new HistoryEnTrustAdapter(activity, mListView);
-        pager = new PagedListController(c(), mListView, layoutManager, adapter, mErrorView);
+        pager = new PagedListController(getActivity(), mListView, layoutManager, adapter, mErrorView);
         pager.setSwipeRefresh(mRefreshLayout);
         pager.setLoadListener(this);
         // Pages start at 1. refreshData resets to 1, and a load-more result advances the page by
@@ -232,8 +232,8 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ready = true;
 
         // 注册到生命周期管理
@@ -281,20 +281,20 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         mWebView.resumeWebView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onPause() {
+        super.onPause();
         mWebView.pauseWebView();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         //反注册
         LifecycleDispatcher.getInstance().unregister(lifecycleListener);
         // The listener is unregistered first because its callbacks use mWebView.

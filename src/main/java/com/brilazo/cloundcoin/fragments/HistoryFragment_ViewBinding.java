@@ -22,11 +22,11 @@ public class HistoryFragment_ViewBinding implements Unbinder {
   public HistoryFragment_ViewBinding(HistoryFragment target, View source) {
     this.target = target;
     
-    target.mWebView = butterknife.internal.Utils.a(source, R.id.webview, "field 'mWebView'", HookWebView.class);
-    target.mErrorView = butterknife.internal.Utils.a(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
-    target.mListView = butterknife.internal.Utils.a(source, R.id.listview, "field 'mListView'", RecyclerView.class);
-    target.mRefreshLayout = butterknife.internal.Utils.a(source, R.id.swipe_refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mRootView = butterknife.internal.Utils.a(source, R.id.frame_root, "field 'mRootView'", FrameLayout.class);
+    target.mWebView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.webview, "field 'mWebView'", HookWebView.class);
+    target.mErrorView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
+    target.mListView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", RecyclerView.class);
+    target.mRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRootView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.frame_root, "field 'mRootView'", FrameLayout.class);
   }
   
 }

@@ -384,7 +384,7 @@ public class MainFragment extends BaseFragment {
 
                 }
                 // The refresh indicator is only cleared on a non-empty result.
-                if (mSwipeRefreshLayout.b()) {
+                if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 // In 24-hour mode the start label is recomputed from DateHelper on every non-empty
@@ -437,7 +437,7 @@ public class MainFragment extends BaseFragment {
         ButterKnife.bind(view);
         DividerDecoration decoration = new DividerDecoration.DividerBuilder(context)
                 .setColor(ContextCompat.getColor(context, R.color.color_diver)).setDividerHeight(FormatUtils.dpToPx(context, 1.0F)).build();
-        mListView.a(decoration);
+        mListView.addItemDecoration(decoration);
         layoutManager = new LinearLayoutManager(context);
         mListView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new CoinAllTypeAdapter(context, mListView);
@@ -484,7 +484,7 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * Works on the adapter's current data: dedupes, sorts, replaces it, then calls mListView.a(0).
+     * Works on the adapter's current data: dedupes, sorts, replaces it, then calls mListView.scrollToPosition(0).
      * Without an adapter or data, only the field and the icons change.
      */
     public void setSortMode(int mode) {
@@ -496,14 +496,14 @@ public class MainFragment extends BaseFragment {
             tickers = sortByMode(tickers, mode);
 
             adapter.setData(tickers);
-            mListView.a(0);
+            mListView.scrollToPosition(0);
         }
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the unregister in p(), which uses the same listener and event name.
         EventBus.getInstance().register(sortListener, UPDATE_SORT_EVENT);
     }
@@ -557,8 +557,8 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onFinish() {
         if (null != layoutManager) {
-            int start = layoutManager.n();
-            int stop = layoutManager.o();
+            int start = layoutManager.findFirstVisibleItemPosition();
+            int stop = layoutManager.findLastVisibleItemPosition();
 
             List<TickerInfo> infos = adapter.getData();
             if (infos == null || infos.isEmpty()) {
@@ -570,9 +570,9 @@ public class MainFragment extends BaseFragment {
 
                 View itemView = mListView.getChildAt(pos - start);
                 if (itemView != null) {
-                    RecyclerView.ViewHolder viewHolder = mListView.b(itemView);
+                    RecyclerView.ViewHolder viewHolder = mListView.getChildViewHolder(itemView);
                     if (viewHolder instanceof CoinAllTypeAdapter.CoinViewHolder) {
-                        ((CoinAllTypeAdapter.CoinViewHolder) viewHolder).bind(adapter.getItem(viewHolder.f()));
+                        ((CoinAllTypeAdapter.CoinViewHolder) viewHolder).bind(adapter.getItem(viewHolder.getAdapterPosition()));
                     }
                 }
             }
@@ -671,8 +671,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getInstance().unregister(sortListener, UPDATE_SORT_EVENT);
     }
 }

@@ -24,7 +24,7 @@ public class BottomLineRelativeLayout extends RelativeLayout{
     public BottomLineRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         lineHeight = FormatUtils.dpToPx(context, 2);
-        linePaint.setColor(ContextCompat.c(context, R.color.color_red));
+        linePaint.setColor(ContextCompat.getColor(context, R.color.color_red));
         // RelativeLayout skips onDraw by default; clearing the will-not-draw flag is what lets the
         // bottom line appear at all.
         setWillNotDraw(false);

@@ -19,8 +19,8 @@ public class ChoiceKLineModeView$NormalViewHold_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.textView = Utils.a(source, R.id.tv_title, "field 'textView'", TextView.class);
-    target.moreImageView = Utils.a(source, R.id.img_more, "field 'moreImageView'", ImageView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'textView'", TextView.class);
+    target.moreImageView = Utils.findRequiredViewAsType(source, R.id.img_more, "field 'moreImageView'", ImageView.class);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class ChoiceKLineModeView extends RecyclerView {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(linearLayoutManager);
         modeAdapter = new ModeAdapter(context, this);
         setAdapter(modeAdapter);
@@ -116,7 +116,7 @@ public class ChoiceKLineModeView extends RecyclerView {
         public NormalViewHold(View itemView) {
             super(itemView);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(itemWidth, RecyclerView.LayoutParams.MATCH_PARENT));
-            ButterKnife.a(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         public void bind(final TimeOption option, final boolean showMore, final int position) {
@@ -124,7 +124,7 @@ public class ChoiceKLineModeView extends RecyclerView {
             if (showMore) {
                 this.moreImageView.setVisibility(View.VISIBLE);
                 ViewUtil2.setImageStyle(moreImageView, R.raw.ic_nosort_16px,
-                        ContextCompat.c(moreImageView.getContext(), R.color.color_70_percent_white),
+                        ContextCompat.getColor(moreImageView.getContext(), R.color.color_70_percent_white),
                         moreIconSize);
             } else {
                 this.moreImageView.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class ChoiceKLineModeView extends RecyclerView {
      */
     private void clearSelection(int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int first = layoutManager.n();
-        int last = layoutManager.o();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (position >= first) {
             for (int i = first; i <= last; i++) {
                 if (i == position) {

@@ -10,7 +10,7 @@ import android.view.View;
 import java.lang.reflect.Field;
 
 /**
- * LinearLayoutManager that measures its own children in the a override. Used when a dimension is
+ * LinearLayoutManager that measures its own children in the onMeasure override. Used when a dimension is
  * not exact. When both are exact it defers to the superclass.
  */
 public class FullyLinearLayoutManager extends LinearLayoutManager {
@@ -34,14 +34,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
         this.recyclerView = recyclerView;
         // Captured once at construction and not updated later; only these constructors set it.
-        layoutDirection = ViewCompat.a(recyclerView);
+        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     public FullyLinearLayoutManager(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
         super(recyclerView.getContext(), orientation, reverseLayout);
 
         this.recyclerView = recyclerView;
-        layoutDirection = ViewCompat.a(recyclerView);
+        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     private static boolean reflectionEnabled = true;
@@ -91,14 +91,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredSize) {
         View child;
         try {
-            child = recycler.c(position);
+            child = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException e) {
             return;
         }
         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-        int hPadding = B() + D();
-        int vPadding = C() + E();
+        int hPadding = getPaddingLeft() + getPaddingRight();
+        int vPadding = getPaddingTop() + getPaddingBottom();
 
         int hMargin = p.leftMargin + p.rightMargin;
         int vMargin = p.topMargin + p.bottomMargin;
@@ -106,28 +106,28 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         // we must make insets dirty in order calculateItemDecorationsForChild to work
         setInsetsDirty(p);
 
-        b(child, tmpRect);
-        int hDecor = n(child) + o(child);
-        int vDecor = m(child) + l(child);
+        calculateItemDecorationsForChild(child, tmpRect);
+        int hDecor = getLeftDecorationWidth(child) + getRightDecorationWidth(child);
+        int vDecor = getBottomDecorationHeight(child) + getTopDecorationHeight(child);
 
         // view margins and decorations both reduce the space available to the child
         int hMargins = hMargin + hDecor;
         int vMargins = vMargin + vDecor;
 
-        int hSpec = a(widthSpec, hPadding + hMargins,
-                p.width, f());
-        int vSpec = a(heightSpec, vPadding + vMargins,
-                p.height, g());
+        int hSpec = getChildMeasureSpec(widthSpec, hPadding + hMargins,
+                p.width, canScrollHorizontally());
+        int vSpec = getChildMeasureSpec(heightSpec, vPadding + vMargins,
+                p.height, canScrollVertically());
 
         child.measure(hSpec, vSpec);
 
         // note the margins, we'll use them as our measurement
-        measuredSize[0] = f(child) + p.leftMargin + p.rightMargin;
-        measuredSize[1] = g(child) + p.bottomMargin + p.topMargin;
+        measuredSize[0] = getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
+        measuredSize[1] = getDecoratedMeasuredHeight(child) + p.bottomMargin + p.topMargin;
 
         // Insets are marked dirty again after measuring so the layout pass recomputes them too.
         setInsetsDirty(p);
-        recycler.a(child);
+        recycler.recycleView(child);
     }
 
     public static int unspecifiedSpec() {
@@ -142,7 +142,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         if (reflectionEnabled) {
             try {
                 if (insetsDirtyField == null) {
-                    insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("e");
+                    insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                     insetsDirtyField.setAccessible(true);
                 }
                 insetsDirtyField.set(p, true);
@@ -157,7 +157,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(final RecyclerView.Recycler recycler, RecyclerView.State state,
+    public void onMeasure(final RecyclerView.Recycler recycler, RecyclerView.State state,
                          int widthSpec, int heightSpec) {
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
@@ -171,16 +171,16 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         int unspecified = unspecifiedSpec();
 
         if (!exactWidth || !exactHeight) {
-            final boolean vertical = h() == VERTICAL;
+            final boolean vertical = getOrientation() == VERTICAL;
             recordSize(widthSize, heightSize, vertical);
 
             int width = 0;
             int height = 0;
 
-            recycler.a();
+            recycler.clear();
 
-            final int count = state.e();
-            final int childCount = G();
+            final int count = state.getItemCount();
+            final int childCount = getItemCount();
             // measure children one by one until the available size along the layout axis is filled
             for (int i = 0; i < childCount; i++) {
                 if (vertical) {
@@ -226,7 +226,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             if (exactWidth) {
                 width = widthSize;
             } else {
-                width += B() + D();
+                width += getPaddingLeft() + getPaddingRight();
                 if (wrapWidth) {
                     width = Math.min(width, widthSize);
                 }
@@ -235,13 +235,13 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             if (exactHeight) {
                 height = heightSize;
             } else {
-                height += C() + E();
+                height += getPaddingTop() + getPaddingBottom();
                 if (wrapHeight) {
                     height = Math.min(height, heightSize);
                 }
             }
 
-            e(width, height);
+            setMeasuredDimension(width, height);
 
             // Only with a RecyclerView and RTL direction: overscroll is off when content fits and
             // always on otherwise.
@@ -252,25 +252,25 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                 } else {
                     contentFits = !wrapWidth || width < widthSize;
                 }
-                ViewCompat.c(recyclerView,
+                ViewCompat.setOverScrollMode(recyclerView,
                         contentFits ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
             }
         } else {
-            super.a(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
         }
     }
 
     @Override
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         // The superclass constructor can call this before field initializers run, when
         // measuredSize is still null. A new orientation clears the cached size so recordSize seeds
         // it for the new axis.
         if (measuredSize != null) {
-            if (h() != orientation) {
+            if (getOrientation() != orientation) {
                 measuredSize[0] = 0;
                 measuredSize[1] = 0;
             }
         }
-        super.b(orientation);
+        super.setOrientation(orientation);
     }
 }

@@ -2,7 +2,7 @@ package com.brilazo.cloundcoin.view;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,13 +26,13 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     public MyLinearLayoutManager(RecyclerView recyclerView) {
         super(recyclerView.getContext());
         this.recyclerView = recyclerView;
-        overScrollMode = ah.a(recyclerView);
+        overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     public MyLinearLayoutManager(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
         super(recyclerView.getContext(), orientation, reverseLayout);
         this.recyclerView = recyclerView;
-        overScrollMode = ah.a(recyclerView);
+        overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     private final int[] childSizes = new int[2];
@@ -53,47 +53,47 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         }
     }
 
-    private void measureChild(RecyclerView.o recycler, int position, int parentWidthSpec, int parentHeightSpec, int[] outDimensions) {
+    private void measureChild(RecyclerView.Recycler recycler, int position, int parentWidthSpec, int parentHeightSpec, int[] outDimensions) {
         View child;
         try {
-            child = recycler.c(position);
+            child = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException e) {
             return;
         }
 
-        RecyclerView.i lp = (RecyclerView.i) child.getLayoutParams();
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-        final int hPadding = B() + D();
-        final int vPadding = C() + E();
+        final int hPadding = getPaddingLeft() + getPaddingRight();
+        final int vPadding = getPaddingTop() + getPaddingBottom();
         final int hMargin = lp.leftMargin + lp.rightMargin;
         final int vMargin = lp.topMargin + lp.bottomMargin;
 
         markLayoutParamsDirty(lp);
 
-        b(child, childDecorRect);
-        int decorWidth = o(child) + n(child);
-        int decorHeight = l(child) + m(child);
+        calculateItemDecorationsForChild(child, childDecorRect);
+        int decorWidth = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        int decorHeight = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
 
-        int childWidthSpec = a(parentWidthSpec,
-                hPadding + hMargin + decorWidth, lp.width, f());
-        int childHeightSpec = a(parentHeightSpec,
-                vPadding + vMargin + decorHeight, lp.height, g());
+        int childWidthSpec = getChildMeasureSpec(parentWidthSpec,
+                hPadding + hMargin + decorWidth, lp.width, canScrollHorizontally());
+        int childHeightSpec = getChildMeasureSpec(parentHeightSpec,
+                vPadding + vMargin + decorHeight, lp.height, canScrollVertically());
 
         child.measure(childWidthSpec, childHeightSpec);
 
-        outDimensions[0] = f(child) + lp.leftMargin + lp.rightMargin;
-        outDimensions[1] = g(child) + lp.bottomMargin + lp.topMargin;
+        outDimensions[0] = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
+        outDimensions[1] = getDecoratedMeasuredHeight(child) + lp.bottomMargin + lp.topMargin;
 
         markLayoutParamsDirty(lp);
 
-        recycler.a(child);
+        recycler.recycleView(child);
     }
 
     /**
      * Creates an unspecified size spec for measuring children
      *
      * @return An always unspecified measure specification
-     * @see #measureChild(RecyclerView.o, int, int, int, int[])
+     * @see #measureChild(RecyclerView.Recycler, int, int, int, int[])
      */
     public static int makeUnspecifiedSpec() {
         return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -104,14 +104,14 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     private static boolean reflectionEnabled = true;
 
     /**
-     * Sets the layout params' private boolean field "e" by reflection;
+     * Sets the layout params' private boolean field "mInsetsDirty" by reflection;
      * stops trying after the first failure.
      */
-    private static void markLayoutParamsDirty(RecyclerView.i lp) {
+    private static void markLayoutParamsDirty(RecyclerView.LayoutParams lp) {
         if (reflectionEnabled) {
             try {
                 if (layoutParamsField == null) {
-                    layoutParamsField = RecyclerView.i.class.getDeclaredField("e");
+                    layoutParamsField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                     layoutParamsField.setAccessible(true);
                 }
                 layoutParamsField.set(lp, true);
@@ -137,13 +137,13 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         spanOverridden = true;
         if (defaultSize != spacePx) {
             defaultSize = spacePx;
-            p();
+            requestLayout();
         }
     }
 
 
     @Override
-    public void a(RecyclerView.o recycler, RecyclerView.s state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int width, height;
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
@@ -161,17 +161,17 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
         // Both dimensions are exact: use the default measuring
         if (widthDimensionKnown && heightDimensionKnown) {
-            super.a(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
 
-        boolean vertical = h() == VERTICAL;
+        boolean vertical = getOrientation() == VERTICAL;
         setDefaultChildSize(widthSize, heightSize, vertical);
 
         int measuredWidth = 0, measuredHeight = 0;
-        recycler.a();
-        final int stateCount = state.e();
-        final int adapterCount = G();
+        recycler.clear();
+        final int stateCount = state.getItemCount();
+        final int adapterCount = getItemCount();
         for (int i = 0; i < adapterCount; i++) {
             if (vertical) {
                 //Measure our (sacrificial) child
@@ -220,7 +220,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         if (widthDimensionKnown) {
             width = widthSize;
         } else {
-            width = B() + D() + measuredWidth;
+            width = getPaddingLeft() + getPaddingRight() + measuredWidth;
             if (haveWidthSet) {
                 width = Math.min(width, widthSize);
             }
@@ -229,18 +229,18 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         if (heightDimensionKnown) {
             height = heightSize;
         } else {
-            height = C() + E() + measuredHeight;
+            height = getPaddingTop() + getPaddingBottom() + measuredHeight;
             if (haveStretchSet) {
                 height = Math.min(height, heightSize);
             }
         }
 
-        e(width, height);
+        setMeasuredDimension(width, height);
 
         if (recyclerView != null && overScrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS) {
             final boolean verticalNeedGlows = (vertical && (!isVerticallyScrolling || height < heightSize))
                     || (!vertical && (!isHorizontallyScrolling || width < widthSize));
-            ah.c(recyclerView, verticalNeedGlows ?
+            ViewCompat.setOverScrollMode(recyclerView, verticalNeedGlows ?
                     View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
         }
 
@@ -248,13 +248,13 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         if (childSizes != null) {
-            if (h() != orientation) {
+            if (getOrientation() != orientation) {
                 childSizes[0] = 0;
                 childSizes[1] = 0;
             }
         }
-        super.b(orientation);
+        super.setOrientation(orientation);
     }
 }

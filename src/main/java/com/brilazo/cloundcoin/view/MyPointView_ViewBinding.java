@@ -17,10 +17,10 @@ public class MyPointView_ViewBinding implements Unbinder {
     public MyPointView_ViewBinding(MyPointView target, View source) {
         this.target = target;
 
-        target.mOriginalView = Utils.a(source, R.id.tv_original_price, "field 'mOriginalView'", TextView.class);
-        target.mPointTwoView = Utils.a(source, R.id.tv_point_two_zero, "field 'mPointTwoView'", TextView.class);
-        target.mPointOneView = Utils.a(source, R.id.tv_point_one_zero, "field 'mPointOneView'", TextView.class);
-        target.mPointNoneView = Utils.a(source, R.id.tv_point_none, "field 'mPointNoneView'", TextView.class);
+        target.mOriginalView = Utils.findRequiredViewAsType(source, R.id.tv_original_price, "field 'mOriginalView'", TextView.class);
+        target.mPointTwoView = Utils.findRequiredViewAsType(source, R.id.tv_point_two_zero, "field 'mPointTwoView'", TextView.class);
+        target.mPointOneView = Utils.findRequiredViewAsType(source, R.id.tv_point_one_zero, "field 'mPointOneView'", TextView.class);
+        target.mPointNoneView = Utils.findRequiredViewAsType(source, R.id.tv_point_none, "field 'mPointNoneView'", TextView.class);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class DividerDecoration extends BaseDividerDecoration {
     @Override
     protected Rect getDividerBounds(int position, RecyclerView parent, View child) {
         Rect bounds = new Rect(0, 0, 0, 0);
-        final int translationX = (int) ViewCompat.m(child);
-        final int translationY = (int) ViewCompat.n(child);
+        final int translationX = (int) ViewCompat.getTranslationX(child);
+        final int translationY = (int) ViewCompat.getTranslationY(child);
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                 .getLayoutParams();
 
