@@ -36,14 +36,14 @@ public class UpdateDialogManager {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.string.version_update);
+        builder.setTitle(R.string.version_update);
         if (info.force) {
-            builder.b(R.string.force_update_msg);
+            builder.setMessage(R.string.force_update_msg);
         } else {
-            builder.b(R.string.find_new_version);
+            builder.setMessage(R.string.find_new_version);
         }
 
-        builder.a(R.string.update_now, new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent("com.pridelin_cloundcoin.down.action");
@@ -59,7 +59,7 @@ public class UpdateDialogManager {
             }
         });
 
-        builder.b(R.string.update_cancel, new DialogInterface.OnClickListener(){
+        builder.setNegativeButton(R.string.update_cancel, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
@@ -68,7 +68,7 @@ public class UpdateDialogManager {
                 }
             }
         });
-        dialog = builder.b();
+        dialog = builder.create();
         /**
          * 强制更新不准取消
          */
@@ -109,10 +109,10 @@ public class UpdateDialogManager {
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("正在更新");
-        builder.b(view);
+        builder.setTitle("正在更新");
+        builder.setView(view);
         progressBar.setProgress(0);
-        installDialog = builder.c();
+        installDialog = builder.show();
         installDialog.setCancelable(false);
     }
 
@@ -173,8 +173,8 @@ public class UpdateDialogManager {
         TextView txt = (TextView) checkingView.findViewById(R.id.progress_txt);
         txt.setText(R.string.is_checking_version);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(checkingView);
-        dialog = builder.c();
+        builder.setView(checkingView);
+        dialog = builder.show();
     }
 
     public void release(){

@@ -25,15 +25,15 @@ class UpdateNotifier {
 
     static android.support.v4.app.NotificationCompat.Builder createNotificationBuilder(Context context, int iconId, Bitmap bmap, PendingIntent intent){
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
-                .a(context.getResources().getText(R.string.update_notification_progress_title))
-                .a(System.currentTimeMillis())
-                .a(iconId)
-                .a(intent)
-                .c(null)
-                .b(false)
-                .a(false);
+                .setContentTitle(context.getResources().getText(R.string.update_notification_progress_title))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(iconId)
+                .setContentIntent(intent)
+                .setTicker(null)
+                .setAutoCancel(false)
+                .setOngoing(false);
         if (Build.VERSION.SDK_INT <21) {
-            builder.a(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
         }
         return builder;
     }
@@ -50,12 +50,12 @@ class UpdateNotifier {
 
         android.support.v4.app.NotificationCompat.Builder nBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
         if (resultCode == -1){
-            nBuilder.b(false);
+            nBuilder.setAutoCancel(false);
         } else {
-            nBuilder.b(true);
+            nBuilder.setAutoCancel(true);
         }
         nBuilder
-                .b(4);
+                .setDefaults(4);
         PendingIntent pendingIntent;
 
         String targetAppName = context.getResources().getString(R.string.target_app_name);
@@ -63,7 +63,7 @@ class UpdateNotifier {
         String title;
         String content;
         if (resultCode == 0) {
-            nBuilder.a(android.R.drawable.stat_sys_download_done);
+            nBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             /**
              * 下载成功内容直接提示用户安装
              */
@@ -82,7 +82,7 @@ class UpdateNotifier {
             }
             pendingIntent = PendingIntent.getActivity(context, 0, install, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            nBuilder.a(android.R.drawable.stat_sys_download_done);
+            nBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
             Intent intent = new Intent(context, UpdateVersionService.class);
             intent.setAction("com_pridelin_cloundcoin.redown.action");
             intent.putExtra("target", "re_download");
@@ -93,10 +93,10 @@ class UpdateNotifier {
         }
         title = targetAppName;
 
-        nBuilder.a(title);
-        nBuilder.b(content);
-        nBuilder.a(pendingIntent);
-        nManager.notify("http://updates.example/appinfo/update/cloudcoin.json".hashCode(), nBuilder.a());
+        nBuilder.setContentTitle(title);
+        nBuilder.setContentText(content);
+        nBuilder.setContentIntent(pendingIntent);
+        nManager.notify("http://updates.example/appinfo/update/cloudcoin.json".hashCode(), nBuilder.build());
     }
 
     public static void updateProgressNotification(Context context, android.support.v4.app.NotificationCompat.Builder builder, int progress){
@@ -106,7 +106,7 @@ class UpdateNotifier {
                 context.getResources().getText(R.string.update_notification_progress_title));
 
         if (Build.VERSION.SDK_INT >= 20) {
-            builder.a(android.R.drawable.stat_sys_download);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
         }
 
         if (Build.VERSION.SDK_INT < 11) {
@@ -116,8 +116,8 @@ class UpdateNotifier {
                     progress, false);
             remoteViews.setViewVisibility(R.id.custom_progressbar,
                     View.VISIBLE);
-            builder.a(remoteViews);
-            Notification notification = builder.a();
+            builder.setContent(remoteViews);
+            Notification notification = builder.build();
             notification.contentView = remoteViews;
 
             NotificationManager notificationManager
@@ -128,13 +128,13 @@ class UpdateNotifier {
              * big icon
              */
             if (Build.VERSION.SDK_INT < 21) {
-                builder.a(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
             }
-            builder.a(100, progress, false);
+            builder.setProgress(100, progress, false);
 
             NotificationManager notificationManager
                        = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
-            notificationManager.notify("http://updates.example/appinfo/update/cloudcoin.json".hashCode(), builder.a());
+            notificationManager.notify("http://updates.example/appinfo/update/cloudcoin.json".hashCode(), builder.build());
         }
     }
 
@@ -198,12 +198,12 @@ class UpdateNotifier {
         if (Build.VERSION.SDK_INT < 11) {
             builder = createDownloadManagerNotification(context);
             builder = new android.support.v4.app.NotificationCompat.Builder(context);
-            builder.a(System.currentTimeMillis())
-                    .a(pendingIntent)
-                    .c(0)
-                    .a(false)
-                    .b(true)
-                    .a(android.R.drawable.stat_sys_download);
+            builder.setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
+                    .setPriority(0)
+                    .setOngoing(false)
+                    .setAutoCancel(true)
+                    .setSmallIcon(android.R.drawable.stat_sys_download);
         } else {
             Bitmap bitmap = BitmapFactory.decodeResource(
                     context.getResources(), android.R.drawable.stat_sys_download);
@@ -235,12 +235,12 @@ class UpdateNotifier {
         android.support.v4.app.NotificationCompat.Builder builder;
 
         builder = new android.support.v4.app.NotificationCompat.Builder(context);
-        builder.a(System.currentTimeMillis())
-                .a(pendingIntent)
-                .c(0)
-                .a(false)
-                .b(true)
-                .a(android.R.drawable.stat_sys_download);
+        builder.setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setPriority(0)
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setSmallIcon(android.R.drawable.stat_sys_download);
 
         return builder;
     }

@@ -425,7 +425,7 @@ public class DetailActivity extends BaseActivity {
                 .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_30_percent_white))
                 .setSize(1).build();
         itemDecoration.setShowLastDivider(true);
-        mListView.a(itemDecoration);
+        mListView.addItemDecoration(itemDecoration);
 
         mBuyView.setOnClickListener(tabClickListener);
         mSellView.setOnClickListener(tabClickListener);

@@ -174,8 +174,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         fragment = null;
     }
 
@@ -205,7 +205,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         }
         int start = data.size();
         data.addAll(list);
-        b(hasHeader ? start + 1 : start, list.size());
+        notifyItemRangeInserted(hasHeader ? start + 1 : start, list.size());
     }
 
     public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
@@ -271,7 +271,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         if (hasFooter) {
             View footerView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
             if (footerView != null) {
-                RecyclerView.ViewHolder holder = recyclerView.b(footerView);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(footerView);
                 if (holder != null && holder instanceof FooterViewHolder) {
                     ((FooterViewHolder) holder).updateState(footerState, footerClickListener);
                 }
@@ -308,7 +308,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void hideFooter() {
         if (pendingFooterState > 0) {
             // The count is read while hasFooter is still true, before setHasFooter(false) below.
-            c(getItemCount(), 1);
+            notifyItemRangeRemoved(getItemCount(), 1);
         }
         setHasFooter(false);
         pendingFooterState = 0;

@@ -43,7 +43,7 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
      */
     private void showCancelDialog(final EnSureInfo info) {
         AlertDialog.Builder builder = ViewUtil2.createInfoDialog(context, "", "是否取消委托");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String json = JsScripts.cancelOrderScript(info.coinCode, info.orderNo);
@@ -55,13 +55,13 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
                 }
             }
         });
-        builder.b("取消", null);
-        builder.c();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     @Override
     public long getItemId(int position) {
-        return d() ? position : super.getItemId(position);
+        return hasStableIds() ? position : super.getItemId(position);
     }
 
     @Override

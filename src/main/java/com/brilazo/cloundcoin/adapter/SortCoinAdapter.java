@@ -172,12 +172,12 @@ public class SortCoinAdapter extends DraggableAdapter {
                 public void onClick(View v) {
                     // Only coins below the top are moved.
                     if (ticker.rank > 0 && ticker.rank != 0) {
-                        SortCoinAdapter.this.a(ticker.rank, 0);
+                        SortCoinAdapter.this.notifyItemMoved(ticker.rank, 0);
                     }
                     // canMoveItem moves the entry itself and always returns true, so the next line
                     // always runs.
                     if (canMoveItem(ticker.rank, 0)) {
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 }
             });

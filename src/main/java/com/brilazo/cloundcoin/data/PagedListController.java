@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class PagedListController<T> {
     boolean stateFlag = false;
-    com.a.a.a.f decoration;
+    com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration decoration;
     private Context context;
     private BaseListAdapter adapter;
     private LoadListener loadListener;
@@ -74,7 +74,7 @@ public class PagedListController<T> {
                     }
                     loading = false;
                     if (swipeRefresh != null) {
-                        if (swipeRefresh.b())
+                        if (swipeRefresh.isRefreshing())
                             swipeRefresh.setRefreshing(false);
                         swipeRefresh.setEnabled(true);
                     }
@@ -93,7 +93,7 @@ public class PagedListController<T> {
                     errorView.setState(errorState);
                     loading = false;
                     if (swipeRefresh != null) {
-                        if (swipeRefresh.b())
+                        if (swipeRefresh.isRefreshing())
                             swipeRefresh.setRefreshing(false);
                         swipeRefresh.setEnabled(true);
                     }
@@ -110,7 +110,7 @@ public class PagedListController<T> {
                     adapter.notifyDataChanged();
                     break;
                 case 87: // 滚动到顶部
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                     recyclerView.scrollTo(0, 0);
                     break;
                 case 83: // 加载更多
@@ -166,9 +166,9 @@ public class PagedListController<T> {
             if (!cachedHolders.isEmpty()) {
                 for (RecyclerView.ViewHolder holder : cachedHolders) {
                     if (holder instanceof CoinAllTypeAdapter.CoinViewHolder) {
-                        // Looks the item up by the position that f() returns, with no header
+                        // Looks the item up by the position that getAdapterPosition() returns, with no header
                         // offset, unlike bindVisibleItems.
-                        Object item = adapter.getItem3(holder.f());
+                        Object item = adapter.getItem3(holder.getAdapterPosition());
 
 
                         if (item instanceof TickerInfo) {
@@ -176,7 +176,7 @@ public class PagedListController<T> {
 
                         }
                     } else if (holder instanceof AccountAdapter.AccountViewHolder) {
-                        Object item = adapter.getItem3(holder.f());
+                        Object item = adapter.getItem3(holder.getAdapterPosition());
                         if (item instanceof CoinInfo) {
                             ((AccountAdapter.AccountViewHolder) holder).bind(((CoinInfo) (item)));
                         }
@@ -193,7 +193,7 @@ public class PagedListController<T> {
     }
 
     private void initScrollAndRetry() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean nearEnd = false;
             int firstVisibleItem;
             int lastVisibleItem;
@@ -215,7 +215,7 @@ public class PagedListController<T> {
                     adapter.setLoading(false);
 
                     if (layoutManager instanceof StaggeredGridLayoutManager) {
-                        if (lastVisibleItem <= 1) ((StaggeredGridLayoutManager) layoutManager).h();
+                        if (lastVisibleItem <= 1) ((StaggeredGridLayoutManager) layoutManager).invalidateSpanAssignments();
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     adapter.setLoading(true);
@@ -225,16 +225,16 @@ public class PagedListController<T> {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.w();
+                firstVisibleItem = layoutManager.getChildCount();
 
-                itemCount = layoutManager.G();
+                itemCount = layoutManager.getItemCount();
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
                     // Reads entries 0 and 1, so a staggered layout here must have at least two
                     // spans.
-                    int[] last = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+                    int[] last = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
                     lastVisibleItem = Math.min(last[0], last[1]);
                 } else {
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).n();
+                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 }
                 // 接近列表末尾时标记，停止滚动后加载更多
                 if ((firstVisibleItem + lastVisibleItem > itemCount - 3)) {
@@ -271,19 +271,19 @@ public class PagedListController<T> {
 
     /**
      * Headers are rebuilt from the adapter's current data on every call. Any earlier decoration is
-     * first passed to b(), and the new one is kept in decoration for the next call.
+     * first passed to removeItemDecoration(), and the new one is kept in decoration for the next call.
      */
     private void refreshDecoration() {
         if (decoration != null) {
-            recyclerView.b(decoration);
+            recyclerView.removeItemDecoration(decoration);
         }
         HistoryHeaderAdapter headerAdapter = new HistoryHeaderAdapter(context);
         headerAdapter.setItems(adapter.getData());
 
-        decoration = new com.a.a.a.e().a(adapter).a(false).a(recyclerView)
-                .a(headerAdapter)
-                .a();
-        recyclerView.a(decoration);
+        decoration = new com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder().setAdapter(adapter).setSticky(false).setRecyclerView(recyclerView)
+                .setStickyHeadersAdapter(headerAdapter)
+                .build();
+        recyclerView.addItemDecoration(decoration);
     }
 
     public int getPage() {
@@ -372,7 +372,7 @@ public class PagedListController<T> {
                 .color(colorDivider)
                 .size(1)
                 .build();
-        recyclerView.a(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
         return dividerDecoration;
     }
 
@@ -405,13 +405,13 @@ public class PagedListController<T> {
         if (layoutManager != null) {
             int first = 0, last = 0;
             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] firstArray = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
-                int[] lastArray = ((StaggeredGridLayoutManager) layoutManager).b((int[]) null);
+                int[] firstArray = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+                int[] lastArray = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
                 first = Math.min(firstArray[0], firstArray[1]);
                 last = Math.max(lastArray[0], lastArray[1]);
             } else {
-                first = ((LinearLayoutManager) layoutManager).n();
-                last = ((LinearLayoutManager) layoutManager).o();
+                first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             List data = adapter.getData();
             // With no data it returns before the cached rebind and before the fallback below.
@@ -424,7 +424,7 @@ public class PagedListController<T> {
             for (int i = first; i <= last && (i - first) <= recyclerView.getChildCount() && i >= 0; i++) {
                 View itemView = recyclerView.getChildAt(i - first);
                 if (itemView != null) {
-                    RecyclerView.ViewHolder holder = recyclerView.b(itemView);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
                     if (holder != null && holder instanceof AccountAdapter.AccountViewHolder) {
 
                         // A header shifts adapter positions down by one: position 5 reads item 4.
@@ -443,8 +443,8 @@ public class PagedListController<T> {
                 }
             }
         }
-        // When no account row was rebound, falls back to adapter.f().
+        // When no account row was rebound, falls back to adapter.notifyDataSetChanged().
         if (!bind)
-            adapter.f();
+            adapter.notifyDataSetChanged();
     }
 }

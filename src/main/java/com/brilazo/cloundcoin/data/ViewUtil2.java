@@ -26,12 +26,12 @@ public class ViewUtil2 {
         // TextUtils.isEmpty covers null too, so a null or empty title or message adds nothing to
         // the builder.
         if (!TextUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (!TextUtils.isEmpty(msg)) {
             // The root of dialog_gif_info must be a TextView, or this cast throws.
             TextView textView = (TextView) View.inflate(context, R.layout.dialog_gif_info, null);
-            builder.b(textView);
+            builder.setView(textView);
             textView.setText(msg);
         }
         return builder;
@@ -118,6 +118,6 @@ public class ViewUtil2 {
         // progress_dialog_layout must contain a TextView with id progress_txt, or this throws.
         TextView progressText = (TextView) inflate.findViewById(R.id.progress_txt);
         progressText.setText(msg);
-        return new AlertDialog.Builder(context).b(inflate).b();
+        return new AlertDialog.Builder(context).setView(inflate).create();
     }
 }

@@ -504,7 +504,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the unregister in p(), which uses the same listener and event name.
+        // Paired with the unregister in onDestroy(), which uses the same listener and event name.
         EventBus.getInstance().register(sortListener, UPDATE_SORT_EVENT);
     }
 

@@ -15,7 +15,7 @@ public class AlternatingChangeAdapter extends DetailFiveChangedapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 20;
     }
 

@@ -42,7 +42,7 @@ final class DragHandler implements View.OnDragListener {
       switch(event.getAction()) {
         case DragEvent.ACTION_DRAG_STARTED:
           draggedItemId = itemId;
-          adapter.c(recyclerView.a(itemId).f());
+          adapter.notifyItemChanged(recyclerView.findViewHolderForItemId(itemId).getAdapterPosition());
           break;
         case DragEvent.ACTION_DRAG_LOCATION:
           final float touchX = event.getX();
@@ -50,16 +50,16 @@ final class DragHandler implements View.OnDragListener {
 
           final int origPosition = adapter.getPositionForId(itemId);
           View targetChild = recyclerView
-              .a(event.getX(), event.getY());
+              .findChildViewUnder(event.getX(), event.getY());
           int targetPosition = -1;
           if (targetChild != null) {
-            final RecyclerView.v ev = recyclerView.b(targetChild);
-            targetPosition = ev.f();
+            final RecyclerView.ViewHolder ev = recyclerView.getChildViewHolder(targetChild);
+            targetPosition = ev.getAdapterPosition();
           }
 
           if (targetPosition >= 0 && origPosition != targetPosition) {
 
-            final RecyclerView.e itemAnimator =
+            final RecyclerView.ItemAnimator itemAnimator =
                 recyclerView.getItemAnimator();
 
             final boolean isDragPointCleared = lastDragPoint
@@ -67,25 +67,25 @@ final class DragHandler implements View.OnDragListener {
             lastDragPoint.set(touchX, touchY);
             if (isDragPointCleared) {
               // move the item once the running animations have finished
-              itemAnimator.a(new RecyclerView.e.a_2() {
+              itemAnimator.isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                 @Override
-                public void a() {
+                public void onAnimationsFinished() {
                   if (!lastDragPoint.equals(Float.MIN_VALUE, Float.MIN_VALUE)) {
                     final int fromPosition = adapter.getPositionForId(itemId);
-                    final View targetChild2 = recyclerView.a(lastDragPoint.x, lastDragPoint.y);
+                    final View targetChild2 = recyclerView.findChildViewUnder(lastDragPoint.x, lastDragPoint.y);
                     if (targetChild2 != null) {
-                      final RecyclerView.v ev = recyclerView.b(targetChild2);
-                      final int toPosition = ev.f();
+                      final RecyclerView.ViewHolder ev = recyclerView.getChildViewHolder(targetChild2);
+                      final int toPosition = ev.getAdapterPosition();
 
                       if (adapter.canMoveItem(fromPosition, toPosition)) {
                         if ((fromPosition == 0 || toPosition == 0)) {
-                          recyclerView.a(0);
+                          recyclerView.scrollToPosition(0);
                         }
                         recyclerView.post(new Runnable() {
                           @Override
                           public void run() {
                             if (toPosition != 0) {
-                              adapter.a(fromPosition, toPosition);
+                              adapter.notifyItemMoved(fromPosition, toPosition);
                             }
                           }
                         });
@@ -112,29 +112,29 @@ final class DragHandler implements View.OnDragListener {
         draggedItemId = -1;
         dragState = null;
 
-        recyclerView.getItemAnimator().a(new RecyclerView.e.a_2() {
+        recyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
           @Override
-          public void a() {
+          public void onAnimationsFinished() {
             final int adapterCurrentPosition = adapter.getPositionForId(itemId);
             adapter.onDragCleared();
 
-            final RecyclerView.v dragEndVH = recyclerView.a(itemId);
-            if (dragEndVH != null && dragEndVH.f() != adapterCurrentPosition) {
+            final RecyclerView.ViewHolder dragEndVH = recyclerView.findViewHolderForItemId(itemId);
+            if (dragEndVH != null && dragEndVH.getAdapterPosition() != adapterCurrentPosition) {
               recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
                   recyclerView.getItemAnimator()
-                      .a(new RecyclerView.e.a_2() {
+                      .isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
                         @Override
-                        public void a() {
-                          adapter.c(adapter.getPositionForId(itemId));
+                        public void onAnimationsFinished() {
+                          adapter.notifyItemChanged(adapter.getPositionForId(itemId));
                         }
                       });
                 }
               });
             } else {
 
-              adapter.c(adapter.getPositionForId(itemId));
+              adapter.notifyItemChanged(adapter.getPositionForId(itemId));
             }
           }
         });

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolder> extends RecyclerView.a_2<VH> {
+public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolder> extends RecyclerView.Adapter<VH> {
   
   private static final String logTag = DraggableAdapter.class.getSimpleName();
 
@@ -21,29 +21,29 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
   private final PointF lastTouchPoint = new PointF();
 
   public DraggableAdapter(RecyclerView recycler) {
-    a(true);
+    setHasStableIds(true);
     dragHandler = new DragHandler(recycler, this);
     recycler.setOnDragListener(dragHandler);
-    recycler.a(new RecyclerView.l() {
+    recycler.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
       @Override
-      public boolean a(RecyclerView rv, MotionEvent e) {
+      public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         lastTouchPoint.set(e.getX(), e.getY());
         return false;
       }
 
       @Override
-      public void b(RecyclerView rv, MotionEvent e) {
+      public void onTouchEvent(RecyclerView rv, MotionEvent e) {
       }
 
       @Override
-      public void a(boolean disallowIntercept) {
+      public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
       }
     });
-    recycler.a(new RecyclerView.m() {
+    recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
-      public void a(RecyclerView r, int newState) {
+      public void onScrollStateChanged(RecyclerView r, int newState) {
         scrollState = newState;
         switch (newState) {
           case 0:
@@ -55,7 +55,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
       }
 
       @Override
-      public void a(final RecyclerView recyclerView, int dx, int dy) {
+      public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
         recyclerView.post(new Runnable() {
           @Override
           public void run() {
@@ -80,7 +80,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
 
   void autoScrollOnDrag(final RecyclerView recycler, DragInfo dragState) {
     // horizontal layout
-    if (recycler.getLayoutManager().f()) {
+    if (recycler.getLayoutManager().canScrollHorizontally()) {
       if (recycler.canScrollHorizontally(-1) && dragState.isNearStartX()) {
         recycler.scrollBy(-scrollStep, 0);
         dragHandler.resetDragPoint();
@@ -91,7 +91,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
       }
 
     // vertical layout
-    } else if (recycler.getLayoutManager().g()) {
+    } else if (recycler.getLayoutManager().canScrollVertically()) {
       if (recycler.canScrollVertically(-1) && dragState.isNearStartY()) {
         recycler.scrollBy(0, -scrollStep);
         dragHandler.resetDragPoint();
@@ -114,7 +114,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
     return new PointF(lastTouchPoint.x, lastTouchPoint.y);
   }
 
-  public static abstract class DragViewHolder extends RecyclerView.v {
+  public static abstract class DragViewHolder extends RecyclerView.ViewHolder {
 
     final DraggableAdapter<?> adapter;
 
@@ -132,19 +132,19 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
       Point shadowSize = new Point(), touchOffset = new Point();
       builder.onProvideShadowMetrics(shadowSize, touchOffset);
 
-      a.startDrag(null, builder, new DragInfo(h(),
+      itemView.startDrag(null, builder, new DragInfo(getItemId(),
           shadowSize,
           touchOffset,
           adapter.getLastTouchPoint()), 0);
-      adapter.c(f());
+      adapter.notifyItemChanged(getAdapterPosition());
     }
 
     public final void startDragFromItem() {
       PointF lastTouchPoint = adapter.getLastTouchPoint();
-      int offsetX = (int) (lastTouchPoint.x - a.getX());
-      int offsetY = (int) (lastTouchPoint.y - a.getY());
+      int offsetX = (int) (lastTouchPoint.x - itemView.getX());
+      int offsetY = (int) (lastTouchPoint.y - itemView.getY());
 
-      startDrag(createDragShadow(a,
+      startDrag(createDragShadow(itemView,
           new Point(offsetX, offsetY)));
     }
   }

@@ -12,7 +12,7 @@ import com.brilazo.cloundcoin.entiy.EnSureInfo;
 
 import java.util.List;
 
-public class HistoryHeaderAdapter implements com.a.a.a.d {
+public class HistoryHeaderAdapter implements com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter {
     private List<EnSureInfo> items;
     private Context context;
 
@@ -25,17 +25,17 @@ public class HistoryHeaderAdapter implements com.a.a.a.d {
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         return items != null && items.size() > position ? items.get(position).headerId : 0;
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         return createHeaderHolder(viewGroup);
     }
 
     @Override
-    public void a(RecyclerView.v headerHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder headerHolder, int position) {
         HeaderViewHolder holder = (HeaderViewHolder) headerHolder;
         bindHeader(holder, position);
     }
@@ -52,7 +52,7 @@ public class HistoryHeaderAdapter implements com.a.a.a.d {
         return new HeaderViewHolder(root);
     }
 
-    public class HeaderViewHolder extends RecyclerView.v {
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
 
         public HeaderViewHolder(View itemView) {

@@ -20,10 +20,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        parent.g(view);
+        parent.getChildAdapterPosition(view);
         // The cast fails unless the RecyclerView uses a GridLayoutManager.
         GridLayoutManager.LayoutParams p = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-        if (p.a() == 0) {// left side
+        if (p.getSpanIndex() == 0) {// left side
             outRect.set(spacing, 0, spacing, 0);
         } else { // right side
             outRect.set(spacing, 0, spacing, 0);
