@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
 
     @Override
     public void onIndexChanged(int index) {
-        // Keeps the bottom bar highlight in step when a fragment changes the index itself.
+        // Switches the tab as a tap on the bottom bar would, when a fragment changes the index itself.
         mNavigationView.setSelecItem(index);
     }
 

@@ -38,7 +38,7 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
     }
 
     /**
-     * On confirm, the cancel script is built from coinCode and orderNo. It is sent and the
+     * On confirm, the cancel script is built from coinType and orderNo. It is sent and the
      * progress dialog is shown only when cancelCallback is set.
      */
     private void showCancelDialog(final EnSureInfo info) {
@@ -46,7 +46,7 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String json = JsScripts.cancelOrderScript(info.coinCode, info.orderNo);
+                String json = JsScripts.cancelOrderScript(info.coinType, info.orderNo);
                 if (cancelCallback != null) {
                     // Each confirm replaces progressDialog, so dismissProgressDialog only reaches
                     // the latest one.
@@ -151,12 +151,12 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
 
         public void bind(final EnSureInfo info) {
             timeView.setText(info.time);
-            boolean buy = "买入".equalsIgnoreCase(info.tradeType);
-            String label = info.coinName + "/限价" + info.tradeType;
+            boolean buy = "买入".equalsIgnoreCase(info.type);
+            String label = info.coinName + "/限价" + info.type;
             moneyType.setText(label);
             moneyType.setTextColor(ContextCompat.getColor(context, buy ? R.color.color_green : R.color.color_red));
-            entrustPrice.setText("￥" + info.entrustPrice);
-            entrustCount.setText(String.valueOf(info.entrustCount));
+            entrustPrice.setText("￥" + info.price);
+            entrustCount.setText(String.valueOf(info.count));
             averagePriceView.setText("￥" + info.averagePrice);
             statusView.setText(info.status);
             // Cancel is offered only for orders still waiting, "待成交".
@@ -166,10 +166,10 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
             // For completed orders, a buy shows the total money with "-" and the deal count with
             // "+". A sell shows the reverse. Other statuses show no sign.
             if ("已成交".equals(info.status)) {
-                appender.append("买入".equals(info.tradeType) ? "-" : "+");
+                appender.append("买入".equals(info.type) ? "-" : "+");
             }
 
-            appender.append(FormatUtils.formatOneDecimal(info.totalMoney));
+            appender.append(FormatUtils.formatOneDecimal(info.total));
             mTotalMoney.setText(appender.toString());
 
 
@@ -177,13 +177,13 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
 
 
             if ("已成交".equals(info.status)) {
-                appender.append("买入".equals(info.tradeType) ? "+" : "-");
+                appender.append("买入".equals(info.type) ? "+" : "-");
             }
             appender.append(info.dealCount);
 
             transactionCount.setText(appender.toString());
             if ("待成交".equalsIgnoreCase(info.status)) {
-                cancelView.setFillColor(ContextCompat.getColor(context, "买入".equalsIgnoreCase(info.tradeType) ? R.color.color_green : R.color.color_red));
+                cancelView.setFillColor(ContextCompat.getColor(context, "买入".equalsIgnoreCase(info.type) ? R.color.color_green : R.color.color_red));
             }
             // Both branches set a colour, so a recycled card never keeps a previous row's tint.
             if ("已取消".equalsIgnoreCase(info.status)) {

@@ -369,8 +369,8 @@ public class PagedListController<T> {
     public DividerDecoration addDivider() {
         int colorDivider = android.support.v4.content.ContextCompat.getColor(context, R.color.color_diver);
         DividerDecoration dividerDecoration = new DividerDecoration.DividerBuilder(context)
-                .color(colorDivider)
-                .size(1)
+                .setColor(colorDivider)
+                .setSize(1)
                 .build();
         recyclerView.addItemDecoration(dividerDecoration);
         return dividerDecoration;

@@ -436,7 +436,7 @@ public class MainFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(view);
         DividerDecoration decoration = new DividerDecoration.DividerBuilder(context)
-                .setColor(ContextCompat.getColor(context, R.color.color_diver)).setDividerHeight(FormatUtils.dpToPx(context, 1.0F)).build();
+                .setColor(ContextCompat.getColor(context, R.color.color_diver)).setSize(FormatUtils.dpToPx(context, 1.0F)).build();
         mListView.addItemDecoration(decoration);
         layoutManager = new LinearLayoutManager(context);
         mListView.setLayoutManager(new LinearLayoutManager(context));

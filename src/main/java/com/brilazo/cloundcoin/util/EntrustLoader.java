@@ -112,18 +112,18 @@ public class EntrustLoader {
 				EnSureInfo info = new EnSureInfo();
 				info.id = obj.getLong("id");
 				info.price = obj.getString("price");
-				info.volume = obj.getString("volume");
+				info.count = obj.getString("volume");
 				info.createdAt = obj.getLong("at");
 				info.orderNo = String.valueOf(info.id);
-				info.market = obj.getString("market");
+				info.coinType = obj.getString("market");
 				if ("ask".equalsIgnoreCase(obj.getString("kind"))) {
-					info.side = "\u5356\u51fa";
+					info.type = "\u5356\u51fa";
 				} else {
-					info.side = "\u4e70\u5165";
+					info.type = "\u4e70\u5165";
 				}
-				info.state = obj.getString("state");
+				info.status = obj.getString("state");
 
-				info.amount = Float.valueOf(info.price) * Float.valueOf(info.volume);
+				info.total = Float.valueOf(info.price) * Float.valueOf(info.count);
 
 				entrustList.add(info);
 			}

@@ -7,7 +7,7 @@ import java.util.Comparator;
 public class EnSureInfoComparator implements Comparator {
     public int compareByAmount(EnSureInfo info1, EnSureInfo info2) {
         // Larger amounts come first. The difference truncates to int, so 5.7 and 5.2 tie.
-        return (int) (info2.amount - info1.amount);
+        return (int) (info2.total - info1.total);
     }
 
     @Override
