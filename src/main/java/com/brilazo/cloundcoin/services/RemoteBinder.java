@@ -14,11 +14,11 @@ import java.util.List;
  * Service-side contract exposed through onBind.
  */
 public interface RemoteBinder extends IInterface {
-    List<TickerInfo> getTickers();
-    void registerCallback(GetDataCallback call);
-    void refresh();
-    void unregisterCallback(GetDataCallback call);
-    void refreshOpenClosePrice();
+    List<TickerInfo> getTickers() throws RemoteException;
+    void registerCallback(GetDataCallback call) throws RemoteException;
+    void refresh() throws RemoteException;
+    void unregisterCallback(GetDataCallback call) throws RemoteException;
+    void refreshOpenClosePrice() throws RemoteException;
 
     abstract class RemoteBinderStub extends Binder implements RemoteBinder {
         private static final java.lang.String DESCRIPTOR = "com.brilazo.cloundcoin.services.IRemoteBinder";
