@@ -149,29 +149,29 @@ public class DetailActivityBak extends BaseActivity {
     private void updateTicker(TickerInfo tickerInfo) {
         if (tickerInfo != null) {
             mMaxHightPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.max_price), String.valueOf(tickerInfo.high))));
-            mMaxHightPriceView.setSelected(tickerInfo.changeRate < 0);
+            mMaxHightPriceView.setSelected(tickerInfo.change < 0);
 
             mMinLowPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.min_price), String.valueOf(tickerInfo.low))));
-            mMinLowPriceView.setSelected(tickerInfo.changeRate < 0);
+            mMinLowPriceView.setSelected(tickerInfo.change < 0);
 
             mCurrenPriceView.setText(String.valueOf(tickerInfo.last));
-            mCurrenPriceView.setSelected(tickerInfo.changeRate < 0);
+            mCurrenPriceView.setSelected(tickerInfo.change < 0);
 
-            mVolumeView.setText(String.format(context.getString(R.string.msg_volume), FormatUtils.formatNumber(tickerInfo.vol)));
+            mVolumeView.setText(String.format(context.getString(R.string.msg_volume), FormatUtils.formatLargeNumber(tickerInfo.vol)));
 
             if (tickerInfo.close != 0) {
                 mClosePriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.close_price), String.valueOf(tickerInfo.close))));
-                mClosePriceView.setSelected(tickerInfo.changeRate < 0);
+                mClosePriceView.setSelected(tickerInfo.change < 0);
                 double margin = tickerInfo.last - tickerInfo.close;
-                String value = FormatUtils.formatNumber(margin);
+                String value = FormatUtils.formatUpToTwoDecimals(margin);
 
-                mCurrenPercentView.setSelected(tickerInfo.changeRate < 0);
-                mCurrenPercentView.setText(value + " " + FormatUtils.formatPercent(tickerInfo.changeRate));
+                mCurrenPercentView.setSelected(tickerInfo.change < 0);
+                mCurrenPercentView.setText(value + " " + FormatUtils.formatPercent(tickerInfo.change));
 
             }
             if (tickerInfo.open != 0) {
                 mOpenPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.open_price), String.valueOf(tickerInfo.open))));
-                mOpenPriceView.setSelected(tickerInfo.changeRate < 0);
+                mOpenPriceView.setSelected(tickerInfo.change < 0);
             }
             // Keeps an open trade dialog's price in step with each ticker update.
             if (tradeDialog != null)
@@ -292,7 +292,7 @@ public class DetailActivityBak extends BaseActivity {
                         JSONArray jsonArray = jsonArrays.getJSONArray(i);
                         KLineEntity kLineEntity = new KLineEntity();
                         kLineEntity.time = jsonArray.getLong(0);
-                        kLineEntity.date = FormatUtils.formatDate(kLineEntity.time, true);
+                        kLineEntity.date = FormatUtils.formatDateTime(kLineEntity.time, true);
                         kLineEntity.openPrice = (float) jsonArray.getDouble(1);
 
                         kLineEntity.maxHeightPrice = (float) jsonArray.getDouble(2);
@@ -473,12 +473,12 @@ public class DetailActivityBak extends BaseActivity {
                 Logger.debug("CoinDetail", "tree json   ---> :" + st);
 
                 UserInfo info = UserInfo.fromJson(getApplication(), st);
-                cnyBalance = info.cnyBalance;
+                cnyBalance = info.total;
                 String coin = symbol.replace("cny", "");
 
                 for (CoinInfo coinInfo : info.coins) {
-                    if (coin.equalsIgnoreCase(coinInfo.symbol)) {
-                        coinAvailable = coinInfo.balance - coinInfo.frozen;
+                    if (coin.equalsIgnoreCase(coinInfo.name)) {
+                        coinAvailable = coinInfo.highPrice - coinInfo.change;
                         break;
                     }
                 }
@@ -514,8 +514,8 @@ public class DetailActivityBak extends BaseActivity {
                         defaultPrice = defaultInfo.price;
                 }
                 tradeDialog = new SellDialog(context, defaultPrice, symbol);
-                if (fiveAdapter.getDataSize() > 0)
-                    tradeDialog.updatePercentages(fiveAdapter.bindFooter());
+                if (fiveAdapter.getItemCount() > 0)
+                    tradeDialog.updatePercentages(fiveAdapter.getChangeLists());
                 tradeDialog.setLoginInterceptor(tradeListener);
                 // Reads last straight from the cached ticker, so a ticker for symbolLower has to
                 // exist before any dialog opens.
@@ -540,8 +540,8 @@ public class DetailActivityBak extends BaseActivity {
                 tradeDialog = new BuyDialog(context, defaultPrice, symbol);
                 tradeDialog.setAmounts(cnyBalance, coinAvailable);
                 tradeDialog.setLoginInterceptor(tradeListener);
-                if (fiveAdapter.getDataSize() > 0)
-                    tradeDialog.updatePercentages(fiveAdapter.bindFooter());
+                if (fiveAdapter.getItemCount() > 0)
+                    tradeDialog.updatePercentages(fiveAdapter.getChangeLists());
                 tradeDialog.setAmount(TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower).last);
                 tradeDialog.setResultListener((OnSubmitPostListener) token -> {
                     mWebView.executeJs(token);

@@ -58,7 +58,7 @@ public class SortCoinActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 adapter.saveOrder();
-                EventBus.getInstance().post(MainFragment.SORT_CHANGED, true);
+                EventBus.getInstance().post(MainFragment.UPDATE_SORT_EVENT, true);
                 finish();
             }
         });
@@ -88,7 +88,7 @@ public class SortCoinActivity extends BaseActivity {
         List<TickerInfo> coins = TickerManager.getInstance(context).getTickerList();
         
         for (int i = 0; i < coins.size(); i++) {
-            Log.i("整理排序", "排序onPostCreate: " + coins.get(i).sortIndex);
+            Log.i("整理排序", "排序onPostCreate: " + coins.get(i).rank);
         }
 
         Collections.sort(coins, new TickerRankComparator());

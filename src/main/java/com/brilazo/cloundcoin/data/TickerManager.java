@@ -131,7 +131,7 @@ public class TickerManager {
 
                         if (mockList.add(symbol)) {
                             TickerInfo ticker = new TickerInfo(symbol, i);
-                            ticker.symbolKey = symbol.toLowerCase();
+                            ticker.symbol = symbol.toLowerCase();
                             putTicker(symbol, ticker);
                         }
                     }
@@ -146,9 +146,9 @@ public class TickerManager {
 
 
     public void putTicker(String symbol, TickerInfo tickerInfo) {
-        // Tickers with an empty symbolKey are never stored. A symbol ending in cny is only logged
+        // Tickers with an empty symbol are never stored. A symbol ending in cny is only logged
         // and is still stored.
-        if (!TextUtils.isEmpty(tickerInfo.symbolKey)) {
+        if (!TextUtils.isEmpty(tickerInfo.symbol)) {
             if (symbol.endsWith("cny")) {
                 Log.e("TAG", "tree 严重错误:" + symbol);
             }
@@ -172,7 +172,7 @@ public class TickerManager {
     }
 
     /**
-     * The order follows map iteration, not the saved index. symbolKey is normalized in place on
+     * The order follows map iteration, not the saved index. symbol is normalized in place on
      * the stored ticker. When two entries normalize alike, only the first one iterated is listed.
      */
     public List<TickerInfo> getTickerList() {
@@ -183,9 +183,9 @@ public class TickerManager {
         while (iterator.hasNext()) {
             String key = iterator.next();
             TickerInfo ticker = tickers.get(key);
-            if (!TextUtils.isEmpty(ticker.symbolKey)) {
-                ticker.symbolKey = SymbolUtil.normalizeSymbol(ticker.symbolKey);
-                if (mockList.add(ticker.symbolKey))
+            if (!TextUtils.isEmpty(ticker.symbol)) {
+                ticker.symbol = SymbolUtil.normalizeSymbol(ticker.symbol);
+                if (mockList.add(ticker.symbol))
                     list.add(ticker);
             }
         }

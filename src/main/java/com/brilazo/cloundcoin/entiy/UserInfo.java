@@ -96,8 +96,8 @@ public class UserInfo implements android.os.Parcelable
                 {
                     coinInfo.name = "1ST";
                 }
-                coinInfo.amount = (float) coinItem.getDouble("value");
-                coinInfo.frozen = (float) coinItem.getDouble("freeze");
+                coinInfo.highPrice = (float) coinItem.getDouble("value");
+                coinInfo.change = (float) coinItem.getDouble("freeze");
 
                 coins.add(coinInfo);
             }
@@ -144,22 +144,22 @@ public class UserInfo implements android.os.Parcelable
             {
                 // The first matching ticker wins. A coin with no match keeps whatever price it
                 // already had.
-                if (coinInfo.name.equalsIgnoreCase(tickerInfo.coinName))
+                if (coinInfo.name.equalsIgnoreCase(tickerInfo.symbol))
                 {
-                    coinInfo.price = tickerInfo.price;
-                    coinInfo.falling = tickerInfo.change < 0;
+                    coinInfo.price = tickerInfo.last;
+                    coinInfo.selected = tickerInfo.change < 0;
 
                     break;
                 }
             }
 
-            coinInfo.value = coinInfo.price * coinInfo.amount;
-            totalCoinsValue += coinInfo.value;
+            coinInfo.lowPrice = coinInfo.price * coinInfo.highPrice;
+            totalCoinsValue += coinInfo.lowPrice;
         }
 
         for (CoinInfo coinInfo : coins)
         {
-            coinInfo.ratio = coinInfo.value / totalCoinsValue;
+            coinInfo.volume = coinInfo.lowPrice / totalCoinsValue;
         }
 
         if (userInfo != null)

@@ -47,9 +47,9 @@ public class CoinInfoComparator implements Comparator {
             case 11:
             case 12:
                 if (sortType == 11) {
-                    return coinInfo1.turnover >= coinInfo.turnover ? 1 : -1;
+                    return coinInfo1.highPrice >= coinInfo.highPrice ? 1 : -1;
                 } else {
-                    return coinInfo.turnover >= coinInfo1.turnover ? 1 : -1;
+                    return coinInfo.highPrice >= coinInfo1.highPrice ? 1 : -1;
                 }
 
             // by volume
@@ -65,9 +65,9 @@ public class CoinInfoComparator implements Comparator {
             case 7:
             case 8:
                 if (sortType == 7) {
-                    return coinInfo1.rise >= coinInfo.rise ? 1 : -1;
+                    return coinInfo1.volume >= coinInfo.volume ? 1 : -1;
                 } else {
-                    return coinInfo.rise >= coinInfo1.rise ? 1 : -1;
+                    return coinInfo.volume >= coinInfo1.volume ? 1 : -1;
                 }
 
             default:
