@@ -164,8 +164,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         if (viewType == TYPE_HEADER) {
             holder = createHeaderViewHolder(parent, viewType);
         } else if (viewType == TYPE_FOOTER) {
-                View footItemView = View.inflate(context, R.layout.item_foot_view_layout, null);
-            holder = new FooterViewHolder(footItemView);
+            holder = createFootViewHolder(parent, viewType);
         } else {
             holder = createItemViewHolder(parent, viewType);
         }
@@ -212,6 +211,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         return null;
     }
 
+    public RecyclerView.ViewHolder createFootViewHolder(ViewGroup parent, int viewType) {
+        View footItemView = View.inflate(context, R.layout.item_foot_view_layout, null);
+        return new FooterViewHolder(footItemView);
+    }
+
     public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
@@ -237,7 +241,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
      * The position is shifted back by one when a header takes position 0. Position 0 with a header
      * would give index -1.
      */
-    public T getItem3(int position) {
+    public T getItem(int position) {
         return data.get(hasHeader ? position - 1 : position);
     }
 

@@ -60,7 +60,7 @@ public class CoinAllTypeAdapter extends BaseListAdapter<TickerInfo> {
     @Override
     public long getItemId(int position) {
         // The id comes from the ticker, not from the position.
-        return items.get(position).id;
+        return data.get(position).timestamp;
     }
 
     @Override
@@ -96,14 +96,14 @@ public class CoinAllTypeAdapter extends BaseListAdapter<TickerInfo> {
         float price = 0;
         switch (priceType) {
             case 2:
-                price = info.sellPrice;
+                price = info.sell;
                 break;
             case 3:
-                price = info.buyPrice;
+                price = info.buy;
                 break;
             // Covers type 1 and any unknown value.
             default:
-                price = info.lastPrice;
+                price = info.last;
         }
         return price;
     }
@@ -163,7 +163,7 @@ public class CoinAllTypeAdapter extends BaseListAdapter<TickerInfo> {
     }
 
     public TickerInfo getTickerItem(int position) {
-        return items.get(position);
+        return data.get(position);
     }
 
     @Override

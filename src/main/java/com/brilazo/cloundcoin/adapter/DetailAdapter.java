@@ -349,7 +349,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     @Override
     public int getItemCount() {
         // When there are no orders, only the footer row or rows are counted.
-        return dataList != null && !dataList.isEmpty() ? dataList.size() + getFooterCount() : getFooterCount();
+        return data != null && !data.isEmpty() ? data.size() + getFooterCount() : getFooterCount();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             dialog = new SellDialog(context, price, cnySymbol);
             if (headHolder != null && headHolder.getFiveAdapter() != null && headHolder.getFiveAdapter().getItemCount() > 0) {
                 // Depth data is passed only when the depth list has items.
-                dialog.setDepthData(headHolder.getFiveAdapter().bindFooter());
+                dialog.updatePercentages(headHolder.getFiveAdapter().getChangeLists());
             }
             dialog.setLoginInterceptor(loginChecker);
             dialog.setAmount(TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol).last);
@@ -414,7 +414,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             dialog.setAmounts(panX, panY);
             dialog.setLoginInterceptor(loginChecker);
             if (headHolder != null && headHolder.getFiveAdapter() != null && headHolder.getFiveAdapter().getItemCount() > 0) {
-                dialog.setDepthData(headHolder.getFiveAdapter().bindFooter());
+                dialog.updatePercentages(headHolder.getFiveAdapter().getChangeLists());
             }
             dialog.setAmount(TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol).last);
             dialog.setResultListener(new OnSubmitPostListener() {
@@ -544,6 +544,17 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
         this.showLoading = enable;
     }
 
+    /**
+     * true drops the order rows and shows the footer in their place (spinner or status text, as
+     * setLoading2 chose); false hides the footer so the rows set next stand alone.
+     */
+    public void setEmpty(boolean empty) {
+        if (empty) {
+            clearData();
+        }
+        setHasFooter(empty);
+    }
+
     private OnSubmitListener cancelListener;
 
     public void setCancelListener(OnSubmitListener listener) {
@@ -586,19 +597,19 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHold) {
             ViewHold viewHold = (ViewHold) holder;
-            viewHold.bind(getItem3(position));
+            viewHold.bind(getItem(position));
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolderForType(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createFootViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // viewType 3 is the footer type. Every other type is created by the base class.
         if (viewType == 3) {
             View footView = inflater.inflate(R.layout.foot_item_detail, parent, false);
             holder = new FootViewHold(footView);
         } else {
-            holder = super.createViewHolderForType(parent, viewType);
+            holder = super.createFootViewHolder(parent, viewType);
         }
         return holder;
     }
@@ -765,34 +776,34 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
 
         /**
          * A null ticker leaves the views unchanged. Every figure is marked as selected only when
-         * changeRate is negative.
+         * change is negative.
          */
         private void updateTicker(TickerInfo ticker) {
             if (ticker == null) {
                 return;
             }
             mMaxHightPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.max_price), String.valueOf(ticker.high))));
-            mMaxHightPriceView.setSelected(ticker.changeRate < 0 ? true : false);
+            mMaxHightPriceView.setSelected(ticker.change < 0 ? true : false);
             mMinLowPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.min_price), String.valueOf(ticker.low))));
-            mMinLowPriceView.setSelected(ticker.changeRate < 0 ? true : false);
+            mMinLowPriceView.setSelected(ticker.change < 0 ? true : false);
             mCurrenPriceView.setText(String.valueOf(ticker.last));
-            mCurrenPriceView.setSelected(ticker.changeRate < 0 ? true : false);
-            mVolumeView.setText(String.format(context.getString(R.string.msg_volume), FormatUtils.formatLargeNumber(ticker.volume)));
+            mCurrenPriceView.setSelected(ticker.change < 0 ? true : false);
+            mVolumeView.setText(String.format(context.getString(R.string.msg_volume), FormatUtils.formatLargeNumber(ticker.vol)));
 
             // Close and open are shown only when they are non-zero. The change is last minus
             // close, followed by the formatted rate. For example, last 105 and close 100 give a
             // difference of 5.
             if (ticker.close != 0) {
                 mClosePriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.close_price), String.valueOf(ticker.close))));
-                mClosePriceView.setSelected(ticker.changeRate < 0 ? true : false);
+                mClosePriceView.setSelected(ticker.change < 0 ? true : false);
                 double diff = ticker.last - ticker.close;
                 String percent = FormatUtils.formatUpToTwoDecimals(diff);
-                mCurrenPercentView.setSelected(ticker.changeRate < 0 ? true : false);
-                mCurrenPercentView.setText(percent + " " + FormatUtils.formatPercent(ticker.changeRate));
+                mCurrenPercentView.setSelected(ticker.change < 0 ? true : false);
+                mCurrenPercentView.setText(percent + " " + FormatUtils.formatPercent(ticker.change));
             }
             if (ticker.open != 0) {
                 mOpenPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.open_price), String.valueOf(ticker.open))));
-                mOpenPriceView.setSelected(ticker.changeRate < 0 ? true : false);
+                mOpenPriceView.setSelected(ticker.change < 0 ? true : false);
             }
         }
 
@@ -852,9 +863,9 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
          */
         public void updateFiveDetails(List<List<ChangeInfo>> changeList) {
             if (changeList != null) {
-                fiveAdapter.setData2(changeList);
+                fiveAdapter.setChangeLists(changeList);
                 if (dialog != null && dialog.isShowing()) {
-                    dialog.setDepthData(FormatUtils.copyList(changeList));
+                    dialog.updatePercentages(FormatUtils.copyList(changeList));
                 }
             }
         }

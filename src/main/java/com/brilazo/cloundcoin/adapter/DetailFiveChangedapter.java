@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.callback.OnPriceSelectListener;
 import com.brilazo.cloundcoin.callback.OnSelectListener;
-import com.brilazo.cloundcoin.utils.data.SpanUtils;
+import com.brilazo.cloundcoin.data.ViewUtil2;
 import com.brilazo.cloundcoin.entiy.ChangeInfo;
 
 import java.math.BigDecimal;
@@ -172,10 +172,10 @@ public class DetailFiveChangedapter extends BaseListAdapter<ChangeInfo> implemen
                     // The index of the space between label and price is passed to
                     // createColoredText.
                     String priceSrc = (info.side == 2 ? "买" : "卖") + info.rank + " " + formatPrice(info.price);
-                    priceDesc = SpanUtils.createColoredText(context, priceSrc, priceSrc.indexOf(" "));
+                    priceDesc = ViewUtil2.createColoredText(context, priceSrc, priceSrc.indexOf(" "));
                 } else {
                     String priceSrc = (info.side == 2 ? "买" : "卖") + info.rank + " " + formatPrice(info.price);
-                    priceDesc = SpanUtils.createColoredText(context, priceSrc, priceSrc.indexOf(" "));
+                    priceDesc = ViewUtil2.createColoredText(context, priceSrc, priceSrc.indexOf(" "));
                 }
                 priceView.setText(priceDesc);
                 // side 1 marks the row selected. side 2 picks the first label and is reported as
@@ -218,7 +218,7 @@ public class DetailFiveChangedapter extends BaseListAdapter<ChangeInfo> implemen
             defaultRight.clear();
             threeRight.clear();
 
-            refresh();
+            notifyDataSetChanged();
         } else {
             defaultLeft = info.get(0);
             oneLeft = info.get(1);
@@ -231,7 +231,7 @@ public class DetailFiveChangedapter extends BaseListAdapter<ChangeInfo> implemen
             threeLeft = info.get(6);
             threeRight = info.get(7);
 
-            refresh();
+            notifyDataSetChanged();
         }
     }
 
@@ -401,6 +401,6 @@ public class DetailFiveChangedapter extends BaseListAdapter<ChangeInfo> implemen
     @Override
     public void onSelected(int index) {
         this.changeType = index;
-        refresh();
+        notifyDataSetChanged();
     }
 }

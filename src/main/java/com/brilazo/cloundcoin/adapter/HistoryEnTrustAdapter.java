@@ -118,7 +118,7 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Other holder types are ignored here. The footer is bound by the base class.
         if (holder instanceof HisEnTrustViewHoler) {
-            ((HisEnTrustViewHoler) holder).bind(getItem3(position));
+            ((HisEnTrustViewHoler) holder).bind(getItem(position));
         }
     }
 

@@ -107,7 +107,7 @@ public class PagedListController<T> {
                     Toast.makeText(context, "请重新登录", Toast.LENGTH_SHORT).show();
                     break;
                 case 84: // 刷新adapter
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     break;
                 case 87: // 滚动到顶部
                     recyclerView.scrollToPosition(0);
@@ -168,7 +168,7 @@ public class PagedListController<T> {
                     if (holder instanceof CoinAllTypeAdapter.CoinViewHolder) {
                         // Looks the item up by the position that getAdapterPosition() returns, with no header
                         // offset, unlike bindVisibleItems.
-                        Object item = adapter.getItem3(holder.getAdapterPosition());
+                        Object item = adapter.getItem(holder.getAdapterPosition());
 
 
                         if (item instanceof TickerInfo) {
@@ -176,7 +176,7 @@ public class PagedListController<T> {
 
                         }
                     } else if (holder instanceof AccountAdapter.AccountViewHolder) {
-                        Object item = adapter.getItem3(holder.getAdapterPosition());
+                        Object item = adapter.getItem(holder.getAdapterPosition());
                         if (item instanceof CoinInfo) {
                             ((AccountAdapter.AccountViewHolder) holder).bind(((CoinInfo) (item)));
                         }
@@ -432,7 +432,7 @@ public class PagedListController<T> {
                         if (adapter.isHeaderEnabled()) {
                             adapterPosition--;
                         }
-                        Object item = adapter.getItem3(adapterPosition);
+                        Object item = adapter.getItem(adapterPosition);
                         if (item instanceof CoinInfo) {
                             ((AccountAdapter.AccountViewHolder) holder).bind(((CoinInfo) (item)));
                             bind = true;

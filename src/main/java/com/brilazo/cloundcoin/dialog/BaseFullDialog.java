@@ -104,7 +104,7 @@ public abstract class BaseFullDialog extends BaseDialog {
             } else if (changeInfo.scale == 5) {
                 mPointCountView.setLabel(new String[]{"最新", "0.001", "0.01", "0.1"});
             }
-            adapter.setData2(listList);
+            adapter.setChangeLists(listList);
         } else {
             return;
         }

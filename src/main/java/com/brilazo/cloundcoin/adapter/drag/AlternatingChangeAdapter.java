@@ -10,8 +10,8 @@ public class AlternatingChangeAdapter extends DetailFiveChangedapter {
 
     public AlternatingChangeAdapter(Context context, RecyclerView recyclerView) {
         super(context, recyclerView);
-        mode = 3;
-        columns = 10;
+        changeType = 3;
+        maxVisible = 10;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class AlternatingChangeAdapter extends DetailFiveChangedapter {
         // even positions read the "right" lists in order, odd positions read the "left" lists from the end
         if(position%2==0){
             int index = position/2;
-            switch (mode) {
+            switch (changeType) {
                 case 1:
                     if(index<oneRight.size()){
                         changeInfo = oneRight.get(index);
@@ -49,7 +49,7 @@ public class AlternatingChangeAdapter extends DetailFiveChangedapter {
             }
         }else{
             int index = (position-1)/2;
-            switch (mode) {
+            switch (changeType) {
                 case 1:
                     if(index<oneLeft.size()){
                         changeInfo = oneLeft.get(oneLeft.size()-1-index);
@@ -76,7 +76,7 @@ public class AlternatingChangeAdapter extends DetailFiveChangedapter {
     }
 
     @Override
-    public Object getItem3(int position) {
+    public ChangeInfo getItem(int position) {
         return getChangeItem(position);
     }
 }
