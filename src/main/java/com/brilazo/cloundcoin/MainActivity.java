@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                     // choice here.
                     if (currentFragment != null && (currentFragment instanceof MainFragment)) {
                         MainFragment f = (MainFragment) currentFragment;
-                        f.setPriceChoice(price);
+                        f.applyFilter(price);
                     }
                     if (choicePriceMenu != null && choicePriceMenu.isShowing()) {
                         choicePriceMenu.dismiss();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 currentFragment = (BaseFragment) fragment;
 
                 if (needRefresh == true) {
-                    ((AssetsFragment) fragment).initViews();
+                    ((AssetsFragment) fragment).updateAssetsTitle();
                 }
 
                 fragment = fragmentManager.findFragmentByTag(mainTag);
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                             // posting and running.
                             if ((currentFragment != null) && (currentFragment instanceof MainFragment)) {
                                 MainFragment f = (MainFragment) currentFragment;
-                                f.updateTickers(status, mTickerList);
+                                f.showResult(status, mTickerList);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

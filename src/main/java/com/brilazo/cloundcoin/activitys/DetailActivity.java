@@ -48,15 +48,15 @@ public class DetailActivity extends BaseActivity {
     TextView mBuyView;
     @BindView(R.id.tv_sell)
     TextView mSellView;
-    @BindView(R.id.list_view)
+    @BindView(R.id.listview)
     RecyclerView mListView;
     @BindView(R.id.webview)
     HTML5WebView mWebView;
     @BindView(R.id.loading)
     ProgressBar mLoading;
-    @BindView(R.id.tips)
+    @BindView(R.id.tv_loading)
     TextView mLoadingText;
-    @BindView(R.id.rootview)
+    @BindView(R.id.rl_root)
     ViewGroup mRootView;
 
     private final String tag = "CoinDetail";
@@ -118,13 +118,13 @@ public class DetailActivity extends BaseActivity {
                     if (listAdapter != null) {
                         listAdapter.setLoading2(false);
                         listAdapter.setEmpty(true);
-                        listAdapter.updateFooter();
+                        listAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (listAdapter != null) {
                         listAdapter.setEmpty(false);
                         listAdapter.setLoading2(false);
-                        listAdapter.setEntrusts(entrusts);
+                        listAdapter.setData(entrusts);
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class DetailActivity extends BaseActivity {
 
                 if (listAdapter != null) {
                     if (listAdapter.bindFooter() != null) {
-                        listAdapter.bindFooter().setBalances(cashBalance, coinBalance);
+                        listAdapter.bindFooter().setAmounts(cashBalance, coinBalance);
                     }
 
                     listAdapter.setPanOffset(cashBalance, coinBalance);
@@ -262,7 +262,7 @@ public class DetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             listAdapter.setLoading2(false);
-                            listAdapter.updateFooter();
+                            listAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -287,7 +287,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onLoginRequired() {
             TickerManager.getInstance(context.getApplicationContext()).setSynced(false);
 
             // Stops the current load and shows the blank page until onFinish reloads the accounts
@@ -319,7 +319,7 @@ public class DetailActivity extends BaseActivity {
                 public void run() {
                     listAdapter.setLoading2(true);
                     listAdapter.setEmpty(true);
-                    listAdapter.updateFooter();
+                    listAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -329,7 +329,7 @@ public class DetailActivity extends BaseActivity {
         if ("zmccny".equalsIgnoreCase(coinType)) {
             listAdapter.setEmpty(true);
             listAdapter.setLoading2(false);
-            listAdapter.updateFooter();
+            listAdapter.notifyDataSetChanged();
         } else {
             //非 zmccny 时查询委托单
             entrustLoader.load();
@@ -358,7 +358,7 @@ public class DetailActivity extends BaseActivity {
             if (listAdapter != null) {
                 listAdapter.setLoggedIn(true);
                 listAdapter.setEmpty(true);
-                listAdapter.updateFooter();
+                listAdapter.notifyDataSetChanged();
                 listAdapter.setLoading2(false);
             }
 

@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
     OnTradeListener pageListener = new OnTradeListener() {
 
         @Override
-        public void onStart() {
+        public void onLoginRequired() {
         }
 
         @Override
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
         setTitle("登录");
         super.onPostCreate(savedInstanceState);
         mWebView.loadUrl(NetworkHelper.signinUrl);
-        mWebView.logTag = getLogTag();
+        mWebView.tag = getLogTag();
 
         mUserNameEdit.setText(savedUserName);
         mAutoLoginCheckBox.setChecked(Prefs.isAutoLogin(context));

@@ -1,10 +1,10 @@
 package com.brilazo.cloundcoin.callback;
 
 /**
- * Callbacks for a trade's start, its failure with a message, and its finish.
+ * Page events of a web view: the sign-in page came up, a page finished loading (its url), a load failed.
  */
 public interface OnTradeListener {
-    void onStart();
+    void onLoginRequired();
     void onFailure(String info);
     void onFinish();
 }

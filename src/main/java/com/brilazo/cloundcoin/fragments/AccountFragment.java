@@ -50,56 +50,56 @@ public class AccountFragment extends BaseFragment
 {
 
 
-    @BindView(R.id.account_user_name)
+    @BindView(R.id.tv_name)
     TextView mUserNameView;
 
-    @BindView(R.id.account_total_money)
+    @BindView(R.id.tv_total_money)
     TextView mTotalMoneyView;
 
-    @BindView(R.id.account_available_money)
+    @BindView(R.id.tv_money)
     TextView mAvailableMoneyView;
 
-    @BindView(R.id.account_freeze_money)
+    @BindView(R.id.tv_freeze_money)
     TextView mFreezeMoney;
 
 
-    @BindView(R.id.assets_money)
+    @BindView(R.id.tv_assets_money)
     TextView assetsMoneyView;
 
-    @BindView(R.id.account_list)
+    @BindView(R.id.listview)
     RecyclerView mListView;
 
-    @BindView(R.id.jsExecutor)
+    @BindView(R.id.webview)
     HookWebView mWebView;
 
-    @BindView(R.id.asset_layout)
+    @BindView(R.id.rl_total_money)
     View mTotalMoneyParentView;
 
-    @BindView(R.id.account_error_view)
+    @BindView(R.id.error_view)
     ErrorView mErrorView;
 
-    @BindView(R.id.account_user_layout)
+    @BindView(R.id.rl_login)
     View mLoginView;
 
-    @BindView(R.id.account_unlogin_layout)
+    @BindView(R.id.tv_un_login)
     TextView mUnLogin;
 
-    @BindView(R.id.account_email)
+    @BindView(R.id.tv_email)
     TextView mEmailView;
 
-    @BindView(R.id.set_delayed)
+    @BindView(R.id.set_refresh_delayed)
     View mSetDelayed;
 
-    @BindView(R.id.tv_delayed)
+    @BindView(R.id.refresh_delayed)
     TextView mTvDelayed;
 
     @BindView(R.id.tv_version)
     TextView mTvVersion;
 
-    @BindView(R.id.check_update)
+    @BindView(R.id.rl_check_update)
     View mCheckUpdate;
 
-    @BindView(R.id.logout)
+    @BindView(R.id.rl_logout)
     View mLogout;
 
     private AccountAdapter adapter;
@@ -114,7 +114,11 @@ public class AccountFragment extends BaseFragment
 
     private OnDialogActionListener refreshCallback;
 
-    @BindView(R.id.root)
+    private boolean attached;
+
+    private boolean loggedOut;
+
+    @BindView(R.id.rl_root)
     protected ViewGroup mRootView;
 
     public static AccountFragment newInstance()
@@ -165,7 +169,7 @@ public class AccountFragment extends BaseFragment
         adapter = new AccountAdapter(activity, mListView);
         layoutManager = new LinearLayoutManager(activity);
 
-        listController = new PagedListController<>(getHostActivity(), mListView, layoutManager, adapter, mErrorView);
+        listController = new PagedListController<>(getActivity(), mListView, layoutManager, adapter, mErrorView);
         listController.setLoadListener(this);
 
         mListView.setAdapter(adapter);
@@ -180,7 +184,7 @@ public class AccountFragment extends BaseFragment
         {
             mErrorView.setState(5);
 
-            loadAccountPage();
+            reloadPage();
         }
 
         mWebView.tag = getLogTag();
@@ -191,7 +195,7 @@ public class AccountFragment extends BaseFragment
             @JavascriptInterface
             public void getJson(String json)
             {
-                onJsonLoaded(json,true,getLogTag());
+                onEvent(json,true,getLogTag());
             }
 
             @JavascriptInterface
@@ -229,7 +233,7 @@ public class AccountFragment extends BaseFragment
         {
             // With a null ticker list, calculateTotals returns at once. This call only posts
             // message 1, which shows the "--" placeholders.
-            onTickersLoaded(null);
+            onTickerUpdate(null);
         }
 
         mWebView.setOnPageFinedListens(this);
@@ -308,7 +312,7 @@ public class AccountFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                ((MainActivity) getHostActivity()).setUpdateCheck(true);
+                ((MainActivity) getActivity()).setUpdateCheck(true);
             }
         });
 
@@ -317,7 +321,7 @@ public class AccountFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                ((MainActivity) getHostActivity()).logout();
+                ((MainActivity) getActivity()).logout();
 
                 Prefs.setAutoLogin(activity, false);
             }
@@ -346,7 +350,7 @@ public class AccountFragment extends BaseFragment
     }
 
     @Override
-    public void onJsonLoaded(String json, boolean isUi, Object o)
+    public void onEvent(String json, boolean isUi, Object o)
     {
 
         // Runs on the JavaScript thread and mutates the instance shared through TickerManager.
@@ -360,7 +364,7 @@ public class AccountFragment extends BaseFragment
     }
 
     @Override
-    public void onTickersLoaded(List<TickerInfo> tickers)
+    public void onTickerUpdate(List<TickerInfo> tickers)
     {
 
         if (adapter == null || adapter.getData() == null)
@@ -472,7 +476,7 @@ public class AccountFragment extends BaseFragment
 
 
     @Override
-    public void onPageFinished(String url)
+    public void onFailure(String url)
     {
 
         // Loads of the sign-in or blank page finishing do nothing here.
@@ -522,7 +526,7 @@ public class AccountFragment extends BaseFragment
      * opened.
      */
     @Override
-    public void onSessionExpired()
+    public void onLoginRequired()
     {
         TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
         updateUserInfo(null);
@@ -551,7 +555,7 @@ public class AccountFragment extends BaseFragment
             mWebView.stopLoading();
             mWebView.loadUrl(NetworkHelper.blankUrl);
 
-            loadAccountPage();
+            reloadPage();
 
             updateUserInfo(null);
 
@@ -585,7 +589,7 @@ public class AccountFragment extends BaseFragment
     };
 
     @Override
-    public void loadAccountPage()
+    public void reloadPage()
     {
         Logger.log(getLogTag(),"tree 加载url："+NetworkHelper.accountsUrl);
         mWebView.loadUrl(NetworkHelper.accountsUrl);

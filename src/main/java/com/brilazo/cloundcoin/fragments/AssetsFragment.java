@@ -77,6 +77,7 @@ public class AssetsFragment extends BaseFragment {
     private int iconTint;
     private int iconSize;
     private boolean loaded = false;
+    private boolean retained;
 
     public static AssetsFragment newInstance() {
         return new AssetsFragment();
@@ -94,7 +95,7 @@ public class AssetsFragment extends BaseFragment {
         listController = new PagedListController<>(getActivity(), mListView, layoutManager, adapter, mErrorView);
         listController.setSwipeRefresh(mRefrshLayout);
         listController.setLoadListener(this);
-        mWebView.logTag = getLogTag();
+        mWebView.tag = getLogTag();
         mListView.setAdapter(adapter);
         listController.addDivider();
         mWebView.loadUrl(NetworkHelper.accountsUrl);
@@ -103,7 +104,7 @@ public class AssetsFragment extends BaseFragment {
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void getJson(String json) {
-                onUserDataLoaded(json, true, getLogTag());
+                onEvent(json, true, getLogTag());
             }
         }, "wst");
 
@@ -330,7 +331,7 @@ public class AssetsFragment extends BaseFragment {
         setSortMode(Prefs.getAssetsSortType(activity));
     }
     @Override
-    public void onUserDataLoaded(String info, boolean success, Object save) {
+    public void onEvent(String info, boolean success, Object save) {
         userInfo = UserInfo.fromJson(activity, info);
         // sendEmptyMessage leaves arg1 at 0, so this path updates totals but does not rebind
         // visible items.
@@ -347,7 +348,7 @@ public class AssetsFragment extends BaseFragment {
 
     }
     @Override
-    public void onNeedLogin() {
+    public void onLoginRequired() {
         Logger.debug("TAG", "tree needLogin===");
         TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
         // Marks the ticker as synced and moves the page to blank before opening login, so the
@@ -358,7 +359,7 @@ public class AssetsFragment extends BaseFragment {
         LoginActivity.start(activity);
     }
     @Override
-    public void onUrlOverride(String url) {
+    public void onFailure(String url) {
         if (NetworkHelper.signinUrl.equals(url) || NetworkHelper.blankUrl.equals(url)) {
             // sign-in and blank pages need no handling here
         } else if (NetworkHelper.signinUrl.equals(url)) {

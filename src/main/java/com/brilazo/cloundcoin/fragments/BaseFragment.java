@@ -3,6 +3,7 @@ package com.brilazo.cloundcoin.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.brilazo.cloundcoin.callback.OnTradeListener;
@@ -18,6 +19,7 @@ import java.util.List;
 public class BaseFragment extends Fragment implements DataCallback, OnTradeListener {
 
     public Context context;
+    public FragmentActivity activity;
 
     @Deprecated
     protected boolean legacyFlag = false;
@@ -25,7 +27,7 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
     // 为 true 时根视图随可见状态显示或隐藏
     protected boolean hasRootView = false;
 
-    public String getTagName() {
+    public String getLogTag() {
         return this.getClass().getSimpleName();
     }
 
@@ -50,6 +52,10 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
 
     @Override
     public void onRetry() {
+        reloadPage();
+    }
+
+    public void reloadPage() {
     }
 
     @Override
@@ -57,13 +63,17 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
         super.onCreate(savedInstanceState);
         // context stays null until this runs. Subclasses read it in onViewCreated and in their
         // listeners.
-        context = getActivity();
+        context = activity = getActivity();
     }
 
     public void onEvent(String event, boolean isOnUI, Object data) {
     }
 
-    public void onListChanged(List<TickerInfo> infos) {
+    public void onTickerUpdate(List<TickerInfo> infos) {
+    }
+
+    @Override
+    public void onLoginRequired() {
     }
 
     @Override

@@ -43,15 +43,15 @@ import org.json.JSONException;
 public class HistoryFragment extends BaseFragment {
     private final String TAG = HistoryFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(com.brilazo.cloudcoin.R.id.webview)
     HookWebView mWebView;
-    @BindView
+    @BindView(com.brilazo.cloudcoin.R.id.error_view)
     ErrorView mErrorView;
-    @BindView
+    @BindView(com.brilazo.cloudcoin.R.id.listview)
     RecyclerView mListView;
-    @BindView
+    @BindView(com.brilazo.cloudcoin.R.id.swipe_refresh_layout)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(com.brilazo.cloudcoin.R.id.frame_root)
     FrameLayout mRootView;
 
     /**
@@ -68,6 +68,8 @@ public class HistoryFragment extends BaseFragment {
      */
     private boolean isRefresh = true;
     private String currentUrl;
+    private boolean loginFlag;
+    private boolean ready;
 
     /**
      * Registered in c and removed in p. onStop drops the rows, so the next onStart finds the list
@@ -79,11 +81,11 @@ public class HistoryFragment extends BaseFragment {
             loginFlag = false;
             // 如果列表没数据，刷新
             if (adapter != null && adapter.isDataEmpty()) {
-                // Stop the old load and clear the flag first. refreshData does nothing while the
+                // Stop the old load and clear the flag first. reloadPage does nothing while the
                 // pager reports loading.
                 mWebView.stopLoading();
                 pager.setLoading(false);
-                refreshData();
+                reloadPage();
                 Logger.debug(getLogTag(), "tree 开始刷新");
             }
             TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
@@ -111,17 +113,17 @@ public class HistoryFragment extends BaseFragment {
         pager = new PagedListController(getActivity(), mListView, layoutManager, adapter, mErrorView);
         pager.setSwipeRefresh(mRefreshLayout);
         pager.setLoadListener(this);
-        // Pages start at 1. refreshData resets to 1, and a load-more result advances the page by
+        // Pages start at 1. reloadPage resets to 1, and a load-more result advances the page by
         // one.
         pager.setPage(1);
         mListView.setAdapter(adapter);
 
-        mWebView.logTag = getLogTag();
+        mWebView.tag = getLogTag();
         mWebView.setOnPageFinedListens(this);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshData();
+                reloadPage();
             }
         });
 
@@ -137,7 +139,7 @@ public class HistoryFragment extends BaseFragment {
             }
         });
 
-        refreshData();
+        reloadPage();
     }
 
     @Override
@@ -159,20 +161,20 @@ public class HistoryFragment extends BaseFragment {
                 Toast.makeText(activity, ret == 1 ? "取消成功" : "取消失败", Toast.LENGTH_SHORT).show();
                 if (ret == 1 && adapter != null) {
                     adapter.markCancelled(orderId);
-                    adapter.bindFooter();
+                    adapter.dismissProgressDialog();
                 }
             }
 
             @JavascriptInterface
             public void getJson(String json) {
-                handleHistoryJson(json, isRefresh, getLogTag());
+                onEvent(json, isRefresh, getLogTag());
             }
         }, "wst");
         initViews();
     }
 
     @Override
-    public void handleHistoryJson(String json, boolean _refresh, Object extra) {
+    public void onEvent(String json, boolean _refresh, Object extra) {
         try {
             JSONArray array = new JSONArray(json);
             List<EnSureInfo> data = new ArrayList<>();
@@ -200,7 +202,7 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageFinished(String url) {
+    public void onFailure(String url) {
         Log.i(getLogTag(), "tree onPageFinished:" + url + " " + mWebView.getCanRunonPageFinished());
 
         // The flag is cleared below, so one page load runs the list script once unless the list is
@@ -245,7 +247,7 @@ public class HistoryFragment extends BaseFragment {
      * 刷新
      */
     @Override
-    public void refreshData() {
+    public void reloadPage() {
         Logger.debug("TAG", "tree isLoading:" + pager.isLoading());
         // Repeated swipes or onStart calls during a load are ignored.
         if (SessionUtil.needLogin(activity) && !pager.isLoading()) {
@@ -266,7 +268,7 @@ public class HistoryFragment extends BaseFragment {
      * 加载更多
      */
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (!pager.isLoading()) {
             pager.setLoading(true);
             isRefresh = false;

@@ -28,5 +28,16 @@ public class HistoryFragment_ViewBinding implements Unbinder {
     target.mRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
     target.mRootView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.frame_root, "field 'mRootView'", FrameLayout.class);
   }
-  
+
+  public void unbind() {
+    HistoryFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mWebView = null;
+    target.mErrorView = null;
+    target.mListView = null;
+    target.mRefreshLayout = null;
+    target.mRootView = null;
+  }
 }

@@ -102,7 +102,7 @@ public class MainFragment extends BaseFragment {
     private int sortMode = -1;  //排序方式：1/2 价格，3/4 涨跌，5/6 名称，-1 默认
     /**
      * Set when the time range or start date changes. The next non-empty showResult then takes the
-     * full re-sort path, copying o from TickerManager, and clears the flag there.
+     * full re-sort path, copying rank from TickerManager, and clears the flag there.
      */
     private boolean dateChanged = false;
     private boolean reservedFlag = false;
@@ -253,12 +253,12 @@ public class MainFragment extends BaseFragment {
 
     /**
      * Sorts in place and returns the same list. Any mode outside 1–6 falls back to the rank
-     * comparator. The price comparator reads the adapter's price symbols, so adapter must already
+     * comparator. The price comparator reads the adapter's price type, so adapter must already
      * exist for modes 1 and 2.
      */
     private List<TickerInfo> sortByMode(List<TickerInfo> infoList, int mode) {
         if (mode == 1 || mode == 2) {
-            Collections.sort(infoList, new TickerPriceComparator(mode, adapter.getPriceSymbols()));
+            Collections.sort(infoList, new TickerPriceComparator(mode, adapter.getPriceType()));
         } else if (mode == 4 || mode == 3) {
             Collections.sort(infoList, new TickerVolumeComparator(mode));
         } else if (mode == 6 || mode == 5) {
@@ -299,7 +299,7 @@ public class MainFragment extends BaseFragment {
                     boolean isSelected = !label.equals("区间");
                     Prefs.setChoiceByTime(context, isSelected);
                     // Set before resetAndReload, so the next result that arrives is fully
-                    // re-sorted with o copied from TickerManager.
+                    // re-sorted with rank copied from TickerManager.
                     dateChanged = true;
                     resetAndReload();
                     if (popupWindow != null && popupWindow.isShowing()) {
@@ -341,19 +341,19 @@ public class MainFragment extends BaseFragment {
                 removeDuplicates(infos);
                 if (adapter != null) {
                     // Full path: the adapter data is replaced by the new list, sorted by the
-                    // current sortMode. This runs when the adapter asks for a resort or the date
+                    // current sortMode. This runs when the adapter holds no data or the date
                     // range changed.
-                    if (adapter.needsResort() || dateChanged) {
+                    if (adapter.isDataEmpty() || dateChanged) {
                         if (dateChanged) {
-                            // Each incoming ticker takes o from the stored ticker with the same k;
+                            // Each incoming ticker takes rank from the stored ticker with the same code;
                             // unmatched ones keep their own. The nested loop costs n·m
                             // comparisons.
                             List<TickerInfo> oInfos = TickerManager.getInstance(context).getTickerList();
                             Logger.log("TGA", "tree sort size:" + oInfos.size());
                             for (TickerInfo oInfo : infos) {
                                 for (TickerInfo oInfo1 : oInfos) {
-                                    if (oInfo.k.equals(oInfo1.k)) {
-                                        oInfo.o = oInfo1.o;
+                                    if (oInfo.code.equals(oInfo1.code)) {
+                                        oInfo.rank = oInfo1.rank;
                                         break;
                                     }
                                 }
@@ -365,17 +365,17 @@ public class MainFragment extends BaseFragment {
                     } else {
                         // 原地更新已有数据
                         for (TickerInfo oInfo : adapter.getData()) {
-                            // Each adapter entry whose i matches an incoming one (ignoring case)
+                            // Each adapter entry whose symbol matches an incoming one (ignoring case)
                             // takes its values. The adapter list keeps its order and members, so
                             // symbols new to this result are not added on this path.
                             for (TickerInfo info : infos) {
-                                if (oInfo.i.equalsIgnoreCase(info.i)) {
-                                    oInfo.f = info.f;
-                                    oInfo.c = info.c;
-                                    oInfo.d = info.d;
-                                    oInfo.a = info.a;
-                                    oInfo.b = info.b;
-                                    oInfo.d = info.d;
+                                if (oInfo.symbol.equalsIgnoreCase(info.symbol)) {
+                                    oInfo.vol = info.vol;
+                                    oInfo.low = info.low;
+                                    oInfo.buy = info.buy;
+                                    oInfo.last = info.last;
+                                    oInfo.high = info.high;
+                                    oInfo.buy = info.buy;
                                 }
                             }
                         }
@@ -410,8 +410,8 @@ public class MainFragment extends BaseFragment {
             while (iter.hasNext()) {
                 TickerInfo s = iter.next();
                 if (s != null) {
-                    s.i = SymbolUtil.normalizeSymbol(s.i);
-                    if (!temp.add(s.i)) {
+                    s.symbol = SymbolUtil.normalizeSymbol(s.symbol);
+                    if (!temp.add(s.symbol)) {
                         iter.remove();
                     }
                 }
@@ -510,8 +510,8 @@ public class MainFragment extends BaseFragment {
 
     /**
      * Only a true payload acts. A null payload or one that is not a Boolean throws on the cast.
-     * Entries in the stored sort string are split on ':' and each listed symbol gets o equal to
-     * its index; for "BTC:ETH", BTC gets 0 and ETH gets 1, and unlisted symbols keep their o. The
+     * Entries in the stored sort string are split on ':' and each listed symbol gets rank equal to
+     * its index; for "BTC:ETH", BTC gets 0 and ETH gets 1, and unlisted symbols keep their rank. The
      * list is a copy, but its TickerInfo objects are shared with the adapter. An empty sort string
      * leaves the adapter untouched.
      */
@@ -533,8 +533,8 @@ public class MainFragment extends BaseFragment {
                                 for (int i = 0; i < sortArr.length; i++) {
                                     String symbol = sortArr[i];
                                     for (TickerInfo tickerInfo : tickerInfos) {
-                                        if (tickerInfo.i.equalsIgnoreCase(symbol)) {
-                                            tickerInfo.o = i;
+                                        if (tickerInfo.symbol.equalsIgnoreCase(symbol)) {
+                                            tickerInfo.rank = i;
 
                                         }
                                     }
@@ -596,7 +596,7 @@ public class MainFragment extends BaseFragment {
      * 日期选择
      */
     private void showDatePicker(String date) {
-        Logger.log(getTagName(), "tree res:" + date);
+        Logger.log(getLogTag(), "tree res:" + date);
         Date date1 = null;
         try {
             date1 = DateUtil.longTimeFormat.parse(date);
@@ -620,7 +620,7 @@ public class MainFragment extends BaseFragment {
                     // Parsing and then formatting stores the text in longTimeFormat's own pattern,
                     // not the raw temStr.
                     String res = DateUtil.longTimeFormat.format(date);
-                    Logger.log(getTagName(), "tree res2:" + res + " " + System.currentTimeMillis());
+                    Logger.log(getLogTag(), "tree res2:" + res + " " + System.currentTimeMillis());
                     Prefs.setDateChoice(context, res);
                     Prefs.setChoiceByTime(context, false);
                     mDateChoiceView.setText(temStr);

@@ -34,4 +34,24 @@ public class MainFragment_ViewBinding implements Unbinder {
         target.mSortUpAndDownView = Utils.findRequiredView(root, R.id.lin_sort_up_and_down, "field 'mSortUpAndDownView'");
     }
 
+    public void unbind() {
+        MainFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mListView = null;
+        target.mErrorView = null;
+        target.mSwipeRefreshLayout = null;
+        target.mTimeChoiceTextView = null;
+        target.mTimeChoiceView = null;
+        target.mSortNameView = null;
+        target.mDateChoiceView = null;
+        target.mSortPriceImageView = null;
+        target.mSortUpAndDownImageView = null;
+        target.mSortNameImageView = null;
+        target.mChoiceTimeImageView = null;
+        target.mSortPriceView = null;
+        target.mSortUpAndDownView = null;
+    }
+
 }

@@ -287,7 +287,7 @@ public class HTML5WebView extends WebView {
             }
             if (NetworkHelper.signinUrl.equals(url)) {
                 if (pageListener != null)
-                    pageListener.onStart();
+                    pageListener.onLoginRequired();
             }
             if ((NetworkHelper.accountsUrl.equals(url)
                     || url.startsWith(NetworkHelper.ordersHistoryUrl))

@@ -73,7 +73,7 @@ public class HookWebView extends HTML5WebView {
                         + "document.getElementsByTagName('html')[0].innerHTML+'</head>');");
                 if (NetworkHelper.signinUrl.equals(url)) {
                     if (pageListener != null)
-                        pageListener.onStart();
+                        pageListener.onLoginRequired();
                 }
                 if(pageListener != null) {
                     pageListener.onFailure(url);
