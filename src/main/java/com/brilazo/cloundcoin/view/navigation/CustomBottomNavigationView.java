@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brilazo.cloundcoin.picture.PictureDrawableUtil;
+import com.brilazo.cloundcoin.util.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class CustomBottomNavigationView extends LinearLayout {
         LinearLayout item = new LinearLayout(getContext());
         item.setOrientation(VERTICAL);
         item.setGravity(Gravity.CENTER);
-        int padding = dpToPx(4);
+        int padding = FormatUtils.dpToPx(getContext(), 4);
         item.setPadding(0, padding, 0, padding);
         tab.icon = new ImageView(getContext());
         item.addView(tab.icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -92,13 +93,9 @@ public class CustomBottomNavigationView extends LinearLayout {
     private void paint(int index) {
         Tab tab = tabs.get(index);
         int color = index == selectedIndex ? tab.selectedColor : tab.unselectedColor;
-        int size = dpToPx(24);
+        int size = FormatUtils.dpToPx(getContext(), 24);
         PictureDrawableUtil.loadPictureInto(getContext(), tab.icon, tab.rawSvg, Color.BLACK, color, size, size);
         tab.title.setTextColor(color);
-    }
-
-    private int dpToPx(float dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private static class Tab {
