@@ -142,6 +142,9 @@ class UpdateNotifier {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         Uri apkUri = Uri.fromFile(new File(filePath));
+        if (Build.VERSION.SDK_INT >= 24) {
+            apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(filePath));
+        }
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -149,6 +152,7 @@ class UpdateNotifier {
         Intent i = new Intent();
         i.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
         i.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             ((Activity)context).startActivityForResult(i, 100);
         } catch (Exception e) {
@@ -182,7 +186,7 @@ class UpdateNotifier {
     public static android.support.v4.app.NotificationCompat.Builder createDownloadNotification(Context context) {
         Intent intent = null;
         try {
-            Class<?> c = Class.forName("com.brilazo.liantu.MainActivity");
+            Class<?> c = Class.forName("com.brilazo.cloundcoin.MainActivity");
             intent = new Intent(context, c);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
