@@ -209,7 +209,7 @@ public class UpdateVersionService extends Service {
 
     public void sendUpdateMessage(int progress, String path, boolean install, int type) {
         Message msg = new Message();
-        if (progress < 100) {
+        if (progress < 100 || path.isEmpty()) {
             msg.arg1 = progress;
             msg.what = msgProgress;
         } else {
@@ -285,7 +285,7 @@ public class UpdateVersionService extends Service {
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(timeoutMs);
-            conn.setConnectTimeout(timeoutMs);
+            conn.setReadTimeout(timeoutMs);
             conn.setInstanceFollowRedirects(true);
             /**
              * 文件大小
