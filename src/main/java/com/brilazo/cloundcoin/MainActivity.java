@@ -477,8 +477,8 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         ButterKnife.bind(this);
         initNavigation();
         updateChecker = new UpdateDialogManager(this); //检测版本信息
-        // A non-forced version check at startup; callers can pass true through setUpdateCheck to
-        // force one.
+        // A silent version check at startup; the account tab's check-update row passes true for a
+        // check that shows the checking dialog and tells when there is nothing newer.
         this.setUpdateCheck(false);
     }
 
