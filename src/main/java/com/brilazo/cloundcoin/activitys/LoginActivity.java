@@ -207,9 +207,9 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
             Logger.log("TAG", "tree 登陆成功: " + url);
             Prefs.setSession(context, CookieStore.getInstance(context).getSessionValue());
+            SessionUtil.setForceLogout(context, true);
             LifecycleDispatcher.getInstance().dispatchStart();
 
-            SessionUtil.setForceLogout(context, true);
             finish();
         }
 
