@@ -256,8 +256,9 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 }
                 break;
 
-            // Only the account tab leaves moreView as it is; the other branches hide it.
+            // Only the account tab shows moreView (its logout menu); the other branches hide it.
             case 3:
+                moreView.setVisibility(View.VISIBLE);
                 choicePriceLayout.setVisibility(View.GONE);
                 editView.setVisibility(View.GONE);
 

@@ -128,7 +128,7 @@ public class CookieStore {
                     return;
                 }
                 String sql = "delete from cookies";
-                cursor = db.rawQuery(sql, null);
+                db.execSQL(sql);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
