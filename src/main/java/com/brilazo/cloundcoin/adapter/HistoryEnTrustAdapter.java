@@ -38,7 +38,7 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
     }
 
     /**
-     * On confirm, the cancel script is built from coinType and orderNo. It is sent and the
+     * On confirm, the cancel script is built from orderNo and coinType. It is sent and the
      * progress dialog is shown only when cancelCallback is set.
      */
     private void showCancelDialog(final EnSureInfo info) {
@@ -46,11 +46,12 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String json = JsScripts.cancelOrderScript(info.coinType, info.orderNo);
+                String json = JsScripts.cancelOrderScript(info.orderNo, info.coinType);
                 if (cancelCallback != null) {
                     // Each confirm replaces progressDialog, so dismissProgressDialog only reaches
                     // the latest one.
                     progressDialog = ViewUtil2.createProgressDialog(context, "正在取消委托...");
+                    progressDialog.show();
                     cancelCallback.onSubmit(json);
                 }
             }

@@ -183,6 +183,7 @@ public class HistoryFragment extends BaseFragment {
             }
             if (_refresh && data.isEmpty()) {
                 Logger.debug(getLogTag(), "tree data.size():" + data.size());
+                pager.onDataLoaded(data, true, false);
             } else {
                 pager.onDataLoaded(data, _refresh, false);
                 pager.setLoadMoreEnabled(!data.isEmpty());
