@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInExchange;
@@ -51,8 +49,9 @@ import standin.StartApp;
 
 /** The 流水 tab: the order history page's rows, by day, paged, refreshed, and a pending order cancelled. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryFragmentTest {
+
+    private static final Pattern TIME = Pattern.compile("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d");
 
     private StandInExchange exchange;
     private ActivityController<MainActivity> controller;
@@ -173,7 +172,7 @@ public class HistoryFragmentTest {
     /** Drags the list up until it ends, gathering the days and times it draws, top to bottom. */
     private List<String> scrollToTheEnd() {
         Set<String> seen = new LinkedHashSet<>(shownDates());
-        while (list.canScrollVertically(1)) {
+        for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
             drag(list, -150);
             seen.addAll(shownDates());
         }
@@ -184,7 +183,7 @@ public class HistoryFragmentTest {
     private List<String> orderTimes() {
         List<String> times = new ArrayList<>();
         for (String row : StartApp.rows(list)) {
-            Matcher time = Pattern.compile("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d").matcher(row);
+            Matcher time = TIME.matcher(row);
             if (time.find()) {
                 times.add(time.group());
             }
@@ -192,51 +191,59 @@ public class HistoryFragmentTest {
         return times;
     }
 
-    /** The days (headers) and order times the list draws, top to bottom. */
+    /**
+     * The days and order times the list shows, top to bottom: each card's time, under the day
+     * header that the sticky-headers decoration draws above the first card of each day.
+     */
     private List<String> shownDates() {
+        List<String> headers = drawnHeaders();
         List<String> dates = new ArrayList<>();
-        for (String text : drawnTexts(list)) {
-            if (text.matches("\\d{4}-\\d\\d-\\d\\d( \\d\\d:\\d\\d:\\d\\d)?")) {
-                dates.add(text);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            Matcher time = TIME.matcher(String.join("  ", StartApp.texts(card)));
+            if (time.find()) {
+                String day = time.group().substring(0, 10);
+                if (list.getLayoutManager().getTopDecorationHeight(card) > 0) {
+                    dates.add(headers.remove(day) ? day : "no header drawn for " + day);
+                }
+                dates.add(time.group());
             }
         }
         return dates;
     }
 
-    /** Every text the view draws (its children's and its decorations'), top to bottom. */
-    private static List<String> drawnTexts(View view) {
-        final TreeMap<Float, String> texts = new TreeMap<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            void text(CharSequence text, float x, float y) {
-                float[] at = {x, y};
-                getMatrix().mapPoints(at);
-                texts.put(at[1] * 10000 + at[0], text.toString());
-            }
-
+    /** The texts the list's decorations draw. */
+    private List<String> drawnHeaders() {
+        final List<String> texts = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, int start, int end, float x, float y, Paint paint) {
-                text(text.substring(start, end), x, y);
+                texts.add(text.substring(start, end));
             }
 
             @Override
             public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
-                text(text.subSequence(start, end), x, y);
+                texts.add(text.subSequence(start, end).toString());
             }
 
             @Override
             public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y,
                                     boolean isRtl, Paint paint) {
-                text(new String(text, index, count), x, y);
+                texts.add(new String(text, index, count));
             }
 
             @Override
             public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y,
                                     boolean isRtl, Paint paint) {
-                text(text.subSequence(start, end), x, y);
+                texts.add(text.subSequence(start, end).toString());
             }
         };
-        view.draw(canvas);
-        return new ArrayList<>(texts.values());
+        RecyclerView.State state = new RecyclerView.State();
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            list.getItemDecorationAt(i).onDraw(canvas, list, state);
+            list.getItemDecorationAt(i).onDrawOver(canvas, list, state);
+        }
+        return texts;
     }
 
     /** A finger's slow drag over the view by dy pixels (negative: up). */
