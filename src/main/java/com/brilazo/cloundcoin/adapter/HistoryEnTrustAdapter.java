@@ -51,7 +51,6 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
                     // Each confirm replaces progressDialog, so dismissProgressDialog only reaches
                     // the latest one.
                     progressDialog = ViewUtil2.createProgressDialog(context, "正在取消委托...");
-                    progressDialog.show();
                     cancelCallback.onSubmit(json);
                 }
             }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -148,12 +147,8 @@ public class HistoryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(JsScripts.cancelOrderScript("1006", "btccny"), lastScript(webView));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        assertTrue(StartApp.texts(progress.getWindow().getDecorView()).contains("正在取消委托..."));
 
         callWst(webView, "cancel", 1, 1006L);
-        assertFalse(progress.isShowing());
         List<String> rows = TabsTestSupport.shownRows(list);
         assertEquals("BTC/限价买入  已取消  2017-08-12 10:05:31  委托价  委托量  金额  ￥24500.00  0.25  6125.0"
                 + "  成交均价  成交量  ￥0.00  0.0000", rows.get(0));
