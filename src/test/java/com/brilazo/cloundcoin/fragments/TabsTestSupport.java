@@ -11,11 +11,10 @@ import android.webkit.WebViewClient;
 
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.MainActivity;
-import com.brilazo.cloundcoin.cookie.CookieStore;
-import com.brilazo.cloundcoin.data.Prefs;
+import com.brilazo.cloundcoin.activitys.LoginActivity;
 import com.brilazo.cloundcoin.data.TickerManager;
-import com.brilazo.cloundcoin.event.LifecycleDispatcher;
-import com.brilazo.cloundcoin.util.SessionUtil;
+import com.brilazo.cloundcoin.util.NetworkHelper;
+import com.brilazo.cloundcoin.view.HookWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -72,12 +71,14 @@ final class TabsTestSupport {
         }
     }
 
-    /** What LoginActivity's success branch does once the sign-in page has moved on. */
+    /** The user signs in: the login screen's page moves on from the sign-in page. */
     static void logIn(Context context) {
-        Prefs.setSession(context, CookieStore.getInstance(context).getSessionValue());
-        LifecycleDispatcher.getInstance().dispatchStart();
-        SessionUtil.setForceLogout(context, true);
-        TickerManager.getInstance(context).setSynced(false);
+        TickerManager.getInstance(context).setSynced(false); // a new process: no page asked for a login yet
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        HookWebView web = login.get().findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, NetworkHelper.accountsUrl);
+        shadowOf(Looper.getMainLooper()).idle();
+        login.pause().stop().destroy();
     }
 
     /** Taps the tab in the bottom bar and returns the fragment shown under the tag. */
