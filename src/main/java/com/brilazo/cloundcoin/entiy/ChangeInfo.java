@@ -151,6 +151,7 @@ public class ChangeInfo implements Parcelable {
                     amount2 = amount;
                     price2d = price2;
                 } else {
+                    addBucket(list2, true, 1, amount2, price2d, orignalSize); // the bucket still open
                     if (list2.size() < 10) {
                         ChangeInfo c = new ChangeInfo();
                         c.side = 1;
@@ -196,6 +197,7 @@ public class ChangeInfo implements Parcelable {
                     amount1 = amount;
                     price1d = price1;
                 } else {
+                    addBucket(list1, true, 1, amount1, price1d, orignalSize); // the bucket still open
                     if (list1.size() < 10) {
                         ChangeInfo c = new ChangeInfo();
                         c.side = 1;
@@ -242,6 +244,7 @@ public class ChangeInfo implements Parcelable {
                         }
                         price0d = price0;
                     } else {
+                        addBucket(list0, true, 1, amount0, price0d, orignalSize); // the bucket still open
                         if (list0.size() < 10) {
                             ChangeInfo c = new ChangeInfo();
                             c.side = 1;
@@ -367,6 +370,7 @@ public class ChangeInfo implements Parcelable {
                     amount2 = amount;
                     price2d = price2;
                 } else {
+                    addBucket(orderlistbuy2, false, 2, amount2, price2d, orignalSize); // the bucket still open
                     if (orderlistbuy2.size() < 10) {
                         ChangeInfo c = new ChangeInfo();
                         c.side = 2;
@@ -411,6 +415,7 @@ public class ChangeInfo implements Parcelable {
                     amount1 = amount;
                     price1d = price1;
                 } else {
+                    addBucket(orderlistbuy1, false, 2, amount1, price1d, orignalSize); // the bucket still open
                     if (orderlistbuy1.size() < 10) {
                         ChangeInfo c = new ChangeInfo();
                         c.side = 2;
@@ -451,6 +456,7 @@ public class ChangeInfo implements Parcelable {
                         }
                         price0d = price0;
                     } else {
+                        addBucket(orderlistbuy0, false, 2, amount0, price0d, orignalSize); // the bucket still open
                         if (orderlistbuy0.size() < 10) {
                             ChangeInfo c = new ChangeInfo();
                             c.side = 2;
@@ -480,6 +486,21 @@ public class ChangeInfo implements Parcelable {
         kcharts.add(asksLastList);
         kcharts.add(bidskLastList);
         return kcharts;
+    }
+
+    /**
+     * Emits a grouped bucket while the list holds fewer than ten: asks go in front, bids at the end.
+     */
+    private static void addBucket(List<ChangeInfo> list, boolean front, int side, float amount, float price, int scale) {
+        if (list.size() < 10) {
+            ChangeInfo c = new ChangeInfo();
+            c.side = side;
+            c.rank = list.size() + 1;
+            c.amount = amount;
+            c.price = price;
+            c.scale = scale;
+            list.add(front ? 0 : list.size(), c);
+        }
     }
 
     /**

@@ -33,4 +33,36 @@ public class ChangeInfoTest {
         assertEquals(99.5f, rawBids.get(0).price, 0f);
         assertEquals(3, rawBids.get(0).scale);
     }
+
+    @Test
+    public void parseDepthKeepsTheOpenBucketWhenTheLastEntryWalkedStartsANewOne() throws Exception {
+        // asks are walked from the best (last) to 101.2, bids from 99.5 to 98.7: each ends in a bucket of its own
+        JSONObject depth = new JSONObject(
+                "{\"asks\":[[101.2,1],[100.52,2],[100.51,4]],\"bids\":[[99.5,3],[99.2,5],[98.7,2]]}");
+
+        List<List<ChangeInfo>> lists = ChangeInfo.parseDepth(depth);
+
+        List<ChangeInfo> coarseAsks = lists.get(0);
+        assertEquals(2, coarseAsks.size());
+        assertEquals(101f, coarseAsks.get(0).price, 0f);
+        assertEquals(1f, coarseAsks.get(0).amount, 0f);
+        assertEquals(100f, coarseAsks.get(1).price, 0f);
+        assertEquals(6f, coarseAsks.get(1).amount, 0f);
+        assertEquals(1, coarseAsks.get(1).rank);
+        List<ChangeInfo> mediumAsks = lists.get(1);
+        assertEquals(2, mediumAsks.size());
+        assertEquals(100.5f, mediumAsks.get(1).price, 0f);
+        assertEquals(6f, mediumAsks.get(1).amount, 0f);
+
+        List<ChangeInfo> coarseBids = lists.get(3);
+        assertEquals(2, coarseBids.size());
+        assertEquals(99f, coarseBids.get(0).price, 0f);
+        assertEquals(8f, coarseBids.get(0).amount, 0f);
+        assertEquals(98f, coarseBids.get(1).price, 0f);
+        assertEquals(2f, coarseBids.get(1).amount, 0f);
+        assertEquals(2, coarseBids.get(1).rank);
+        List<ChangeInfo> fineBids = lists.get(5);
+        assertEquals(3, fineBids.size());
+        assertEquals(99.2f, fineBids.get(1).price, 0f);
+    }
 }
