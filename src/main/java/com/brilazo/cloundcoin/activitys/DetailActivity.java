@@ -288,7 +288,7 @@ public class DetailActivity extends BaseActivity {
 
         @Override
         public void onLoginRequired() {
-            TickerManager.getInstance(context.getApplicationContext()).setSynced(false);
+            TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
 
             // Stops the current load and shows the blank page until onFinish reloads the accounts
             // page.
@@ -302,6 +302,8 @@ public class DetailActivity extends BaseActivity {
                 Logger.info("TAG", "tree 需要重启登陆");
                 LoginActivity.start(context);
             }
+            // With the session gone the entrust query answers empty, so the footer asks to log in.
+            initActionBar();
         }
 
         @Override
