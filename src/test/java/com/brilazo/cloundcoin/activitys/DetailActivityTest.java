@@ -119,7 +119,8 @@ public class DetailActivityTest {
         assertEquals(FormatUtils.formatUpToTwoDecimals(last - close) + " " + FormatUtils.formatPercent((last - close) / close * 100),
                 text(head, R.id.tv_percent));
         int colour = ContextCompat.getColor(app, last < close ? R.color.color_red : R.color.color_green);
-        for (int id : new int[]{R.id.tv_price, R.id.tv_percent, R.id.tv_max_price, R.id.tv_min_price, R.id.tv_open_price, R.id.tv_close_price}) {
+        for (int id : new int[]{R.id.tv_price, R.id.tv_percent, R.id.tv_max_price, R.id.tv_min_price,
+                R.id.tv_open_price, R.id.tv_close_price}) {
             assertEquals(colour, ((TextView) head.findViewById(id)).getCurrentTextColor());
         }
     }
@@ -226,7 +227,8 @@ public class DetailActivityTest {
         for (int i = 0; i < open.size(); i++) {
             StandInExchange.Order o = open.get(i);
             assertEquals(("bid".equals(o.kind) ? "买入" : "卖出") + " ￥" + String.format(Locale.ROOT, "%.2f", o.price) + " "
-                    + String.format(Locale.ROOT, "%.4f", o.volume) + " " + String.format(Locale.ROOT, "%.2f", o.price * o.volume) + " 撤单", rows.get(i));
+                    + String.format(Locale.ROOT, "%.4f", o.volume) + " " + String.format(Locale.ROOT, "%.2f", o.price * o.volume)
+                    + " 撤单", rows.get(i));
         }
         RecyclerView.ViewHolder firstRow = row(detail, 1);
         assertEquals(ContextCompat.getColor(app, "bid".equals(open.get(0).kind) ? R.color.color_green : R.color.color_red),
@@ -245,7 +247,8 @@ public class DetailActivityTest {
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        // the login screen succeeds for bob, who has nothing open on eth, and tells the screens
+        // the login screen succeeds for bob, who has nothing open on eth, and dispatches its start,
+        // which LifecycleDispatcher hands to the screen's listener
         storeLogin("bob", "bob-pass");
         assertTrue(exchange.openOrders("bob", "eth").isEmpty());
         detail.accountListener.onStart();
@@ -277,7 +280,8 @@ public class DetailActivityTest {
         field(dialog, R.id.et_count).setText("0.123456");
         assertEquals("0.1234", field(dialog, R.id.et_count).getText().toString());
         assertEquals(0.1234 * ask, number(dialog, R.id.et_money), 1e-3);
-        assertEquals(10000.5 - 0.1234 * ask, Double.parseDouble(text(dialog.getWindow().getDecorView(), R.id.tv_display_money).replace(" CNY", "")), 1e-3);
+        String left = text(dialog.getWindow().getDecorView(), R.id.tv_display_money);
+        assertEquals(10000.5 - 0.1234 * ask, Double.parseDouble(left.replace(" CNY", "")), 1e-3);
 
         field(dialog, R.id.et_money).setText("5000");
         assertTruncated(5000 / ask, 4, field(dialog, R.id.et_count).getText().toString());
