@@ -135,11 +135,13 @@ public class CoinAllTypeAdapter extends BaseListAdapter<TickerInfo> {
             coinPriceCover.setText("");
             coinPriceCover.setTag(info.symbol);
 
-            // A symbol seen for the first time has nothing to compare, so the cover is hidden.
+            // A symbol seen for the first time has nothing to compare, so the cover is hidden
+            // until a later bind shows it.
             // Every bind records the shown price, so a rebind with no new data compares equal
             // values.
             if (lastPrices.containsKey(info.symbol)) {
                 float old = lastPrices.get(info.symbol);
+                coinPriceCover.setVisibility(View.VISIBLE);
                 coinPriceCover.setTextWithTrend(String.valueOf(finalPrice), old, finalPrice);
                 lastPrices.put(info.symbol, finalPrice);
             } else {
