@@ -241,13 +241,14 @@ public class MainFragment extends BaseFragment {
 
     /**
      * Puts the error view into state 5, the same status onViewCreated uses for cached tickers. It
-     * then drops back to the default sort before the host rebuilds its action bar.
+     * then drops back to the default sort and asks the host for start prices of the new period and
+     * fresh tickers.
      */
     private void resetAndReload() {
         mErrorView.setState(5);
         setSortMode(-1);
         if (callback != null) {
-            callback.initActionBar();
+            callback.onCancel();
         }
     }
 
