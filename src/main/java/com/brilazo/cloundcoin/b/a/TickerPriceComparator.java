@@ -22,18 +22,18 @@ public class TickerPriceComparator implements Comparator {
     }
 
     /**
-     * field 3 compares last, field 2 compares high, and anything else compares sell. order 2 sorts
-     * ascending; any other value sorts descending.
+     * field is CoinAllTypeAdapter's price type: 3 compares buy, 2 compares sell, and anything else
+     * compares last. order 2 sorts ascending; any other value sorts descending.
      */
     public int compareByPrice(TickerInfo info1, TickerInfo info2) {
-        float price1 = info1.sell;
-        float price2 = info2.sell;
+        float price1 = info1.last;
+        float price2 = info2.last;
         if (field == 3) {
-            price1 = info1.last;
-            price2 = info2.last;
+            price1 = info1.buy;
+            price2 = info2.buy;
         } else if (field == 2) {
-            price1 = info1.high;
-            price2 = info2.high;
+            price1 = info1.sell;
+            price2 = info2.sell;
         }
         // scale up before truncating to int so small differences still count
         float maxPrice = Math.max(price1, price2);
