@@ -367,7 +367,9 @@ public class BackGroundService extends Service {
                     }
                     TickerManager.getInstance(getApplicationContext()).putTicker(code, info);
                 }
-                openClosePriceLoaded = true;
+                // Prices fetched before the first tickers (a retry after a failed start) have no
+                // ticker to go to, so they count as not loaded and a later poll fetches them again.
+                openClosePriceLoaded = !TickerManager.getInstance(getApplicationContext()).getTickers().isEmpty();
                 Logger.info("TAG","tree getOpenAndClose Success===");
             } else {
                 openClosePriceLoaded = false;
