@@ -125,9 +125,12 @@ public class SortCoinActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         order.add(0, order.remove(3));
         assertEquals(order, names(list));
-        // A drag moves a coin to where it is let go.
+        // A drag moves a coin to where it is let go, the top included.
         drag(screen, list, 6, 2);
         order.add(2, order.remove(6));
+        assertEquals(order, names(list));
+        drag(screen, list, 5, 0);
+        order.add(0, order.remove(5));
         assertEquals(order, names(list));
 
         ((TextView) screen.findViewById(R.id.tv_edit)).performClick();
