@@ -110,7 +110,10 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView list = activity.findViewById(R.id.listview);
             int coins = exchange.coins().size();
-            boolean filled = idleUntil(() -> rows(list).size() >= coins && rows(list).get(0).contains("%"), 30000);
+            View status = activity.findViewById(R.id.error_view);
+            // filled once a poll's status reached the list: the loading view is gone
+            boolean filled = idleUntil(() -> status.getVisibility() != View.VISIBLE
+                    && rows(list).size() >= coins && rows(list).get(0).contains("%"), 30000);
             writePicture(activity.getWindow().getDecorView(), "target/main-screen.png");
             for (String row : rows(list)) {
                 System.out.println(row);
