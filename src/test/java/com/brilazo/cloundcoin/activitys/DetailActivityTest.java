@@ -35,7 +35,6 @@ import com.github.tifezh.kchartlib.chart.Entity.KChartAdapter;
 import com.github.tifezh.kchartlib.chart.Entity.KLineEntity;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -263,7 +262,7 @@ public class DetailActivityTest {
         HTML5WebView web = detail.findViewById(R.id.webview);
         Object wst = shadowOf(web).getJavascriptInterface("wst");
         detail.pageListener.onFailure(NetworkHelper.accountsUrl);
-        call(wst, "getJson", ACCOUNT_JSON);
+        LoginActivityTest.call(wst, "getJson", ACCOUNT_JSON);
         double[][] asks = exchange.depth("btc")[0];
         double ask = asks[asks.length - 1][0];
 
@@ -310,13 +309,13 @@ public class DetailActivityTest {
         assertTrue(script.contains("'order_bid[origin_volume]':Number('0.1')"));
         assertTrue(script.contains("'order_bid[total]':Number('" + money + "')"));
 
-        call(wst, "entrustStaus", "{\"result\":false,\"message\":\"余额不足\"}");
+        LoginActivityTest.call(wst, "entrustStaus", "{\"result\":false,\"message\":\"余额不足\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("余额不足", status.getText().toString());
         assertTrue(status.isSelected());
         assertTrue(dialog.isShowing());
 
-        call(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
+        LoginActivityTest.call(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(NetworkHelper.accountsUrl, shadowOf(web).getLastLoadedUrl());
@@ -329,7 +328,7 @@ public class DetailActivityTest {
         HTML5WebView web = detail.findViewById(R.id.webview);
         Object wst = shadowOf(web).getJavascriptInterface("wst");
         detail.pageListener.onFailure(NetworkHelper.accountsUrl);
-        call(wst, "getJson", ACCOUNT_JSON);
+        LoginActivityTest.call(wst, "getJson", ACCOUNT_JSON);
         double bid = exchange.depth("btc")[1][0][0];
 
         detail.findViewById(R.id.tv_sell).performClick();
@@ -359,7 +358,7 @@ public class DetailActivityTest {
         assertTrue(script.contains("'order_ask[origin_volume]':Number('0.5')"));
         assertTrue(script.contains("'order_ask[total]':Number('" + money + "')"));
 
-        call(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
+        LoginActivityTest.call(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(NetworkHelper.accountsUrl, shadowOf(web).getLastLoadedUrl());
@@ -387,11 +386,11 @@ public class DetailActivityTest {
         assertTrue(script.contains("'url':'/markets/btccny/orders/" + id + "'"));
         assertTrue(script.contains("wst.cancel(1,Number('" + id + "'))"));
 
-        call(wst, "cancel", 0, id);
+        LoginActivityTest.call(wst, "cancel", 0, id);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, orderRows(detail));
 
-        call(wst, "cancel", 1, id);
+        LoginActivityTest.call(wst, "cancel", 1, id);
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(before.subList(1, before.size())), 5000));
     }
 
@@ -474,18 +473,6 @@ public class DetailActivityTest {
 
     private static double number(Dialog dialog, int id) {
         return Double.parseDouble(field(dialog, id).getText().toString());
-    }
-
-    /** Calls a method of the page's "wst" object as the page's script would. */
-    private static void call(Object wst, String name, Object... args) throws Exception {
-        for (Method m : wst.getClass().getMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                m.invoke(wst, args);
-                return;
-            }
-        }
-        throw new AssertionError("wst has no " + name);
     }
 
     // ---- expected values ----

@@ -172,19 +172,6 @@ public class QuotesTest {
         return rows;
     }
 
-    /** Runs the main looper without moving its clock (no delayed poll comes due) until done holds. */
-    static boolean settle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     double[][] tickers() {
         List<String> coins = exchange.coins();
         double[][] all = new double[coins.size()][];
@@ -214,12 +201,12 @@ public class QuotesTest {
 
         // The next poll waits for the refresh delay; then its prices reach the list, a changed price
         // flashing in the colour of its move.
-        settle(() -> false, 1000);
+        TabsTestSupport.waitFor(() -> false, 1000);
         double[][] before = tickers();
         List<String> shownBefore = shown(list);
-        assertFalse(settle(() -> !Arrays.deepEquals(before, tickers()), 1000));
+        assertFalse(TabsTestSupport.waitFor(() -> !Arrays.deepEquals(before, tickers()), 1000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.getDelay(activity)));
-        assertTrue(settle(() -> !Arrays.deepEquals(before, tickers())
+        assertTrue(TabsTestSupport.waitFor(() -> !Arrays.deepEquals(before, tickers())
                 && shown(list).equals(expected(exchange.coins(), LAST, todayStart())), WAIT));
         int flashes = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -336,17 +323,17 @@ public class QuotesTest {
         int[][] clicks = {{R.id.lin_sort_price, 1}, {R.id.lin_sort_up_and_down, 2}, {R.id.lin_sort_name, 0}};
         for (int[] header : clicks) {
             activity.findViewById(header[0]).performClick();
-            assertTrue(settle(() -> sorted(list, header[1], -1, coins), WAIT));
+            assertTrue(TabsTestSupport.waitFor(() -> sorted(list, header[1], -1, coins), WAIT));
             assertEquals("取消排序", text(activity, R.id.tv_edit));
             activity.findViewById(header[0]).performClick();
-            assertTrue(settle(() -> sorted(list, header[1], 1, coins), WAIT));
+            assertTrue(TabsTestSupport.waitFor(() -> sorted(list, header[1], 1, coins), WAIT));
         }
         // A third click, or the edit button while sorted, goes back to the saved order.
         activity.findViewById(R.id.lin_sort_name).performClick();
         assertTrue(lists(activity, coins, SELL, QuotesTest::todayStart));
         assertEquals("编辑", text(activity, R.id.tv_edit));
         activity.findViewById(R.id.lin_sort_price).performClick();
-        assertTrue(settle(() -> sorted(list, 1, -1, coins), WAIT));
+        assertTrue(TabsTestSupport.waitFor(() -> sorted(list, 1, -1, coins), WAIT));
         activity.findViewById(R.id.tv_edit).performClick();
         assertTrue(lists(activity, coins, SELL, QuotesTest::todayStart));
         assertEquals("编辑", text(activity, R.id.tv_edit));
@@ -374,7 +361,7 @@ public class QuotesTest {
         MainActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.listview);
         assertTrue(lists(activity, exchange.coins(), LAST, QuotesTest::todayStart));
-        settle(() -> false, 1000);
+        TabsTestSupport.waitFor(() -> false, 1000);
         double[][] before = tickers();
 
         // What the pull gesture does: the spinner shows and the layout's listener is told.
@@ -382,7 +369,7 @@ public class QuotesTest {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         // The looper's clock stands still, so only the refresh (start prices, then tickers) can poll.
-        assertTrue(settle(() -> !swipe.isRefreshing() && !Arrays.deepEquals(before, tickers())
+        assertTrue(TabsTestSupport.waitFor(() -> !swipe.isRefreshing() && !Arrays.deepEquals(before, tickers())
                 && shown(list).equals(expected(exchange.coins(), LAST, todayStart())), WAIT));
     }
 

@@ -12,11 +12,11 @@ import android.webkit.WebViewClient;
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.MainActivity;
 import com.brilazo.cloundcoin.activitys.LoginActivity;
+import com.brilazo.cloundcoin.activitys.LoginActivityTest;
 import com.brilazo.cloundcoin.data.TickerManager;
 import com.brilazo.cloundcoin.util.NetworkHelper;
 import com.brilazo.cloundcoin.view.HookWebView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,16 +106,8 @@ final class TabsTestSupport {
 
     /** Calls the WebView's "wst" object as the page's script would. */
     static void callWst(WebView webView, String method, Object... args) throws Exception {
-        Object wst = shadowOf(webView).getJavascriptInterface("wst");
-        for (Method m : wst.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                m.invoke(wst, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("wst has no " + method);
+        LoginActivityTest.call(shadowOf(webView).getJavascriptInterface("wst"), method, args);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows the list shows on screen, each row's texts joined. */
