@@ -320,9 +320,7 @@ public class ChangeInfo implements Parcelable {
                 bidskLastList.add(c);
             }
 
-            // On the bid side the finest default bucket uses the display decimals (orignalSize)
-            // rather than 2.
-            float price2 = roundTo(orignalPrice, orignalSize);
+            float price2 = roundTo(orignalPrice, 2);
             float price1 = roundTo(orignalPrice, 1);
             float price0 = roundTo(orignalPrice, 0);
 

@@ -36,9 +36,10 @@ public class ChangeInfoTest {
 
     @Test
     public void parseDepthKeepsTheOpenBucketWhenTheLastEntryWalkedStartsANewOne() throws Exception {
-        // asks are walked from the best (last) to 101.2, bids from 99.5 to 98.7: each ends in a bucket of its own
+        // asks are walked from the best (last) to 101.2, bids from 99.5 to 98.7: each ends in a bucket of its own;
+        // 99.208 shares the 0.01 bucket of 99.2 on the bid side as on the ask side
         JSONObject depth = new JSONObject(
-                "{\"asks\":[[101.2,1],[100.52,2],[100.51,4]],\"bids\":[[99.5,3],[99.2,5],[98.7,2]]}");
+                "{\"asks\":[[101.2,1],[100.52,2],[100.51,4]],\"bids\":[[99.5,3],[99.208,1],[99.2,5],[98.7,2]]}");
 
         List<List<ChangeInfo>> lists = ChangeInfo.parseDepth(depth);
 
@@ -57,12 +58,13 @@ public class ChangeInfoTest {
         List<ChangeInfo> coarseBids = lists.get(3);
         assertEquals(2, coarseBids.size());
         assertEquals(99f, coarseBids.get(0).price, 0f);
-        assertEquals(8f, coarseBids.get(0).amount, 0f);
+        assertEquals(9f, coarseBids.get(0).amount, 0f);
         assertEquals(98f, coarseBids.get(1).price, 0f);
         assertEquals(2f, coarseBids.get(1).amount, 0f);
         assertEquals(2, coarseBids.get(1).rank);
         List<ChangeInfo> fineBids = lists.get(5);
         assertEquals(3, fineBids.size());
         assertEquals(99.2f, fineBids.get(1).price, 0f);
+        assertEquals(6f, fineBids.get(1).amount, 0f);
     }
 }
