@@ -310,8 +310,7 @@ public class PagedListController<T> {
      * Routes a result to the handler; when locked, results are dropped. A null or empty first page
      * raises 81, unless emptyHandled is set for an empty one. An empty refresh otherwise shows
      * state 3. A null later page shows 4 or 1 by network availability on refresh, or footer state
-     * 4 when loading more. An empty non-refresh later page posts nothing, so loading keeps its
-     * value.
+     * 4 when loading more. An empty non-refresh later page sets footer state 30 (no more data).
      */
     public void onDataLoaded(List<T> data, boolean pullToRefresh, boolean firstPage) {
         if (locked) return;
@@ -324,6 +323,8 @@ public class PagedListController<T> {
                     handler.sendEmptyMessage(81);
                 } else if (pullToRefresh) {
                     handler.sendMessage(handler.obtainMessage(70, 3, -1));
+                } else {
+                    handler.sendMessage(handler.obtainMessage(71, 30, -1));
                 }
             } else {
                 if (firstPage) hasData = true;

@@ -193,8 +193,6 @@ public class HistoryFragment extends BaseFragment {
             if (!_refresh) {
                 pager.setPage(pager.getPage() + 1);
             }
-
-            pager.setLoadMoreEnabled(true);
         } catch (JSONException e) {
             e.printStackTrace();
             pager.setLoadMoreEnabled(false);
@@ -256,6 +254,7 @@ public class HistoryFragment extends BaseFragment {
             pager.setPage(1);
             pager.setLoadMoreEnabled(true);
             adapter.setHasFooter(true);
+            adapter.setFooterState(5);
             isRefresh = true;
             if (adapter != null && adapter.isDataEmpty()) {
                 mErrorView.setState(5);

@@ -75,7 +75,7 @@ public class HistoryFragmentTest {
     }
 
     @Test
-    public void listsOrdersUnderDayHeadersLoadsTheNextPageAtTheEndAndReloadsOnPull() throws Exception {
+    public void listsOrdersUnderDayHeadersLoadsTheNextPageAtTheEndUntilAnEmptyOneAndReloadsOnPull() throws Exception {
         assertEquals(NetworkHelper.ordersHistoryUrl, shadowOf(webView).getLastLoadedUrl());
         pageLoaded(webView, NetworkHelper.ordersHistoryUrl);
         assertEquals(JsScripts.orderListScript(), lastScript(webView));
@@ -106,6 +106,15 @@ public class HistoryFragmentTest {
                 "2017-08-11 15:00:00", "2017-08-11 08:00:00", "2017-08-10 18:30:00", "2017-08-10 12:00:00",
                 "2017-08-09 23:59:59"), orderTimes());
 
+        // An empty third page: no more pages are asked for, and the footer says so.
+        scrollToTheEnd();
+        assertEquals(NetworkHelper.ordersHistoryUrl + "?page=3", shadowOf(webView).getLastLoadedUrl());
+        pageLoaded(webView, NetworkHelper.ordersHistoryUrl + "?page=3");
+        callWst(webView, "getJson", "[]");
+        assertTrue(StartApp.texts(list).toString(), StartApp.texts(list).contains("没有更多数据啦!"));
+        drag(list, -150);
+        assertEquals(JsScripts.orderListScript(), lastScript(webView));
+
         // Pulled down at the top: the first page again, replacing the list.
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +129,8 @@ public class HistoryFragmentTest {
                 order("1006", "买入", "已成交", "BTC/CNY", "24500.00", "0.25", "24500.00", "0.25", "2017-08-12 10:05:31")) + "]");
         assertEquals(Arrays.asList("2017-08-13", "2017-08-13 08:00:00", "2017-08-12", "2017-08-12 10:05:31"), shownDates());
         assertFalse(swipe.isRefreshing());
+        drag(list, -150);
+        assertEquals(NetworkHelper.ordersHistoryUrl + "?page=2", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
