@@ -83,7 +83,7 @@ public class UpdateDialogManager {
         intentFilter.addAction("com.pridelin_cloundcoin.find_new_version");
         intentFilter.addAction("com.pridelin_cloundcoin_install_new_version");
         intentFilter.addAction("com.pridelin_cloundcoin.progress");
-        context.registerReceiver(receiver, intentFilter);
+        context.registerReceiver(receiver, intentFilter, context.getPackageName() + ".permission.UPDATE", null);
     }
 
     private boolean checkStoragePermission(){

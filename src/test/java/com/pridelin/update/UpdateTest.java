@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +56,7 @@ import standin.StartApp;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final int NOTIFICATION_ID = "http://updates.example/appinfo/update/cloudcoin.json".hashCode();
+    private static final String UPDATE_PERMISSION = "com.brilazo.cloudcoin.permission.UPDATE";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInExchange exchange;
@@ -70,7 +73,7 @@ public class UpdateTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, UPDATE_PERMISSION);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
     }
 
@@ -190,5 +193,17 @@ public class UpdateTest {
         assertFalse(progress.isShowing());
         assertTrue(activity.isFinishing());
         assertInstalls(shadowOf(activity).getNextStartedActivityForResult().intent, exchange.packageBytes());
+    }
+
+    /** The update broadcasts (new version, install, progress) are heard only from apps signed like this one. */
+    @Test
+    public void updateReceiverHearsOnlyThisAppsSigner() throws Exception {
+        exchange = StandInExchange.start();
+        startApp();
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                app.getPackageManager().getPermissionInfo(UPDATE_PERMISSION, 0).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE);
+        ShadowApplication.Wrapper receiver = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.pridelin_cloundcoin_install_new_version")).findFirst().get();
+        assertEquals(UPDATE_PERMISSION, receiver.broadcastPermission);
     }
 }
