@@ -134,6 +134,7 @@ public final class StandInExchange {
     private String version;
     private boolean force;
     private int packageSize;
+    private boolean updatesOverHttpsOnly;
 
     private final SecureRandom tokens = new SecureRandom();
     private final Set<String> csrfTokens = new HashSet<>();
@@ -207,6 +208,7 @@ public final class StandInExchange {
                     version = f[1];
                     force = Boolean.parseBoolean(f[2]);
                     packageSize = Integer.parseInt(f[3]);
+                    updatesOverHttpsOnly = Arrays.asList(f).subList(4, f.length).contains("https");
                     break;
                 default:
                     throw new IllegalArgumentException("unknown entry: " + f[0]);
@@ -389,7 +391,8 @@ public final class StandInExchange {
             params.putAll(form(new String(body, StandardCharsets.ISO_8859_1)));
             Reply reply;
             try {
-                reply = answer(request[0] + " " + host + path, params, headers);
+                reply = updatesOverHttpsOnly && host.equals("updates.example") && c.getLocalPort() == 80
+                        ? new Reply(404, "text/plain", "not found") : answer(request[0] + " " + host + path, params, headers);
             } catch (RuntimeException e) {
                 reply = new Reply(400, "text/plain", String.valueOf(e.getMessage()));
             }

@@ -174,7 +174,7 @@ public class UpdateVersionService extends Service {
     //检查是否有新版本, 并广播检查结果
     public void checkAppVersion(int type) {
         if (UpdateNotifier.isNetworkAvailable(context)) {
-            VersionInfo info = getVersionInfo("http://updates.example/appinfo/update/cloudcoin.json");
+            VersionInfo info = getVersionInfo("https://updates.example/appinfo/update/cloudcoin.json");
             if (info != null) {
                 String v = "1.0";
                 PackageInfo packageInfo;
@@ -282,7 +282,7 @@ public class UpdateVersionService extends Service {
         String tempPath = path + "_temp";
 
         try {
-            URL url = new URL(urlStr);
+            URL url = new URL(urlStr.replaceFirst("^http://", "https://"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(timeoutMs);
             conn.setReadTimeout(timeoutMs);

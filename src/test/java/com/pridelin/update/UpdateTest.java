@@ -206,4 +206,21 @@ public class UpdateTest {
                 .filter(w -> w.intentFilter.hasAction("com.pridelin_cloundcoin_install_new_version")).findFirst().get();
         assertEquals(UPDATE_PERMISSION, receiver.broadcastPermission);
     }
+
+    /** Checks, takes the offered update and asserts that the package is offered for install. */
+    private void assertUpdateInstalls() throws Exception {
+        MainActivity activity = startApp();
+        updateDialogAfterCheck().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        assertTrue(StartApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10000));
+        assertInstalls(shadowOf(activity).getNextStartedActivityForResult().intent, exchange.packageBytes());
+    }
+
+    /** The update server answers only over https: the check and the download (named by an http url) go to it over https. */
+    @Test
+    public void checkAndDownloadGoOverHttps() throws Exception {
+        exchange = standInOffering("app 1.1 false 65536 https");
+        assertUpdateInstalls();
+    }
 }
