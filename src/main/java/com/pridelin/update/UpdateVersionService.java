@@ -186,7 +186,7 @@ public class UpdateVersionService extends Service {
                 }
                 Log.e("TAG", "tree version:" + info.version +  " v:" + v);
 
-                if (info.version.compareTo(v) > 0) {
+                if (VersionInfo.compareVersions(info.version, v) > 0) {
                     Intent intent = new Intent("com.pridelin_cloundcoin.find_new_version");
                     intent.putExtra("_type", type);
                     intent.putExtra("_info", info);

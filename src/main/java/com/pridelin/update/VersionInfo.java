@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.math.BigInteger;
 
 import org.json.JSONObject;
 
@@ -25,6 +26,22 @@ public class VersionInfo implements Serializable {
         info.version = json.optString("version");
         info.force = json.optBoolean("force");
         return info;
+    }
+
+    /**
+     * Compares two version names part by part between the dots: numbers by their value (1.10 is
+     * after 1.9), other parts as text; a missing part counts as 0.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**

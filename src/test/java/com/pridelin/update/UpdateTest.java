@@ -207,6 +207,15 @@ public class UpdateTest {
         assertEquals(UPDATE_PERMISSION, receiver.broadcastPermission);
     }
 
+    /** Installed 1.9, offered 1.10: the update is offered. */
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        exchange = standInOffering("app 1.10 false 65536");
+        startApp();
+        assertTrue(StartApp.texts(updateDialogAfterCheck().getWindow().getDecorView()).contains(app.getString(R.string.find_new_version)));
+    }
+
     /** Checks, takes the offered update and asserts that the package is offered for install. */
     private void assertUpdateInstalls() throws Exception {
         MainActivity activity = startApp();
