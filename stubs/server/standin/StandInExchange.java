@@ -134,6 +134,7 @@ public final class StandInExchange {
     private String version;
     private boolean force;
     private int packageSize;
+    private boolean chunkedPackage;
     private boolean updatesOverHttpsOnly;
 
     private final SecureRandom tokens = new SecureRandom();
@@ -208,6 +209,7 @@ public final class StandInExchange {
                     version = f[1];
                     force = Boolean.parseBoolean(f[2]);
                     packageSize = Integer.parseInt(f[3]);
+                    chunkedPackage = Arrays.asList(f).subList(4, f.length).contains("chunked");
                     updatesOverHttpsOnly = Arrays.asList(f).subList(4, f.length).contains("https");
                     break;
                 default:
@@ -424,7 +426,9 @@ public final class StandInExchange {
                     return marketPage(route.substring("GET yunbi.com/markets/".length()), headers.get("Cookie"));
                 }
                 if (route.equals("GET " + packageUrl().substring("http://".length()))) {
-                    return new Reply(200, "application/vnd.android.package-archive", packageBytes());
+                    Reply apk = new Reply(200, "application/vnd.android.package-archive", packageBytes());
+                    apk.chunked = chunkedPackage;
+                    return apk;
                 }
                 return new Reply(404, "text/plain", "not found");
         }
@@ -644,6 +648,8 @@ public final class StandInExchange {
         final String type;
         final byte[] body;
         final List<String> headers = new ArrayList<>();
+        /** Sent in chunked transfer (one chunk), with no Content-Length. */
+        boolean chunked;
 
         Reply(int code, String type, String body) {
             this(code, type, body.getBytes(StandardCharsets.UTF_8));
@@ -659,12 +665,18 @@ public final class StandInExchange {
             String reason = code == 200 ? "OK" : code == 302 ? "Found" : code == 400 ? "Bad Request"
                     : code == 401 ? "Unauthorized" : "Not Found";
             StringBuilder head = new StringBuilder("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + type
-                    + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n");
+                    + (chunked ? "\r\nTransfer-Encoding: chunked" : "\r\nContent-Length: " + body.length) + "\r\nConnection: close\r\n");
             for (String h : headers) {
                 head.append(h).append("\r\n");
             }
             out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+            if (chunked) {
+                out.write((Integer.toHexString(body.length) + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
             out.write(body);
+            if (chunked) {
+                out.write("\r\n0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            }
             out.flush();
         }
     }

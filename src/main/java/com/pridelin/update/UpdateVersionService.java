@@ -310,7 +310,7 @@ public class UpdateVersionService extends Service {
                      */
                     long t = System.currentTimeMillis();
                     if (showNotification && notifyUI && (t - lastUpdateUiTime) > 500) {
-                        int p = (int)(total * 100L / fileSize);
+                        int p = fileSize > 0 ? (int)(total * 100L / fileSize) : 0;
                         sendUpdateMessage(p, "", force, type);
                         lastUpdateUiTime = t;
                         if (force) {
@@ -325,7 +325,7 @@ public class UpdateVersionService extends Service {
                 is.close();
 
                 File f1 = new File(tempPath);
-                if (f1.length() == fileSize) {
+                if (fileSize < 0 || f1.length() == fileSize) {
                     /**
                      * 重命名temp file
                      */

@@ -232,4 +232,11 @@ public class UpdateTest {
         exchange = standInOffering("app 1.1 false 65536 https");
         assertUpdateInstalls();
     }
+
+    /** A package sent in chunked transfer has no length ahead: it is whole when the stream ends. */
+    @Test
+    public void packageOfUnknownLengthIsDownloadedAndInstalled() throws Exception {
+        exchange = standInOffering("app 1.1 false 65536 chunked");
+        assertUpdateInstalls();
+    }
 }
