@@ -19,7 +19,13 @@ import android.widget.TextView;
 
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.MainActivity;
+import com.brilazo.cloundcoin.b.a.CoinInfoComparator;
+import com.brilazo.cloundcoin.b.a.EnSureInfoComparator;
+import com.brilazo.cloundcoin.b.a.TickerVolumeComparator;
 import com.brilazo.cloundcoin.data.TickerManager;
+import com.brilazo.cloundcoin.entiy.CoinInfo;
+import com.brilazo.cloundcoin.entiy.EnSureInfo;
+import com.brilazo.cloundcoin.entiy.TickerInfo;
 import com.brilazo.cloundcoin.util.AppConfig;
 import com.brilazo.cloundcoin.util.FormatUtils;
 import com.brilazo.cloundcoin.view.CoverTextView;
@@ -375,5 +381,23 @@ public class QuotesTest {
 
     static String label(long time) {
         return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").format(Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()));
+    }
+
+    @Test
+    public void theSortComparatorsTieOnEqualValuesAndKeepSmallDifferences() {
+        TickerInfo a = new TickerInfo(), b = new TickerInfo();
+        a.change = b.change = 1.5f;
+        assertEquals(0, new TickerVolumeComparator(3).compare(a, b));
+        assertEquals(0, new TickerVolumeComparator(4).compare(a, b));
+        CoinInfo c = new CoinInfo(), d = new CoinInfo();
+        c.price = d.price = 2f;
+        for (int mode : new int[]{1, 2, 7, 8, 9, 10, 11, 12, -1}) {
+            assertEquals(0, new CoinInfoComparator(mode).compare(c, d));
+        }
+        // open orders, the larger amount first
+        EnSureInfo small = new EnSureInfo(), large = new EnSureInfo();
+        small.total = 5.2f;
+        large.total = 5.7f;
+        assertTrue(new EnSureInfoComparator().compare(large, small) < 0);
     }
 }

@@ -38,40 +38,40 @@ public class CoinInfoComparator implements Comparator {
             case 1:
             case 2:
                 if (sortType == 1) {
-                    return coinInfo1.price >= coinInfo.price ? 1 : -1;
+                    return Float.compare(coinInfo1.price, coinInfo.price);
                 } else {
-                    return coinInfo.price >= coinInfo1.price ? 1 : -1;
+                    return Float.compare(coinInfo.price, coinInfo1.price);
                 }
 
             // by turnover
             case 11:
             case 12:
                 if (sortType == 11) {
-                    return coinInfo1.highPrice >= coinInfo.highPrice ? 1 : -1;
+                    return Float.compare(coinInfo1.highPrice, coinInfo.highPrice);
                 } else {
-                    return coinInfo.highPrice >= coinInfo1.highPrice ? 1 : -1;
+                    return Float.compare(coinInfo.highPrice, coinInfo1.highPrice);
                 }
 
             // by volume
             case 9:
             case 10:
                 if (sortType == 9) {
-                    return coinInfo1.volume >= coinInfo.volume ? 1 : -1;
+                    return Float.compare(coinInfo1.volume, coinInfo.volume);
                 } else {
-                    return coinInfo.volume >= coinInfo1.volume ? 1 : -1;
+                    return Float.compare(coinInfo.volume, coinInfo1.volume);
                 }
 
             // by rise
             case 7:
             case 8:
                 if (sortType == 7) {
-                    return coinInfo1.volume >= coinInfo.volume ? 1 : -1;
+                    return Float.compare(coinInfo1.volume, coinInfo.volume);
                 } else {
-                    return coinInfo.volume >= coinInfo1.volume ? 1 : -1;
+                    return Float.compare(coinInfo.volume, coinInfo1.volume);
                 }
 
             default:
-                return coinInfo1.volume >= coinInfo.volume ? 1 : -1;
+                return Float.compare(coinInfo1.volume, coinInfo.volume);
         }
     }
 

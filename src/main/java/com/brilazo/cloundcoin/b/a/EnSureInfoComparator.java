@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 public class EnSureInfoComparator implements Comparator {
     public int compareByAmount(EnSureInfo info1, EnSureInfo info2) {
-        // Larger amounts come first. The difference truncates to int, so 5.7 and 5.2 tie.
-        return (int) (info2.total - info1.total);
+        // Larger amounts come first.
+        return Float.compare(info2.total, info1.total);
     }
 
     @Override

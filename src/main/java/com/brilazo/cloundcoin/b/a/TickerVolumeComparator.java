@@ -17,20 +17,20 @@ public class TickerVolumeComparator implements Comparator {
 
     /**
      * Orders by change. sortType 3 puts the larger change first, and other values put the smaller
-     * first. Only the same object returns 0.
+     * first. Equal changes return 0.
      */
     public int compareByTurnover(TickerInfo info1, TickerInfo info2) {
         if (sortType == 3) {
             if (info1 == info2) {
                 return 0;
             } else {
-                return info2.change > info1.change ? 1 : -1;
+                return Float.compare(info2.change, info1.change);
             }
         } else {
             if (info1 == info2) {
                 return 0;
             } else {
-                return info1.change > info2.change ? 1 : -1;
+                return Float.compare(info1.change, info2.change);
             }
         }
     }
