@@ -97,7 +97,7 @@ public class BackGroundService extends Service {
         }
     };
     private boolean destroyed = false;
-    private List<TickerInfo> tickers = new ArrayList<>();
+    private volatile List<TickerInfo> tickers = new ArrayList<>();
     private boolean openClosePriceLoaded = false;
 
     private boolean useDefaultUrl = true;
@@ -117,6 +117,10 @@ public class BackGroundService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // What a fetch still in flight at onDestroy queues is dropped, so polling stops.
+            if (destroyed) {
+                return;
+            }
             switch (msg.what){
                 case LOAD_DATA:
                     loadData();
@@ -167,9 +171,10 @@ public class BackGroundService extends Service {
                             // update it too.
                             Prefs.setSetCookie(getApplicationContext(), response.header("Set-Cookie"));
                             if (response.code() == 200) {
-                                // The list is cleared only on a 200. An empty body leaves it empty
-                                // with no status sent and no open/close check queued.
-                                tickers.clear();
+                                // The list is filled apart and then replaced in one step, so
+                                // getTickers never sees it half filled. An empty body sends no
+                                // status and queues no open/close check.
+                                List<TickerInfo> filled = new ArrayList<>();
                                 String res = response.body().string();
                                 if (!TextUtils.isEmpty(res)) {
                                     JSONObject object = new JSONObject(res);
@@ -229,8 +234,8 @@ public class BackGroundService extends Service {
                                         }
                                         // A case-insensitive scan keeps the list to one entry per
                                         // symbol.
-                                        if (!containsTicker(info.symbol)) {
-                                            tickers.add(info);
+                                        if (!containsTicker(filled, info.symbol)) {
+                                            filled.add(info);
                                         }
                                         if (TextUtils.isEmpty(info.symbol)) {
                                             Log.i(TAG, "getNewData: " + key + " , " + info.toString());
@@ -239,6 +244,7 @@ public class BackGroundService extends Service {
                                         TickerManager.getInstance(getApplicationContext()).putTicker(symbol, info);
                                         count += 1;
                                     }
+                                    tickers = filled;
 
                                     // A non-empty merge result is saved and applied to the ticker
                                     // order.
@@ -261,9 +267,11 @@ public class BackGroundService extends Service {
                             e.printStackTrace();
                             notifyCallback(4);
                             useDefaultUrl = true;
+                        } finally {
+                            // Reset whatever the outcome, even an I/O error reading the body, so
+                            // the next poll can run.
+                            loading = false;
                         }
-                        // Reset after both success and JSONException, so the next poll can run.
-                        loading = false;
                     }
 
                     @Override
@@ -293,9 +301,9 @@ public class BackGroundService extends Service {
     }
 
     /**
-     * Linear, case-insensitive check against the current list.
+     * Linear, case-insensitive check against the given list.
      */
-    private boolean containsTicker(String symbol) {
+    private boolean containsTicker(List<TickerInfo> tickers, String symbol) {
         if (!tickers.isEmpty()) {
             for (TickerInfo info : tickers) {
                 if (symbol.equalsIgnoreCase(info.symbol)) {

@@ -26,12 +26,16 @@ import com.brilazo.cloundcoin.data.TickerManager;
 import com.brilazo.cloundcoin.entiy.CoinInfo;
 import com.brilazo.cloundcoin.entiy.EnSureInfo;
 import com.brilazo.cloundcoin.entiy.TickerInfo;
+import com.brilazo.cloundcoin.services.BackGroundService;
 import com.brilazo.cloundcoin.util.AppConfig;
 import com.brilazo.cloundcoin.util.FormatUtils;
 import com.brilazo.cloundcoin.view.CoverTextView;
 import com.brilazo.cloundcoin.view.ErrorView;
 import com.github.tifezh.kchartlib.helper.DataHelper;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -56,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -399,5 +404,37 @@ public class QuotesTest {
         small.total = 5.2f;
         large.total = 5.7f;
         assertTrue(new EnSureInfoComparator().compare(large, small) < 0);
+    }
+
+    @Test
+    public void aTickerBodyCutShortDoesNotStopThePolls() throws Exception {
+        AppConfig.setRefreshDelay(RuntimeEnvironment.getApplication(), 1000);
+        ServiceController<BackGroundService> service;
+        // The first poll's answer announces more body than it sends before the line drops.
+        try (ServerSocket cut = new ServerSocket()) {
+            cut.bind(new InetSocketAddress("127.0.0.1", 80));
+            cut.setSoTimeout(20000);
+            service = Robolectric.buildService(BackGroundService.class).create();
+            try (Socket poll = cut.accept()) {
+                poll.getInputStream().read(new byte[8192]);
+                poll.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+            }
+        }
+        exchange = StandInExchange.start();
+        TickerManager tickers = TickerManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(StartApp.idleUntil(() -> tickers.getTickerList().size() == exchange.coins().size(), 20000));
+        service.destroy();
+    }
+
+    @Test
+    public void aServiceDestroyedWhileItsPollIsInFlightPollsNoMore() throws Exception {
+        exchange = StandInExchange.start();
+        AppConfig.setRefreshDelay(RuntimeEnvironment.getApplication(), 1000);
+        BackGroundService service = Robolectric.buildService(BackGroundService.class).create().destroy().get();
+        // the poll's answer comes in after the destroy
+        assertTrue(TabsTestSupport.waitFor(() -> !ReflectionHelpers.<Boolean>getField(service, "loading"), WAIT));
+        TickerManager tickers = TickerManager.getInstance(RuntimeEnvironment.getApplication());
+        tickers.clear();
+        assertFalse(StartApp.idleUntil(() -> !tickers.getTickerList().isEmpty(), 5000));
     }
 }
