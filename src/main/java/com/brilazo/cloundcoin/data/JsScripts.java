@@ -269,7 +269,8 @@ public class JsScripts {
         // data as the body, while other methods append it to the URL and send no body. A 5000 ms
         // timer aborts an unfinished request and calls error. requestDone then makes any late
         // response be ignored, and complete runs from the timer either way. A response that
-        // finishes first clears the timer. JSON responses are parsed before success is called.
+        // finishes first clears the timer. JSON responses are parsed before success is called; a
+        // body that is not JSON reaches success as its text.
         return "\n" +
                 "function ajax(params){\n" +
                 "\tparams = params||{};\n" +
@@ -381,7 +382,7 @@ public class JsScripts {
                 "\t\t\t\t\t\ttry{\n" +
                 "\t\t\t\t\t\t\tdata =  JSON.parse(data);\n" +
                 "\t\t\t\t\t\t}catch(e){\n" +
-                "\t\t\t\t\t\t\tdata = eval('(' + data + ')');\n" +
+                "\t\t\t\t\t\t\tdata = xhr.responseText;\n" +
                 "\t\t\t\t\t\t}\n" +
                 "\t\t\t\t\t}\n" +
                 "\t\t\t\t\toptions.success(data);\n" +
@@ -398,8 +399,9 @@ public class JsScripts {
     }
 
     public static String ajaxScriptSimple() {
-        // Same as ajaxScript, with two differences. Non-POST requests keep the URL as given and
-        // drop data. success receives the raw response text, or XML, without JSON parsing.
+        // Same as ajaxScript, with three differences. Non-POST requests keep the URL as given and
+        // drop data. success receives the raw response text, or XML, without JSON parsing. Only
+        // a 2xx or 304 status counts as success; any other calls error.
         return "\n" +
                 "function ajax(params){\n" +
                 "\tparams = params||{};\n" +
@@ -504,7 +506,7 @@ public class JsScripts {
                 "\t\t}, options.timeout);\n" +
                 "\t\txhr.onreadystatechange = function(){\n" +
                 "\t\t\tif(xhr.readyState == 4&&!requestDone) {\n" +
-                "\t\t\t\tif(xhr.status>=200 ||xhr.status == 304) {\n" +
+                "\t\t\t\tif(xhr.status>=200 && xhr.status<300 ||xhr.status == 304) {\n" +
                 "\t\t\t\t\tvar data = options.dataType == \"xml\" ? xhr.responseXML : xhr.responseText;\n" +
                 "\t\t\t\t\toptions.success(data);\n" +
                 "\t\t\t\t} else {\n" +
