@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandInExchange;
 import standin.StartApp;
@@ -187,5 +189,16 @@ public class LogoutTest {
             assertEquals(way, View.VISIBLE, account.getView().findViewById(R.id.tv_un_login).getVisibility());
             request = tabsAskForLogin();
         }
+    }
+
+    @Test
+    public void aStoredSessionCookieWithoutAttributesIsRead() {
+        StandInExchange.User alice = exchange.users().get(0);
+        String csrf = ReflectionHelpers.callStaticMethod(YunbiSession.class, "fetchCsrfToken");
+        String setCookies = ReflectionHelpers.callStaticMethod(YunbiSession.class, "login", ClassParameter.from(String.class, csrf),
+                ClassParameter.from(String.class, alice.login), ClassParameter.from(String.class, alice.password));
+        // the site's cookies kept as bare name=value lines
+        SessionUtil.saveCookie(app, setCookies.replaceAll(";[^\n]*", ""));
+        assertTrue(YunbiSession.queryMyOrders(alice.login, alice.password, "btccny").startsWith("[{\"id\":"));
     }
 }

@@ -53,8 +53,8 @@ public class YunbiSession {
 
     /**
      * Reads cookies in the form joinSetCookies produces, one Set-Cookie line per "\n". Each line
-     * is cut at its first ';' and split on '='. Only a pair with exactly two parts counts, and
-     * names match case-insensitively, so "XSRF-TOKEN=abc; path=/" gives abc for "XSRF-TOKEN".
+     * is cut at its first ';', if any, and split on '='. Only a pair with exactly two parts counts,
+     * and names match case-insensitively, so "XSRF-TOKEN=abc; path=/" gives abc for "XSRF-TOKEN".
      * Empty input returns "", no match returns null, and the first match wins.
      */
     private static String findConfigValue(String param, String allCookiesRaw) {
@@ -66,7 +66,7 @@ public class YunbiSession {
             String[] lines = allCookiesRaw.split("\n");
             for (String line : lines) {
                 if (line.length() > 0) {
-                    String kv = line.substring(0, line.indexOf(";"));
+                    String kv = line.contains(";") ? line.substring(0, line.indexOf(";")) : line;
                     if (kv.contains("=") ) {
                         String[] freezouPare = kv.split("=");
                         if (freezouPare != null && freezouPare.length == 2) {
