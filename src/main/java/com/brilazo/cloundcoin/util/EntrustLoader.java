@@ -80,14 +80,14 @@ public class EntrustLoader {
 			}
 			String decrypt = DesCipherUtil.decrypt(FormatUtils.getDeviceId2(context), cachedValue);
 			if(decrypt.contains("|")){
-				String[] split = decrypt.split("\\|");
+				String[] split = decrypt.split("\\|", 2);
 				if(split !=null){
 					String result = YunbiSession.queryMyOrders(split[0], split[1],symbol);
 					if (!TextUtils.isEmpty(result)) {
 						if ("faild".equalsIgnoreCase(result)) { //失败, 重试
 							handler.sendEmptyMessageDelayed(1, 500);
 						} else if ("relogin".equalsIgnoreCase(result)) {
-							handler.sendEmptyMessageDelayed(1, 500);
+							handler.sendMessage(handler.obtainMessage(2, null));
 						} else {
 							if (listener != null) {
 								List<EnSureInfo> infos = parseEntrusts(result);

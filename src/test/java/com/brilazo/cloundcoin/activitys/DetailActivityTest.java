@@ -548,4 +548,13 @@ public class DetailActivityTest {
         double unit = Math.pow(10, -decimals);
         assertTrue(text + " for " + value, shown <= value + 1e-9 && shown > value - unit - 1e-6);
     }
+
+    @Test
+    public void aStoredLoginTheSiteRefusesEndsTheOpenOrdersLoading() {
+        storeLogin("alice", "not-alice-pass");
+        DetailActivity detail = openDetail("btc", 60000);
+        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        String none = app.getString(R.string.msg_no_ensure_info);
+        assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(List.of(none)), 20000));
+    }
 }
