@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity {
                 temp = DesCipherUtil.decrypt(FormatUtils.getDeviceId2(context), temp);
                 if (temp.contains("|")) {
                     auto = true;
-                    String[] arr = temp.split("\\|");
+                    String[] arr = temp.split("\\|", 2);
                     if (arr != null) {
                         if (!TextUtils.isEmpty(arr[0])) {
                             mUserNameEdit.setText(arr[0]);

@@ -159,4 +159,13 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(NetworkHelper.signinUrl, shadowOf(web(third)).getLastLoadedUrl());
     }
+
+    @Test
+    public void aSavedPasswordWithABarIsFilledInWhole() {
+        LoginActivity first = open();
+        type(first, R.id.et_phone, "alice");
+        type(first, R.id.et_passwd, "alice|pass");
+        first.findViewById(R.id.tv_login).performClick();
+        assertEquals("alice|pass", ((MyEditTextView) open().findViewById(R.id.et_passwd)).getText());
+    }
 }
