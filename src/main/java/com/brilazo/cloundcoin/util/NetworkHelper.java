@@ -106,7 +106,7 @@ public class NetworkHelper {
                 if (networks != null) {
                     for (Network mNetwork : networks) {
                         networkInfo = connectivity.getNetworkInfo(mNetwork);
-                        if (networkInfo.isAvailable()) {
+                        if (networkInfo != null && networkInfo.isAvailable()) {
                             return true;
                         }
                     }
