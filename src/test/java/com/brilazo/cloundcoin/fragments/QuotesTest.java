@@ -19,13 +19,23 @@ import android.widget.TextView;
 
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.MainActivity;
+import com.brilazo.cloundcoin.b.a.CoinInfoComparator;
+import com.brilazo.cloundcoin.b.a.EnSureInfoComparator;
+import com.brilazo.cloundcoin.b.a.TickerVolumeComparator;
 import com.brilazo.cloundcoin.data.TickerManager;
+import com.brilazo.cloundcoin.entiy.CoinInfo;
+import com.brilazo.cloundcoin.entiy.EnSureInfo;
+import com.brilazo.cloundcoin.entiy.TickerInfo;
+import com.brilazo.cloundcoin.services.BackGroundService;
 import com.brilazo.cloundcoin.util.AppConfig;
 import com.brilazo.cloundcoin.util.FormatUtils;
 import com.brilazo.cloundcoin.view.CoverTextView;
 import com.brilazo.cloundcoin.view.ErrorView;
 import com.github.tifezh.kchartlib.helper.DataHelper;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -50,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -375,5 +386,55 @@ public class QuotesTest {
 
     static String label(long time) {
         return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").format(Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()));
+    }
+
+    @Test
+    public void theSortComparatorsTieOnEqualValuesAndKeepSmallDifferences() {
+        TickerInfo a = new TickerInfo(), b = new TickerInfo();
+        a.change = b.change = 1.5f;
+        assertEquals(0, new TickerVolumeComparator(3).compare(a, b));
+        assertEquals(0, new TickerVolumeComparator(4).compare(a, b));
+        CoinInfo c = new CoinInfo(), d = new CoinInfo();
+        c.price = d.price = 2f;
+        for (int mode : new int[]{1, 2, 7, 8, 9, 10, 11, 12, -1}) {
+            assertEquals(0, new CoinInfoComparator(mode).compare(c, d));
+        }
+        // open orders, the larger amount first
+        EnSureInfo small = new EnSureInfo(), large = new EnSureInfo();
+        small.total = 5.2f;
+        large.total = 5.7f;
+        assertTrue(new EnSureInfoComparator().compare(large, small) < 0);
+    }
+
+    @Test
+    public void aTickerBodyCutShortDoesNotStopThePolls() throws Exception {
+        AppConfig.setRefreshDelay(RuntimeEnvironment.getApplication(), 1000);
+        ServiceController<BackGroundService> service;
+        // The first poll's answer announces more body than it sends before the line drops.
+        try (ServerSocket cut = new ServerSocket()) {
+            cut.bind(new InetSocketAddress("127.0.0.1", 80));
+            cut.setSoTimeout(20000);
+            service = Robolectric.buildService(BackGroundService.class).create();
+            try (Socket poll = cut.accept()) {
+                poll.getInputStream().read(new byte[8192]);
+                poll.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+            }
+        }
+        exchange = StandInExchange.start();
+        TickerManager tickers = TickerManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(StartApp.idleUntil(() -> tickers.getTickerList().size() == exchange.coins().size(), 20000));
+        service.destroy();
+    }
+
+    @Test
+    public void aServiceDestroyedWhileItsPollIsInFlightPollsNoMore() throws Exception {
+        exchange = StandInExchange.start();
+        AppConfig.setRefreshDelay(RuntimeEnvironment.getApplication(), 1000);
+        BackGroundService service = Robolectric.buildService(BackGroundService.class).create().destroy().get();
+        // the poll's answer comes in after the destroy
+        assertTrue(TabsTestSupport.waitFor(() -> !ReflectionHelpers.<Boolean>getField(service, "loading"), WAIT));
+        TickerManager tickers = TickerManager.getInstance(RuntimeEnvironment.getApplication());
+        tickers.clear();
+        assertFalse(StartApp.idleUntil(() -> !tickers.getTickerList().isEmpty(), 5000));
     }
 }
