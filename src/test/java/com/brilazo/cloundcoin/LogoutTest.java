@@ -23,6 +23,8 @@ import com.brilazo.cloundcoin.cookie.CookieFile;
 import com.brilazo.cloundcoin.data.Prefs;
 import com.brilazo.cloundcoin.data.TickerManager;
 import com.brilazo.cloundcoin.data.YunbiSession;
+import com.brilazo.cloundcoin.menu.MenuItem;
+import com.brilazo.cloundcoin.menu.PopupMenu;
 import com.brilazo.cloundcoin.util.NetworkHelper;
 import com.brilazo.cloundcoin.util.SessionUtil;
 import com.brilazo.cloundcoin.view.HookWebView;
@@ -187,5 +189,16 @@ public class LogoutTest {
             assertEquals(way, View.VISIBLE, account.getView().findViewById(R.id.tv_un_login).getVisibility());
             request = tabsAskForLogin();
         }
+    }
+
+    @Test
+    public void aMenuShownDismissedAndShownAgainListsItsRowsAgain() {
+        View more = main.getSupportActionBar().getCustomView().findViewById(R.id.lin_more);
+        PopupMenu menu = new PopupMenu.Builder(main).addItem(new MenuItem("退出登陆")).build();
+        menu.show(more);
+        menu.dismiss();
+        menu.show(more);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

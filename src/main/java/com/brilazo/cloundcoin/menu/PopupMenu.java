@@ -27,6 +27,7 @@ import java.util.List;
 public class PopupMenu {
     private Context context;
     private List<MenuItem> items = new ArrayList<>();
+    private List<MenuItem> builtItems = new ArrayList<>();
     private int backgroundRes = -1;
     private ListView listView;
     private View contentView;
@@ -49,6 +50,7 @@ public class PopupMenu {
         setAnchorToEdge(builder.anchorToEdge);
         this.backgroundRes = builder.backgroundRes;
         this.items.addAll(builder.items);
+        this.builtItems.addAll(builder.items);
         this.yOffset = builder.offsetBottom;
         this.xOffset = builder.offsetX;
     }
@@ -101,7 +103,10 @@ public class PopupMenu {
 
         popupWindow.setOutsideTouchable(true);
 
-        // Refreshes the rows before showing so the list matches the current items.
+        // Refills the rows from the built items, which a dismissal empties, and refreshes them
+        // before showing.
+        items.clear();
+        items.addAll(builtItems);
         adapter.notifyDataSetChanged();
         // Edge mode pins the menu to the screen's right edge at the anchor's top. Otherwise it
         // opens below the anchor: for an anchor top at 100px, height 48px and yOffset 10, y = 158.
@@ -124,7 +129,7 @@ public class PopupMenu {
             }
         }
 
-        // Dismissal empties the item list, so showing this same instance again lists no rows.
+        // Dismissal empties the item list; the next show() refills it from the built items.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
