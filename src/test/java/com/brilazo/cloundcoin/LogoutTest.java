@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.brilazo.cloundcoin.data.TickerManager;
 import com.brilazo.cloundcoin.data.YunbiSession;
 import com.brilazo.cloundcoin.menu.MenuItem;
 import com.brilazo.cloundcoin.menu.PopupMenu;
+import com.brilazo.cloundcoin.picture.PictureDrawableUtil;
 import com.brilazo.cloundcoin.util.NetworkHelper;
 import com.brilazo.cloundcoin.util.SessionUtil;
 import com.brilazo.cloundcoin.view.HookWebView;
@@ -200,5 +203,12 @@ public class LogoutTest {
         menu.show(more);
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anIconLoadedWithId0IsCleared() {
+        ImageView icon = main.getSupportActionBar().getCustomView().findViewById(R.id.img_more);
+        PictureDrawableUtil.loadPictureInto(main, icon, 0, Color.BLACK, Color.WHITE, 24, 24);
+        assertNull(icon.getDrawable());
     }
 }

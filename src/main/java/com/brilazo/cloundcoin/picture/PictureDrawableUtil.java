@@ -23,6 +23,7 @@ public class PictureDrawableUtil {
 		if (context != null && imageView != null) {
 			if(id == 0) {
 				imageView.setImageDrawable(null);
+				return;
 			}
 			PictureDrawable drawable = createPictureDrawable(context, id, w, h, m, p);
 			// Layer types only exist from API 11, so older devices skip this call.
