@@ -211,4 +211,13 @@ public class LogoutTest {
         PictureDrawableUtil.loadPictureInto(main, icon, 0, Color.BLACK, Color.WHITE, 24, 24);
         assertNull(icon.getDrawable());
     }
+
+    @Test
+    public void aPageGoingFullScreenShowsItsViewOverTheWindowUntilItLeaves() {
+        View video = new View(main);
+        shadowOf(main.mWebView).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertTrue(video.isAttachedToWindow());
+        shadowOf(main.mWebView).getWebChromeClient().onHideCustomView();
+        assertNull(video.getParent());
+    }
 }

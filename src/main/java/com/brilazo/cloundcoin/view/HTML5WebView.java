@@ -2,6 +2,7 @@ package com.brilazo.cloundcoin.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -73,12 +74,12 @@ public class HTML5WebView extends WebView {
     }
 
     public HTML5WebView(final Context context) {
-        super(context.getApplicationContext());
+        super(context);
         initWebView(context.getApplicationContext());
     }
 
     public HTML5WebView(final Context context, final AttributeSet attrs) {
-        super(context.getApplicationContext(), attrs);
+        super(context, attrs);
         initWebView(context.getApplicationContext());
     }
 
@@ -96,7 +97,7 @@ public class HTML5WebView extends WebView {
         }
         final WebSettings settings = getSettings();
         if (Build.VERSION.SDK_INT >= 19) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         settings.setBuiltInZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -303,8 +304,8 @@ public class HTML5WebView extends WebView {
         }
 
         /**
-         * Hides this view and notifies the listener when a page enters the
-         * custom (full screen) view. Skipped on M040 devices.
+         * Hides this view, shows the custom (full screen) view over the window
+         * and notifies the listener when a page enters it. Skipped on M040 devices.
          */
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
@@ -320,6 +321,7 @@ public class HTML5WebView extends WebView {
             }
             customView = view;
             customViewCallback = callback;
+            ((ViewGroup) getRootView()).addView(view, FULL_PARAMS);
 
             if (html5Callback != null) {
                 html5Callback.onCustomViewShown();
@@ -338,6 +340,7 @@ public class HTML5WebView extends WebView {
         public void onHideCustomView() {
             if (customView != null) {
                 customView.setVisibility(View.GONE);
+                ((ViewGroup) getRootView()).removeView(customView);
                 customView = null;
 
                 customViewCallback.onCustomViewHidden();
