@@ -182,10 +182,10 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * The previous list is emptied in place before being replaced, so anyone still holding it sees
-     * it empty.
+     * it empty. The list the adapter already holds is kept as it is.
      */
     public void setData(List<T> data) {
-        if (this.data != null) {
+        if (this.data != null && this.data != data) {
             this.data.clear();
         }
         this.data = data;
@@ -196,7 +196,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     /**
      * The list is created on first use. With a header and 10 existing items, adding 5 passes 11
-     * and 5.
+     * and 5. Into an empty list every row is announced, the header and footer included.
      */
     public void addData(List<T> list) {
         if (data == null) {
@@ -204,7 +204,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         }
         int start = data.size();
         data.addAll(list);
-        notifyItemRangeInserted(hasHeader ? start + 1 : start, list.size());
+        if (start == 0) {
+            notifyItemRangeInserted(0, getItemCount());
+        } else {
+            notifyItemRangeInserted(hasHeader ? start + 1 : start, list.size());
+        }
     }
 
     public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
@@ -312,7 +316,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     public void hideFooter() {
         if (pendingFooterState > 0) {
             // The count is read while hasFooter is still true, before setHasFooter(false) below.
-            notifyItemRangeRemoved(getItemCount(), 1);
+            notifyItemRangeRemoved(getItemCount() - 1, 1);
         }
         setHasFooter(false);
         pendingFooterState = 0;

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.MainActivity;
+import com.brilazo.cloundcoin.adapter.BaseListAdapter;
 import com.brilazo.cloundcoin.data.JsScripts;
 import com.brilazo.cloundcoin.util.NetworkHelper;
 
@@ -165,6 +166,15 @@ public class HistoryFragmentTest {
                 + "  成交均价  成交量  ￥0.00  0.0000", rows.get(0));
         assertEquals("ETH/限价卖出  已成交  2017-08-12 09:12:00  委托价  委托量  金额  ￥2010.00  1.5  +3015.0"
                 + "  成交均价  成交量  ￥2010.00  -1.5", rows.get(1));
+    }
+
+    @Test
+    public void theListHandedTheRowsItHoldsKeepsThem() throws Exception {
+        pageLoaded(webView, NetworkHelper.ordersHistoryUrl);
+        callWst(webView, "getJson", "[" + order("1006", "买入", "待成交", "BTC/CNY", "24500.00", "0.25", "0.00", "0.0000", "2017-08-12 10:05:31") + "]");
+        BaseListAdapter adapter = (BaseListAdapter) list.getAdapter();
+        adapter.setData(adapter.getData());
+        assertEquals(Arrays.asList("2017-08-12 10:05:31"), orderTimes());
     }
 
     /** One row as orderListScript sends it. */
