@@ -166,8 +166,8 @@ public class PagedListController<T> {
             if (!cachedHolders.isEmpty()) {
                 for (RecyclerView.ViewHolder holder : cachedHolders) {
                     if (holder instanceof CoinAllTypeAdapter.CoinViewHolder) {
-                        // Looks the item up by the position that getAdapterPosition() returns, with no header
-                        // offset, unlike bindVisibleItems.
+                        // Looks the item up by the position that getAdapterPosition() returns;
+                        // BaseListAdapter.getItem takes the header offset off itself.
                         Object item = adapter.getItem(holder.getAdapterPosition());
 
 
@@ -433,7 +433,7 @@ public class PagedListController<T> {
                         if (adapter.isHeaderEnabled()) {
                             adapterPosition--;
                         }
-                        Object item = adapter.getItem(adapterPosition);
+                        Object item = data.get(adapterPosition);
                         if (item instanceof CoinInfo) {
                             ((AccountAdapter.AccountViewHolder) holder).bind(((CoinInfo) (item)));
                             bind = true;
