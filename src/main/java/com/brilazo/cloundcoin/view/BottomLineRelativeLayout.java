@@ -38,7 +38,7 @@ public class BottomLineRelativeLayout extends RelativeLayout{
         // or clears at once.
         if (isSelected()) {
             Rect rect = new Rect();
-            int bottom = getBottom();
+            int bottom = getHeight();
 
             rect.set(0, bottom - lineHeight, getWidth(), bottom);
 
