@@ -84,7 +84,7 @@ final class DragHandler implements View.OnDragListener {
                         recyclerView.post(new Runnable() {
                           @Override
                           public void run() {
-                            if (toPosition != 0) {
+                            if (fromPosition != toPosition) {
                               adapter.notifyItemMoved(fromPosition, toPosition);
                             }
                           }
