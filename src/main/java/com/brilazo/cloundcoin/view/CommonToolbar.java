@@ -24,7 +24,7 @@ public class CommonToolbar extends Toolbar {
 
             // The height grows by the padding so the toolbar content keeps its original height
             // below it.
-            layoutParams.height += statusPadding;
+            layoutParams.height += statusPadding - getPaddingTop();
 
             this.setPadding(0, statusPadding, 0, 0);
         }

@@ -135,6 +135,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
      */
     public void setDefaultSize(int spacePx) {
         spanOverridden = true;
+        childSizes[0] = childSizes[1] = 0;
         if (defaultSize != spacePx) {
             defaultSize = spacePx;
             requestLayout();

@@ -56,14 +56,14 @@ public class DividerDecoration extends BaseDividerDecoration {
                 bounds.bottom = child.getBottom() + params.topMargin + translationY;
                 bounds.top = bounds.bottom - dividerSize;
             } else {
-                bounds.top = child.getBottom() + params.topMargin + translationY;
+                bounds.top = child.getBottom() + params.bottomMargin + translationY;
                 bounds.bottom = bounds.top + dividerSize;
             }
         } else {
             if (reverseLayout) {
                 bounds.top = child.getBottom() + params.topMargin - (dividerSize / 2) + translationY;
             } else {
-                bounds.top = child.getBottom() + params.topMargin + (dividerSize / 2) + translationY;
+                bounds.top = child.getBottom() + params.bottomMargin + (dividerSize / 2) + translationY;
             }
             bounds.bottom = bounds.top;
         }
