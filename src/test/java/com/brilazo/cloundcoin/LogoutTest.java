@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import com.brilazo.cloundcoin.cookie.CookieFile;
 import com.brilazo.cloundcoin.data.Prefs;
 import com.brilazo.cloundcoin.data.TickerManager;
 import com.brilazo.cloundcoin.data.YunbiSession;
+import com.brilazo.cloundcoin.menu.MenuItem;
+import com.brilazo.cloundcoin.menu.PopupMenu;
+import com.brilazo.cloundcoin.picture.PictureDrawableUtil;
 import com.brilazo.cloundcoin.util.NetworkHelper;
 import com.brilazo.cloundcoin.util.SessionUtil;
 import com.brilazo.cloundcoin.view.HookWebView;
@@ -200,5 +205,32 @@ public class LogoutTest {
         // the site's cookies kept as bare name=value lines
         SessionUtil.saveCookie(app, setCookies.replaceAll(";[^\n]*", ""));
         assertTrue(YunbiSession.queryMyOrders(alice.login, alice.password, "btccny").startsWith("[{\"id\":"));
+    }
+
+    @Test
+    public void aMenuShownDismissedAndShownAgainListsItsRowsAgain() {
+        View more = main.getSupportActionBar().getCustomView().findViewById(R.id.lin_more);
+        PopupMenu menu = new PopupMenu.Builder(main).addItem(new MenuItem("退出登陆")).build();
+        menu.show(more);
+        menu.dismiss();
+        menu.show(more);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anIconLoadedWithId0IsCleared() {
+        ImageView icon = main.getSupportActionBar().getCustomView().findViewById(R.id.img_more);
+        PictureDrawableUtil.loadPictureInto(main, icon, 0, Color.BLACK, Color.WHITE, 24, 24);
+        assertNull(icon.getDrawable());
+    }
+
+    @Test
+    public void aPageGoingFullScreenShowsItsViewOverTheWindowUntilItLeaves() {
+        View video = new View(main);
+        shadowOf(main.mWebView).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertTrue(video.isAttachedToWindow());
+        shadowOf(main.mWebView).getWebChromeClient().onHideCustomView();
+        assertNull(video.getParent());
     }
 }
