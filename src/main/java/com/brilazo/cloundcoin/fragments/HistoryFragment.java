@@ -153,21 +153,31 @@ public class HistoryFragment extends BaseFragment {
         ButterKnife.bind(this, view);
 
         // Page script can call these methods as wst. They run on a WebView worker thread, not the
-        // main thread.
+        // main thread, so each hands its work to the main thread.
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void cancel(int ret, long orderId) {
-                // Only ret 1 counts as success. Any other value leaves the list as it is.
-                Toast.makeText(activity, ret == 1 ? "取消成功" : "取消失败", Toast.LENGTH_SHORT).show();
-                if (ret == 1 && adapter != null) {
-                    adapter.markCancelled(orderId);
-                    adapter.dismissProgressDialog();
-                }
+            public void cancel(final int ret, final long orderId) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only ret 1 counts as success. Any other value leaves the list as it is.
+                        Toast.makeText(activity, ret == 1 ? "取消成功" : "取消失败", Toast.LENGTH_SHORT).show();
+                        if (ret == 1 && adapter != null) {
+                            adapter.markCancelled(orderId);
+                            adapter.dismissProgressDialog();
+                        }
+                    }
+                });
             }
 
             @JavascriptInterface
-            public void getJson(String json) {
-                onEvent(json, isRefresh, getLogTag());
+            public void getJson(final String json) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onEvent(json, isRefresh, getLogTag());
+                    }
+                });
             }
         }, "wst");
         initViews();

@@ -167,6 +167,17 @@ public class HistoryFragmentTest {
                 + "  成交均价  成交量  ￥2010.00  -1.5", rows.get(1));
     }
 
+    @Test
+    public void rowsAndACancelAnsweredOnTheBridgeThreadReachTheList() throws Exception {
+        pageLoaded(webView, NetworkHelper.ordersHistoryUrl);
+        TabsTestSupport.callWstOnBridgeThread(webView, "getJson",
+                "[" + order("1006", "买入", "待成交", "BTC/CNY", "24500.00", "0.25", "0.00", "0.0000", "2017-08-12 10:05:31") + "]");
+        shadowOf(Looper.getMainLooper()).idle();
+        TabsTestSupport.callWstOnBridgeThread(webView, "cancel", 1, 1006L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TabsTestSupport.shownRows(list).get(0).startsWith("BTC/限价买入  已取消"));
+    }
+
     /** One row as orderListScript sends it. */
     private static String order(String id, String type, String status, String pairs, String offerPrice, String offerAmount,
                                 String tradedPrice, String tradedAmount, String time) {
