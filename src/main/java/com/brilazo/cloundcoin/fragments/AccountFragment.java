@@ -189,13 +189,20 @@ public class AccountFragment extends BaseFragment
 
         mWebView.tag = getLogTag();
         // JavascriptInterface methods are called on a WebView background thread, not the UI
-        // thread. View updates from here are posted to the handler.
+        // thread. getJson hands the JSON to the UI thread; error posts to the handler.
         mWebView.addJavascriptInterface(new Object()
         {
             @JavascriptInterface
-            public void getJson(String json)
+            public void getJson(final String json)
             {
-                onEvent(json,true,getLogTag());
+                activity.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        onEvent(json,true,getLogTag());
+                    }
+                });
             }
 
             @JavascriptInterface
@@ -353,7 +360,7 @@ public class AccountFragment extends BaseFragment
     public void onEvent(String json, boolean isUi, Object o)
     {
 
-        // Runs on the JavaScript thread and mutates the instance shared through TickerManager.
+        // Runs on the UI thread and mutates the instance shared through TickerManager.
         userInfo = UserInfo.fromJson(activity, json);
 
         // arg1 is 0 here, so the handler only refreshes the header and does not rebind rows.

@@ -6,6 +6,7 @@ import static com.brilazo.cloundcoin.fragments.TabsTestSupport.pageLoaded;
 import static com.brilazo.cloundcoin.fragments.TabsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.MainActivity;
 import com.brilazo.cloundcoin.data.JsScripts;
+import com.brilazo.cloundcoin.data.TickerManager;
 import com.brilazo.cloundcoin.util.AppConfig;
 import com.brilazo.cloundcoin.util.FormatUtils;
 import com.brilazo.cloundcoin.util.NetworkHelper;
@@ -134,6 +136,17 @@ public class AccountFragmentTest {
         assertFalse(waitFor(() -> !first.equals(served()), 1000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(waitFor(() -> !first.equals(served()), 10000));
+    }
+
+    @Test
+    public void thePagesAnswerIsTakenInOnTheMainThreadNotTheBridgeThread() throws Exception {
+        WebView webView = view.findViewById(R.id.webview);
+        pageLoaded(webView, NetworkHelper.accountsUrl);
+        TabsTestSupport.callWstOnBridgeThread(webView, "getJson",
+                "{\"email\":\"a@example.com\",\"username\":\"Alice\",\"freeze\":0,\"total\":10,\"list\":[]}");
+        assertNull(TickerManager.getInstance(activity).getUserInfo());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice", text(R.id.tv_name));
     }
 
     private String text(int id) {
