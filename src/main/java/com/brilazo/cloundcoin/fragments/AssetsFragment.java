@@ -100,11 +100,16 @@ public class AssetsFragment extends BaseFragment {
         listController.addDivider();
         mWebView.loadUrl(NetworkHelper.accountsUrl);
         // The page script calls getJson through the "wst" bridge. JavascriptInterface calls do not
-        // arrive on the main thread, so the totals refresh goes through handler.
+        // arrive on the main thread, so getJson hands the JSON to it.
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void getJson(String json) {
-                onEvent(json, true, getLogTag());
+            public void getJson(final String json) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onEvent(json, true, getLogTag());
+                    }
+                });
             }
         }, "wst");
 

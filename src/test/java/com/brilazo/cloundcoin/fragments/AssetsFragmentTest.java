@@ -4,6 +4,7 @@ import static com.brilazo.cloundcoin.fragments.TabsTestSupport.callWst;
 import static com.brilazo.cloundcoin.fragments.TabsTestSupport.lastScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.MainActivity;
 import com.brilazo.cloundcoin.data.JsScripts;
+import com.brilazo.cloundcoin.data.TickerManager;
 import com.brilazo.cloundcoin.util.AppConfig;
 import com.brilazo.cloundcoin.util.FormatUtils;
 import com.brilazo.cloundcoin.util.NetworkHelper;
@@ -129,6 +131,15 @@ public class AssetsFragmentTest {
         assertEquals(Arrays.asList("SC", "ETH", "BTC", "LTC"), shownNames());
         tap(R.id.lin_sort_assets);
         assertEquals(Arrays.asList("LTC", "BTC", "ETH", "SC"), shownNames());
+    }
+
+    @Test
+    public void thePagesAnswerIsTakenInOnTheMainThreadNotTheBridgeThread() throws Exception {
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        TabsTestSupport.callWstOnBridgeThread(webView, "getJson", ACCOUNT);
+        assertNull(TickerManager.getInstance(controller.get()).getUserInfo());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, shownNames().size());
     }
 
     private void tap(int header) {
