@@ -459,12 +459,18 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                     }
                 });
             } else if (currentFragment instanceof BaseFragment) {
-                BaseFragment f = (BaseFragment) currentFragment;
-                try {
-                    f.onTickerUpdate(backgroundBinder.getTickers());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                final BaseFragment f = (BaseFragment) currentFragment;
+                // On the UI thread too, where the tab's page answers change the same user info.
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            f.onTickerUpdate(backgroundBinder.getTickers());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         }
     };
