@@ -440,7 +440,7 @@ public class MainFragment extends BaseFragment {
                 .setColor(ContextCompat.getColor(context, R.color.color_diver)).setSize(FormatUtils.dpToPx(context, 1.0F)).build();
         mListView.addItemDecoration(decoration);
         layoutManager = new LinearLayoutManager(context);
-        mListView.setLayoutManager(new LinearLayoutManager(context));
+        mListView.setLayoutManager(layoutManager);
         adapter = new CoinAllTypeAdapter(context, mListView);
         mListView.setAdapter(adapter);
         // Cached tickers are shown at once with status 5 if TickerManager has any. This runs
