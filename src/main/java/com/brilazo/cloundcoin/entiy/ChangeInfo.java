@@ -119,6 +119,9 @@ public class ChangeInfo implements Parcelable {
                 // because roundTo gives the identical float for every price in one bucket.
                 price2d = price2;
                 amount2 += amount;
+                if (i == 0) {
+                    addBucket(list2, true, 1, amount2, price2d, orignalSize); // a side of one entry
+                }
             } else if (price2d == price2) {
                 amount2 += amount;
                 // The first array entry is the last one walked, so a bucket still open there is
@@ -167,6 +170,9 @@ public class ChangeInfo implements Parcelable {
             if (price1d == -1) {
                 price1d = price1;
                 amount1 += amount;
+                if (i == 0) {
+                    addBucket(list1, true, 1, amount1, price1d, orignalSize); // a side of one entry
+                }
             } else if (price1d == price1) {
                 amount1 += amount;
                 if (i == 0) {
@@ -258,6 +264,8 @@ public class ChangeInfo implements Parcelable {
                         }
                     }
                 }
+            } else if (i == 0) {
+                addBucket(list0, true, 1, amount, price0, orignalSize); // a side of one entry
             }
             // Stops once all three grouped lists hold ten; otherwise remembers this entry's
             // buckets for the next comparison.
@@ -340,6 +348,9 @@ public class ChangeInfo implements Parcelable {
             if (price2d == -1) {
                 price2d = price2;
                 amount2 += amount;
+                if (i == l - 1) {
+                    addBucket(orderlistbuy2, false, 2, amount2, price2d, orignalSize); // a side of one entry
+                }
             } else if (price2d == price2) {
                 amount2 += amount;
                 if (i == l - 1) {
@@ -384,6 +395,9 @@ public class ChangeInfo implements Parcelable {
             if (price1d == -1) {
                 price1d = price1;
                 amount1 += amount;
+                if (i == l - 1) {
+                    addBucket(orderlistbuy1, false, 2, amount1, price1d, orignalSize); // a side of one entry
+                }
             } else if (price1d == price1) {
                 amount1 += amount;
                 if (i == l - 1) {
@@ -466,6 +480,8 @@ public class ChangeInfo implements Parcelable {
                         }
                     }
                 }
+            } else if (i == l - 1) {
+                addBucket(orderlistbuy0, false, 2, amount, price0, orignalSize); // a side of one entry
             }
             if (orderlistbuy0.size() == 10 && orderlistbuy1.size()==10 && orderlistbuy2.size() == 10) {
                 break;

@@ -67,4 +67,20 @@ public class ChangeInfoTest {
         assertEquals(99.2f, fineBids.get(1).price, 0f);
         assertEquals(6f, fineBids.get(1).amount, 0f);
     }
+
+    @Test
+    public void parseDepthGroupsASideOfOneEntry() throws Exception {
+        List<List<ChangeInfo>> lists = ChangeInfo.parseDepth(new JSONObject("{\"asks\":[[100.52,2]],\"bids\":[[99.5,3]]}"));
+
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, lists.get(i).size());
+            assertEquals(2f, lists.get(i).get(0).amount, 0f);
+            assertEquals(1, lists.get(i).get(0).rank);
+            assertEquals(1, lists.get(3 + i).size());
+            assertEquals(3f, lists.get(3 + i).get(0).amount, 0f);
+        }
+        assertEquals(100f, lists.get(0).get(0).price, 0f);
+        assertEquals(100.5f, lists.get(1).get(0).price, 0f);
+        assertEquals(99.5f, lists.get(5).get(0).price, 0f);
+    }
 }
