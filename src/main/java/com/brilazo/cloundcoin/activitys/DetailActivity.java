@@ -147,7 +147,7 @@ public class DetailActivity extends BaseActivity {
         final long startTime = System.currentTimeMillis();
         mWebView.loadUrl(NetworkHelper.accountsUrl);
         // These methods are called by page scripts on a WebView background thread, not the main
-        // thread. Results that touch list state go through the adapter's Handler.
+        // thread. Results that touch list state go through the adapter's Handler or the UI thread.
         mWebView.addJavascriptInterface(new Object() {
             @Deprecated
             @JavascriptInterface
@@ -193,8 +193,15 @@ public class DetailActivity extends BaseActivity {
                         listAdapter.getHandler().sendMessage(listAdapter.getHandler().obtainMessage(6, result ? 1 : 0, -1, error));
 
                         if (result) {
-                            enableTrading();
-                            initActionBar();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listAdapter != null) {
+                                        enableTrading();
+                                        initActionBar();
+                                    }
+                                }
+                            });
                         }
 
                     }
@@ -218,12 +225,17 @@ public class DetailActivity extends BaseActivity {
             }
 
             @JavascriptInterface
-            public void cancel(int result, long enSureId) {
-                Toast.makeText(context, result == 1 ? "取消成功" : "取消失败", Toast.LENGTH_SHORT).show();
-                if (result == 1 && listAdapter != null) {
-                    listAdapter.removeEnsureById(enSureId);
-                    listAdapter.dismissLoadingDialog();
-                }
+            public void cancel(final int result, final long enSureId) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, result == 1 ? "取消成功" : "取消失败", Toast.LENGTH_SHORT).show();
+                        if (result == 1 && listAdapter != null) {
+                            listAdapter.removeEnsureById(enSureId);
+                            listAdapter.dismissLoadingDialog();
+                        }
+                    }
+                });
 
             }
         }, "wst");

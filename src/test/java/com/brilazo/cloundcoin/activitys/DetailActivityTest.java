@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInExchange;
 import standin.StartApp;
@@ -394,6 +395,35 @@ public class DetailActivityTest {
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(before.subList(1, before.size())), 5000));
     }
 
+    @Test
+    public void aCancelAnsweredOnThePagesOwnThreadRemovesTheRow() throws Exception {
+        storeLogin("alice", "alice-pass");
+        DetailActivity detail = openDetail("btc", 60000);
+        Object wst = shadowOf((HTML5WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("wst");
+        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        List<StandInExchange.Order> open = openOrdersByAmount("alice", "btc");
+        assertTrue(StartApp.idleUntil(() -> orderRows(detail).size() == open.size(), 20000));
+        List<String> before = orderRows(detail);
+
+        callOnBridgeThread(wst, "cancel", 1, open.get(0).id);
+        assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(before.subList(1, before.size())), 5000));
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOrderPlacedOnTheZmcMarketAndReportedOnThePagesOwnThreadEndsInTheEmptyFooter() throws Exception {
+        // zmc skips the entrust query: a placed order's answer shows the empty footer at once
+        storeLogin("alice", "alice-pass");
+        DetailActivity.start(app, "zmc");
+        screen = Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        DetailActivity detail = screen.get();
+        Object wst = shadowOf((HTML5WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("wst");
+
+        callOnBridgeThread(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
+        String none = app.getString(R.string.msg_no_ensure_info);
+        assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(List.of(none)), 5000));
+    }
+
     // ---- the screen as the app opens it ----
 
     /**
@@ -432,6 +462,23 @@ public class DetailActivityTest {
 
     private static List<String> fiveRows(DetailActivity detail) {
         return StartApp.rows(detail.findViewById(R.id.detail_five_list));
+    }
+
+    /** Calls the page's "wst" object on a thread of its own, as the WebView's bridge does. */
+    private static void callOnBridgeThread(Object wst, String method, Object... args) throws Exception {
+        Exception[] failure = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                LoginActivityTest.call(wst, method, args);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     /** A row of the list below the header, bound as the adapter binds it. */
