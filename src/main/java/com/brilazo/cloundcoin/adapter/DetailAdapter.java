@@ -389,7 +389,10 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                 dialog.updatePercentages(headHolder.getFiveAdapter().getChangeLists());
             }
             dialog.setLoginInterceptor(loginChecker);
-            dialog.setAmount(TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol).last);
+            TickerInfo ticker = TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol);
+            if (ticker != null) {
+                dialog.setAmount(ticker.last);
+            }
             dialog.setAmounts(panX, panY);
             dialog.setResultListener(new OnSubmitPostListener() {
                 @Override
@@ -416,7 +419,10 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             if (headHolder != null && headHolder.getFiveAdapter() != null && headHolder.getFiveAdapter().getItemCount() > 0) {
                 dialog.updatePercentages(headHolder.getFiveAdapter().getChangeLists());
             }
-            dialog.setAmount(TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol).last);
+            TickerInfo ticker = TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol);
+            if (ticker != null) {
+                dialog.setAmount(ticker.last);
+            }
             dialog.setResultListener(new OnSubmitPostListener() {
                 @Override
                 public void onSubmit(String jsScript) {

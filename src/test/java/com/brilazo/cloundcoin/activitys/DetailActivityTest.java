@@ -396,6 +396,22 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void aTradeButtonTappedBeforeAnyTickerOpensTheDialogAtTheBestPrice() {
+        // no background service yet: the depth list loads, but no ticker is cached for the coin
+        storeLogin("alice", "alice-pass");
+        DetailActivity.start(app, "btc");
+        screen = Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        DetailActivity detail = screen.get();
+        assertTrue(StartApp.idleUntil(() -> fiveRows(detail).size() == 10, 20000));
+        double[][][] book = exchange.depth("btc");
+
+        detail.findViewById(R.id.tv_sell).performClick();
+        assertEquals(book[1][0][0], number(ShadowDialog.getLatestDialog(), R.id.et_price), 1e-6);
+        detail.findViewById(R.id.tv_buy).performClick();
+        assertEquals(book[0][book[0].length - 1][0], number(ShadowDialog.getLatestDialog(), R.id.et_price), 1e-6);
+    }
+
+    @Test
     public void aCancelAnsweredOnThePagesOwnThreadRemovesTheRow() throws Exception {
         storeLogin("alice", "alice-pass");
         DetailActivity detail = openDetail("btc", 60000);
