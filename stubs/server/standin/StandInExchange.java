@@ -133,6 +133,7 @@ public final class StandInExchange {
     private final List<Order> orders = new ArrayList<>();
     private String version;
     private boolean force;
+    private boolean emptyDepth;
     private int packageSize;
 
     private final SecureRandom tokens = new SecureRandom();
@@ -321,6 +322,11 @@ public final class StandInExchange {
         return new double[][][]{asks, bids};
     }
 
+    /** The next order-book request gets an empty answer, as from a server that fails for a moment. */
+    public synchronized void answerNextDepthEmpty() {
+        emptyDepth = true;
+    }
+
     public synchronized List<User> users() {
         return new ArrayList<>(users);
     }
@@ -472,6 +478,10 @@ public final class StandInExchange {
     }
 
     private synchronized String depthJson(String coin) {
+        if (emptyDepth) {
+            emptyDepth = false;
+            return "";
+        }
         int d = market(coin).decimals;
         double[][][] book = depth(coin);
         StringBuilder b = new StringBuilder("{");

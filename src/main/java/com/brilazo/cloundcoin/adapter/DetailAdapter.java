@@ -315,8 +315,8 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     }
 
     private void loadChangeData() {
-        // An empty body, or one starting with "<html>", is ignored. No message 4 is then sent, so
-        // nothing reschedules the depth poll from this response.
+        // An empty body, or one starting with "<html>", is ignored: no message 4 is sent, and the
+        // depth poll is rescheduled 5000 ms later.
         String url = String.format(NetworkHelper.depthUrl, cnySymbol);
         Request request = new Request.Builder().url(url).build();
         HttpClientHolder.getInstance(context).getClient().newCall(request).enqueue(new Callback() {
@@ -328,6 +328,8 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                         JSONObject object = new JSONObject(result);
                         List<List<ChangeInfo>> changeList = ChangeInfo.parseDepth(object);
                         handler.sendMessage(handler.obtainMessage(4, changeList));
+                    } else {
+                        handler.sendEmptyMessageDelayed(5, 5000);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -412,6 +412,17 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void theDepthListGoesOnUpdatingAfterAnEmptyAnswer() throws Exception {
+        DetailActivity detail = openDetail("btc", 60000);
+        List<String> before = fiveRows(detail);
+
+        exchange.answerNextDepthEmpty();
+        // the ticker poll moves the market on, and so its order book
+        ((RemoteBinder) service.get().onBind(new Intent(app, BackGroundService.class))).refresh();
+        assertTrue(StartApp.idleUntil(() -> !fiveRows(detail).equals(before), 30000));
+    }
+
+    @Test
     public void aCancelAnsweredOnThePagesOwnThreadRemovesTheRow() throws Exception {
         storeLogin("alice", "alice-pass");
         DetailActivity detail = openDetail("btc", 60000);
