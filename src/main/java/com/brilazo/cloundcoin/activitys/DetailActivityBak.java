@@ -111,14 +111,14 @@ public class DetailActivityBak extends BaseActivity {
     @BindView(R.id.listview)
     RecyclerView mEnSureListView;//委托的列表
 
-    RefreshInterval klineSettings;
+    RefreshInterval klineSettings = new RefreshInterval();
     /**
      * symbol always ends in "cny" after onCreate. symbolLower is symbol with every "cny" removed,
      * lowercased, and is the key for TickerManager. Example: extra "BTC" gives "BTCcny" and "btc".
      */
     private String symbol, symbolLower;
     private boolean isDestroyed;
-    Handler handler;
+    Handler handler = new Handler();
     /**
      * Message codes posted to handler; onDestroy removes pending ones.
      */
@@ -554,8 +554,25 @@ public class DetailActivityBak extends BaseActivity {
     }
 
     OnTradeListener pageListener;
-    View.OnClickListener clickListener;
-    LifecycleListener busListener;
+    // The buy button opens type 2 and the sell button type 1, with no default price.
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showTradeDialog(v.getId() == R.id.tv_buy ? 2 : 1, 0);
+        }
+    };
+    // A login unlocks trading and a logout locks it again.
+    LifecycleListener busListener = new LifecycleListener() {
+        @Override
+        public void onStart() {
+            tradeLocked = false;
+        }
+
+        @Override
+        public void onStop() {
+            tradeLocked = true;
+        }
+    };
     LoginInterceptor tradeListener;
 
     private boolean tradeLocked;
@@ -606,7 +623,7 @@ public class DetailActivityBak extends BaseActivity {
         handler.removeMessages(WEB_ERROR);
         handler.removeMessages(MSG_ERROR);
         isDestroyed = true;
-        LifecycleDispatcher.getInstance().register(busListener);
+        LifecycleDispatcher.getInstance().unregister(busListener);
         mWebView.release();
         if (treeLoader != null)
             treeLoader.cancel();
