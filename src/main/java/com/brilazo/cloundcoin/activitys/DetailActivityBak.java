@@ -404,7 +404,7 @@ public class DetailActivityBak extends BaseActivity {
 
             @Override
             public void onLoaded(List<EnSureInfo> list) {
-                Log.e("TAG", "tree data isNULL:" + list.size());
+                Log.e("TAG", "tree data isNULL:" + (list == null));
                 // An empty list leaves the adapter and the layout size unchanged.
                 if (list != null && !list.isEmpty()) {
                     Log.e("TAG", "tree data.size:" + list.size());
@@ -517,9 +517,10 @@ public class DetailActivityBak extends BaseActivity {
                 if (fiveAdapter.getItemCount() > 0)
                     tradeDialog.updatePercentages(fiveAdapter.getChangeLists());
                 tradeDialog.setLoginInterceptor(tradeListener);
-                // Reads last straight from the cached ticker, so a ticker for symbolLower has to
-                // exist before any dialog opens.
-                tradeDialog.setAmount(TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower).last);
+                // Reads last from the cached ticker for symbolLower, when there is one yet.
+                TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
+                if (ticker != null)
+                    tradeDialog.setAmount(ticker.last);
                 tradeDialog.setAmounts(cnyBalance, coinAvailable);
                 tradeDialog.setResultListener(new OnSubmitPostListener() {
                     @Override
@@ -542,7 +543,9 @@ public class DetailActivityBak extends BaseActivity {
                 tradeDialog.setLoginInterceptor(tradeListener);
                 if (fiveAdapter.getItemCount() > 0)
                     tradeDialog.updatePercentages(fiveAdapter.getChangeLists());
-                tradeDialog.setAmount(TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower).last);
+                TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
+                if (ticker != null)
+                    tradeDialog.setAmount(ticker.last);
                 tradeDialog.setResultListener((OnSubmitPostListener) token -> {
                     mWebView.executeJs(token);
                 });
