@@ -97,11 +97,11 @@ public class DetailFiveChangedapter extends BaseListAdapter<ChangeInfo> implemen
      * Negative prices take the < 0.1 branch.
      */
     private String formatPrice(float price) {
-        if (price > 1000) {
+        if (price >= 1000) {
             return new DecimalFormat("0.00").format(
                     new BigDecimal(price + "").setScale(2, BigDecimal.ROUND_DOWN)
             );
-        } else if (price > 1 && price < 999) {
+        } else if (price >= 1 && price < 1000) {
             return new DecimalFormat("0.00#").format(
                     new BigDecimal(price + "").setScale(3, BigDecimal.ROUND_DOWN)
             );
