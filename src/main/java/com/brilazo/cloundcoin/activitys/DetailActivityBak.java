@@ -111,14 +111,14 @@ public class DetailActivityBak extends BaseActivity {
     @BindView(R.id.listview)
     RecyclerView mEnSureListView;//委托的列表
 
-    RefreshInterval klineSettings;
+    RefreshInterval klineSettings = new RefreshInterval();
     /**
      * symbol always ends in "cny" after onCreate. symbolLower is symbol with every "cny" removed,
      * lowercased, and is the key for TickerManager. Example: extra "BTC" gives "BTCcny" and "btc".
      */
     private String symbol, symbolLower;
     private boolean isDestroyed;
-    Handler handler;
+    Handler handler = new Handler();
     /**
      * Message codes posted to handler; onDestroy removes pending ones.
      */
@@ -404,7 +404,7 @@ public class DetailActivityBak extends BaseActivity {
 
             @Override
             public void onLoaded(List<EnSureInfo> list) {
-                Log.e("TAG", "tree data isNULL:" + list.size());
+                Log.e("TAG", "tree data isNULL:" + (list == null));
                 // An empty list leaves the adapter and the layout size unchanged.
                 if (list != null && !list.isEmpty()) {
                     Log.e("TAG", "tree data.size:" + list.size());
@@ -517,9 +517,10 @@ public class DetailActivityBak extends BaseActivity {
                 if (fiveAdapter.getItemCount() > 0)
                     tradeDialog.updatePercentages(fiveAdapter.getChangeLists());
                 tradeDialog.setLoginInterceptor(tradeListener);
-                // Reads last straight from the cached ticker, so a ticker for symbolLower has to
-                // exist before any dialog opens.
-                tradeDialog.setAmount(TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower).last);
+                // Reads last from the cached ticker for symbolLower, when there is one yet.
+                TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
+                if (ticker != null)
+                    tradeDialog.setAmount(ticker.last);
                 tradeDialog.setAmounts(cnyBalance, coinAvailable);
                 tradeDialog.setResultListener(new OnSubmitPostListener() {
                     @Override
@@ -542,7 +543,9 @@ public class DetailActivityBak extends BaseActivity {
                 tradeDialog.setLoginInterceptor(tradeListener);
                 if (fiveAdapter.getItemCount() > 0)
                     tradeDialog.updatePercentages(fiveAdapter.getChangeLists());
-                tradeDialog.setAmount(TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower).last);
+                TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
+                if (ticker != null)
+                    tradeDialog.setAmount(ticker.last);
                 tradeDialog.setResultListener((OnSubmitPostListener) token -> {
                     mWebView.executeJs(token);
                 });
@@ -554,8 +557,25 @@ public class DetailActivityBak extends BaseActivity {
     }
 
     OnTradeListener pageListener;
-    View.OnClickListener clickListener;
-    LifecycleListener busListener;
+    // The buy button opens type 2 and the sell button type 1, with no default price.
+    View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            showTradeDialog(v.getId() == R.id.tv_buy ? 2 : 1, 0);
+        }
+    };
+    // A login unlocks trading and a logout locks it again.
+    LifecycleListener busListener = new LifecycleListener() {
+        @Override
+        public void onStart() {
+            tradeLocked = false;
+        }
+
+        @Override
+        public void onStop() {
+            tradeLocked = true;
+        }
+    };
     LoginInterceptor tradeListener;
 
     private boolean tradeLocked;
@@ -606,7 +626,7 @@ public class DetailActivityBak extends BaseActivity {
         handler.removeMessages(WEB_ERROR);
         handler.removeMessages(MSG_ERROR);
         isDestroyed = true;
-        LifecycleDispatcher.getInstance().register(busListener);
+        LifecycleDispatcher.getInstance().unregister(busListener);
         mWebView.release();
         if (treeLoader != null)
             treeLoader.cancel();
