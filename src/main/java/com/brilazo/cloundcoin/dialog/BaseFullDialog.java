@@ -90,11 +90,18 @@ public abstract class BaseFullDialog extends BaseDialog {
      */
     public void updatePercentages(List<List<ChangeInfo>> listList) {
         // A null list returns with nothing changed. Depth labels come from the scale and price of
-        // the first entry of the first list.
+        // the first entry of the first list that has one (the bids when there are no asks); an
+        // empty book leaves them as they are.
         float sellTotal = 0;
         float buyTotal = 0;
         if (listList != null) {
-            ChangeInfo changeInfo = listList.get(0).get(0);
+            ChangeInfo changeInfo = new ChangeInfo();
+            for (List<ChangeInfo> side : listList) {
+                if (!side.isEmpty()) {
+                    changeInfo = side.get(0);
+                    break;
+                }
+            }
             if (changeInfo.scale == 2) {
                 if (changeInfo.price >= 10000) {
                     mPointCountView.setLabel(new String[]{"最新", "10", "100", "1000"});
@@ -120,6 +127,10 @@ public abstract class BaseFullDialog extends BaseDialog {
         for (int i = 0; i < listRight.size(); i++) {
             total += listRight.get(i).amount;
             buyTotal += listRight.get(i).amount;
+        }
+        // An empty book, or one whose amounts are all 0, shows 0% on each side (0 / 1, not 0 / 0).
+        if (total == 0) {
+            total = 1;
         }
 
         mSellPre.setText(roundPercent(sellTotal / total * 100, 2) + "%");

@@ -22,6 +22,7 @@ import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.adapter.DetailAdapter;
 import com.brilazo.cloundcoin.data.Prefs;
 import com.brilazo.cloundcoin.data.TickerManager;
+import com.brilazo.cloundcoin.entiy.ChangeInfo;
 import com.brilazo.cloundcoin.entiy.TickerInfo;
 import com.brilazo.cloundcoin.services.BackGroundService;
 import com.brilazo.cloundcoin.services.RemoteBinder;
@@ -43,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -392,6 +394,19 @@ public class DetailActivityTest {
 
         LoginActivityTest.call(wst, "cancel", 1, id);
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(before.subList(1, before.size())), 5000));
+    }
+
+    @Test
+    public void tradeDialogShowsAOneSidedOrAnEmptyBookFromTheDepthPoll() throws Exception {
+        storeLogin("alice", "alice-pass");
+        DetailActivity detail = openDetail("btc", 60000);
+        detail.findViewById(R.id.tv_buy).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // what the depth poll hands on when the book has no asks, then no orders at all
+        head(detail).updateFiveDetails(ChangeInfo.parseDepth(new JSONObject("{\"asks\":[],\"bids\":[[24900,2],[24800,1]]}")));
+        assertEquals("0.0% 100.0%", text(dialog, R.id.sell_per) + " " + text(dialog, R.id.buy_per));
+        head(detail).updateFiveDetails(ChangeInfo.parseDepth(new JSONObject("{\"asks\":[],\"bids\":[]}")));
+        assertEquals("0.0% 0.0%", text(dialog, R.id.sell_per) + " " + text(dialog, R.id.buy_per));
     }
 
     // ---- the screen as the app opens it ----
