@@ -110,10 +110,14 @@ public class BuyDialog extends BaseFullDialog {
         }
         //以币为单位计算
         readMoney();
-        // setMoneyText bypasses the watcher, so here only the money box and the "0 CNY" label
-        // change.
+        // setMoneyText bypasses the watcher, so the count is worked out here from the capped
+        // money, as below.
         if (money > cnyAmount) {
             setMoneyText(FormatUtils.formatUpToFiveDecimals(cnyAmount));
+            if (!isEmpty(priceEditView)) {
+                readPrice();
+                setCountText(FormatUtils.formatUpToFiveDecimals(zeroIfNaN(cnyAmount / price)));
+            }
             //以币为单位计算
             exitMoney.setText("0 CNY");
         } else {

@@ -397,6 +397,23 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void buyDialogRecountsTheCountWhenTypedMoneyIsCappedAtTheBalance() throws Exception {
+        storeLogin("alice", "alice-pass");
+        DetailActivity detail = openDetail("btc", 60000);
+        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        HTML5WebView web = detail.findViewById(R.id.webview);
+        LoginActivityTest.call(shadowOf(web).getJavascriptInterface("wst"), "getJson", ACCOUNT_JSON);
+        detail.findViewById(R.id.tv_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        double ask = number(dialog, R.id.et_price);
+        field(dialog, R.id.et_count).setText("0.1");
+        field(dialog, R.id.et_money).setText("20000");
+        assertEquals(10000.5, number(dialog, R.id.et_money), 1e-6);
+        assertTruncated(10000.5 / ask, 4, field(dialog, R.id.et_count).getText().toString());
+    }
+
+    @Test
     public void tradeDialogShowsAOneSidedOrAnEmptyBookFromTheDepthPoll() throws Exception {
         storeLogin("alice", "alice-pass");
         DetailActivity detail = openDetail("btc", 60000);
