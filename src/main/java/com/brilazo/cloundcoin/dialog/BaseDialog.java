@@ -401,7 +401,7 @@ public abstract class BaseDialog extends Dialog {
     protected void applyDecimalConfig(float price) {
         // A per-coin config from TickerManager takes priority, and price is read only when there
         // is none. Fallback by price: 1500 gives 4 places, 2.5 gives 3, 0.5 gives 2, and 0.05
-        // gives 0.
+        // gives 0 for the count and 5 for the price.
         CoinConfig config = null;
         if (!TextUtils.isEmpty(currency)) {
             String symbol = currency.replace("cny", "");
@@ -422,7 +422,7 @@ public abstract class BaseDialog extends Dialog {
                 priceDecimalPlaces = 2;
             } else {
                 countDecimalPlaces = 0;
-                priceDecimalPlaces = 0;
+                priceDecimalPlaces = 5;
             }
         }
     }

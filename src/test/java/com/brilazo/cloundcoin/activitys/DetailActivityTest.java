@@ -22,6 +22,7 @@ import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.adapter.DetailAdapter;
 import com.brilazo.cloundcoin.data.Prefs;
 import com.brilazo.cloundcoin.data.TickerManager;
+import com.brilazo.cloundcoin.dialog.BuyDialog;
 import com.brilazo.cloundcoin.entiy.ChangeInfo;
 import com.brilazo.cloundcoin.entiy.TickerInfo;
 import com.brilazo.cloundcoin.services.BackGroundService;
@@ -424,6 +425,16 @@ public class DetailActivityTest {
         assertEquals("0.0% 100.0%", text(dialog, R.id.sell_per) + " " + text(dialog, R.id.buy_per));
         head(detail).updateFiveDetails(ChangeInfo.parseDepth(new JSONObject("{\"asks\":[],\"bids\":[]}")));
         assertEquals("0.0% 0.0%", text(dialog, R.id.sell_per) + " " + text(dialog, R.id.buy_per));
+    }
+
+    @Test
+    public void tradeDialogForACoinWithoutDecimalConfigKeepsAPriceBelowOneTenth() {
+        DetailActivity detail = openDetail("btc", 60000);
+        // a coin that the digit list does not name, as a new listing would be
+        Dialog dialog = new BuyDialog(detail, 0.05f, "xyzcny");
+        assertEquals(0.05, number(dialog, R.id.et_price), 1e-6);
+        field(dialog, R.id.et_price).setText("0.0123");
+        assertEquals(0.0123, number(dialog, R.id.et_price), 1e-6);
     }
 
     // ---- the screen as the app opens it ----
