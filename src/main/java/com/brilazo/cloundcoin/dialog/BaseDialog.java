@@ -323,7 +323,7 @@ public abstract class BaseDialog extends Dialog {
         exitMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cnyAmount != 0) {
+                if (tradeType == 2 || cnyAmount != 0) {
                     if (tradeType == 1) {
                         setMoneyText(FormatUtils.formatUpToFiveDecimals(cnyAmount));
                         if (isEmpty(priceEditView) || price == 0)
