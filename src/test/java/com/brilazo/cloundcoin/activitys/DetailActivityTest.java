@@ -22,6 +22,8 @@ import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.adapter.DetailAdapter;
 import com.brilazo.cloundcoin.data.Prefs;
 import com.brilazo.cloundcoin.data.TickerManager;
+import com.brilazo.cloundcoin.dialog.BuyDialog;
+import com.brilazo.cloundcoin.entiy.ChangeInfo;
 import com.brilazo.cloundcoin.entiy.TickerInfo;
 import com.brilazo.cloundcoin.services.BackGroundService;
 import com.brilazo.cloundcoin.services.RemoteBinder;
@@ -43,6 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -449,6 +452,46 @@ public class DetailActivityTest {
         callOnBridgeThread(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
         String none = app.getString(R.string.msg_no_ensure_info);
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(List.of(none)), 5000));
+    }
+
+    @Test
+    public void buyDialogRecountsTheCountWhenTypedMoneyIsCappedAtTheBalance() throws Exception {
+        storeLogin("alice", "alice-pass");
+        DetailActivity detail = openDetail("btc", 60000);
+        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        HTML5WebView web = detail.findViewById(R.id.webview);
+        LoginActivityTest.call(shadowOf(web).getJavascriptInterface("wst"), "getJson", ACCOUNT_JSON);
+        detail.findViewById(R.id.tv_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        double ask = number(dialog, R.id.et_price);
+        field(dialog, R.id.et_count).setText("0.1");
+        field(dialog, R.id.et_money).setText("20000");
+        assertEquals(10000.5, number(dialog, R.id.et_money), 1e-6);
+        assertTruncated(10000.5 / ask, 4, field(dialog, R.id.et_count).getText().toString());
+    }
+
+    @Test
+    public void tradeDialogShowsAOneSidedOrAnEmptyBookFromTheDepthPoll() throws Exception {
+        storeLogin("alice", "alice-pass");
+        DetailActivity detail = openDetail("btc", 60000);
+        detail.findViewById(R.id.tv_buy).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // what the depth poll hands on when the book has no asks, then no orders at all
+        head(detail).updateFiveDetails(ChangeInfo.parseDepth(new JSONObject("{\"asks\":[],\"bids\":[[24900,2],[24800,1]]}")));
+        assertEquals("0.0% 100.0%", text(dialog, R.id.sell_per) + " " + text(dialog, R.id.buy_per));
+        head(detail).updateFiveDetails(ChangeInfo.parseDepth(new JSONObject("{\"asks\":[],\"bids\":[]}")));
+        assertEquals("0.0% 0.0%", text(dialog, R.id.sell_per) + " " + text(dialog, R.id.buy_per));
+    }
+
+    @Test
+    public void tradeDialogForACoinWithoutDecimalConfigKeepsAPriceBelowOneTenth() {
+        DetailActivity detail = openDetail("btc", 60000);
+        // a coin that the digit list does not name, as a new listing would be
+        Dialog dialog = new BuyDialog(detail, 0.05f, "xyzcny");
+        assertEquals(0.05, number(dialog, R.id.et_price), 1e-6);
+        field(dialog, R.id.et_price).setText("0.0123");
+        assertEquals(0.0123, number(dialog, R.id.et_price), 1e-6);
     }
 
     // ---- the screen as the app opens it ----
