@@ -288,6 +288,10 @@ public class DetailActivityTest {
 
         field(dialog, R.id.et_money).setText("5000");
         assertTruncated(5000 / ask, 4, field(dialog, R.id.et_count).getText().toString());
+        // money typed above the balance is capped, and the count follows the capped money
+        field(dialog, R.id.et_money).setText("20000");
+        assertEquals(10000.5, number(dialog, R.id.et_money), 1e-6);
+        assertTruncated(10000.5 / ask, 4, field(dialog, R.id.et_count).getText().toString());
 
         field(dialog, R.id.et_count).setText("5");
         assertEquals(10000.5, number(dialog, R.id.et_money), 1e-3);
@@ -435,7 +439,7 @@ public class DetailActivityTest {
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).size() == open.size(), 20000));
         List<String> before = orderRows(detail);
 
-        callOnBridgeThread(wst, "cancel", 1, open.get(0).id);
+        LoginActivityTest.callOnBridgeThread(wst, "cancel", 1, open.get(0).id);
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(before.subList(1, before.size())), 5000));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
     }
@@ -449,26 +453,9 @@ public class DetailActivityTest {
         DetailActivity detail = screen.get();
         Object wst = shadowOf((HTML5WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("wst");
 
-        callOnBridgeThread(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
+        LoginActivityTest.callOnBridgeThread(wst, "entrustStaus", "{\"result\":true,\"message\":\"委托成功\"}");
         String none = app.getString(R.string.msg_no_ensure_info);
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(List.of(none)), 5000));
-    }
-
-    @Test
-    public void buyDialogRecountsTheCountWhenTypedMoneyIsCappedAtTheBalance() throws Exception {
-        storeLogin("alice", "alice-pass");
-        DetailActivity detail = openDetail("btc", 60000);
-        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
-        HTML5WebView web = detail.findViewById(R.id.webview);
-        LoginActivityTest.call(shadowOf(web).getJavascriptInterface("wst"), "getJson", ACCOUNT_JSON);
-        detail.findViewById(R.id.tv_buy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        double ask = number(dialog, R.id.et_price);
-        field(dialog, R.id.et_count).setText("0.1");
-        field(dialog, R.id.et_money).setText("20000");
-        assertEquals(10000.5, number(dialog, R.id.et_money), 1e-6);
-        assertTruncated(10000.5 / ask, 4, field(dialog, R.id.et_count).getText().toString());
     }
 
     @Test
@@ -532,23 +519,6 @@ public class DetailActivityTest {
 
     private static List<String> fiveRows(DetailActivity detail) {
         return StartApp.rows(detail.findViewById(R.id.detail_five_list));
-    }
-
-    /** Calls the page's "wst" object on a thread of its own, as the WebView's bridge does. */
-    private static void callOnBridgeThread(Object wst, String method, Object... args) throws Exception {
-        Exception[] failure = new Exception[1];
-        Thread bridge = new Thread(() -> {
-            try {
-                LoginActivityTest.call(wst, method, args);
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        bridge.start();
-        bridge.join();
-        if (failure[0] != null) {
-            throw failure[0];
-        }
     }
 
     /** A row of the list below the header, bound as the adapter binds it. */

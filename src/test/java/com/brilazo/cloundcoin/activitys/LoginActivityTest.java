@@ -76,6 +76,23 @@ public class LoginActivityTest {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls a JavaScript-interface object on a thread of its own, as the WebView's bridge does. */
+    public static void callOnBridgeThread(Object target, String method, Object... args) throws Exception {
+        Exception[] failure = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call(target, method, args);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
     @Test
     public void loginGoesThroughThePageStoresTheSessionAndClosesTheScreen() throws Exception {
         CookieFile.create(app, "_peatio_session", "sess-alice");

@@ -112,20 +112,7 @@ final class TabsTestSupport {
 
     /** Calls the "wst" object on a thread of its own, as the WebView's bridge does; runs no looper. */
     static void callWstOnBridgeThread(WebView webView, String method, Object... args) throws Exception {
-        Object wst = shadowOf(webView).getJavascriptInterface("wst");
-        Exception[] failed = new Exception[1];
-        Thread bridge = new Thread(() -> {
-            try {
-                LoginActivityTest.call(wst, method, args);
-            } catch (Exception e) {
-                failed[0] = e;
-            }
-        });
-        bridge.start();
-        bridge.join();
-        if (failed[0] != null) {
-            throw failed[0];
-        }
+        LoginActivityTest.callOnBridgeThread(shadowOf(webView).getJavascriptInterface("wst"), method, args);
     }
 
     /** The rows the list shows on screen, each row's texts joined. */
