@@ -257,7 +257,7 @@ public class DetailActivity extends BaseActivity {
 
             if (NetworkHelper.signinUrl.equals(url)) {
                 if (listAdapter != null) {
-                    listAdapter.setLoggedIn(true);
+                    listAdapter.setLoginRequired(true);
                 }
 
                 TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
@@ -307,7 +307,7 @@ public class DetailActivity extends BaseActivity {
             mWebView.stopLoading();
             mWebView.loadUrl(NetworkHelper.blankUrl);
             if (listAdapter != null) {
-                listAdapter.setLoggedIn(true);
+                listAdapter.setLoginRequired(true);
             }
 
             if (listAdapter != null && listAdapter.bindFooter() != null && listAdapter.bindFooter().isShowing()) {
@@ -358,7 +358,7 @@ public class DetailActivity extends BaseActivity {
         @Override
         public void onStart() {
             if (listAdapter != null) {
-                listAdapter.setLoggedIn(false);
+                listAdapter.setLoginRequired(false);
             }
 
             mWebView.loadUrl(NetworkHelper.accountsUrl);
@@ -370,7 +370,7 @@ public class DetailActivity extends BaseActivity {
         @Override
         public void onStop() {
             if (listAdapter != null) {
-                listAdapter.setLoggedIn(true);
+                listAdapter.setLoginRequired(true);
                 listAdapter.setEmpty(true);
                 listAdapter.notifyDataSetChanged();
                 listAdapter.setLoading2(false);

@@ -77,7 +77,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     private String cnySymbol;
     RefreshInterval refreshInterval = new RefreshInterval();
     private int lastPeriod = 60 * 60;
-    private boolean loggedIn;
+    private boolean loginRequired;
     private boolean showLoading = true;
     boolean destroyed;
     private DetailHeadViewHold headHolder;
@@ -106,7 +106,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
         if (!cnySymbol.endsWith("cny")) {
             cnySymbol += "cny";
         }
-        loggedIn = TickerManager.getInstance(context.getApplicationContext()).isSynced();
+        loginRequired = TickerManager.getInstance(context.getApplicationContext()).isSynced();
         // The interval starts at 60 s, while lastPeriod starts at 3600. Because they differ, the
         // first K-line result replaces the chart data through setData instead of being appended.
         refreshInterval.setInterval(60);
@@ -371,7 +371,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
      * "not chosen", and the price is then taken from the depth adapter when it has an entry.
      */
     public void showTradeDialog(int type, float price) {
-        if (loggedIn || SessionUtil.isForceLogout(context)) {
+        if (loginRequired || SessionUtil.isForceLogout(context)) {
             LoginActivity.start(context);
             return;
         }
@@ -438,13 +438,13 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     }
 
     /**
-     * Passed to the trade dialogs so they can query the current loggedIn flag at submit time, not
+     * Passed to the trade dialogs so they can query the current loginRequired flag at submit time, not
      * at creation time.
      */
     LoginInterceptor loginChecker = new LoginInterceptor() {
         @Override
         public boolean isLoginRequired() {
-            return DetailAdapter.this.loggedIn;
+            return DetailAdapter.this.loginRequired;
         }
     };
 
@@ -512,13 +512,13 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             } else {
                 mLoading.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
-                // The message and the click action both depend on loggedIn. A click opens the
-                // login screen only while loggedIn is true.
-                statusView.setText(loggedIn ? R.string.msg_after_login_look : R.string.msg_no_ensure_info);
+                // The message and the click action both depend on loginRequired. A click opens the
+                // login screen only while loginRequired is true.
+                statusView.setText(loginRequired ? R.string.msg_after_login_look : R.string.msg_no_ensure_info);
                 statusView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (loggedIn) {
+                        if (loginRequired) {
                             LoginActivity.start(context);
                         }
                     }
@@ -540,8 +540,8 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
         }
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setLoginRequired(boolean loginRequired) {
+        this.loginRequired = loginRequired;
     }
 
     public Handler getHandler() {
