@@ -80,14 +80,14 @@ public class DetailActivity extends BaseActivity {
     }
 
     /**
-     * An open footer popup is closed first. Buy opens trade dialog type 2, sell opens type 1, both
+     * An open trade dialog is closed first. Buy opens trade dialog type 2, sell opens type 1, both
      * with price 0.
      */
     View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listAdapter != null && listAdapter.bindFooter() != null && listAdapter.bindFooter().isShowing()) {
-                listAdapter.bindFooter().dismiss();
+            if (listAdapter != null && listAdapter.getTradeDialog() != null && listAdapter.getTradeDialog().isShowing()) {
+                listAdapter.getTradeDialog().dismiss();
             }
 
             switch (v.getId()) {
@@ -171,8 +171,8 @@ public class DetailActivity extends BaseActivity {
                 }
 
                 if (listAdapter != null) {
-                    if (listAdapter.bindFooter() != null) {
-                        listAdapter.bindFooter().setAmounts(cashBalance, coinBalance);
+                    if (listAdapter.getTradeDialog() != null) {
+                        listAdapter.getTradeDialog().setAmounts(cashBalance, coinBalance);
                     }
 
                     listAdapter.setPanOffset(cashBalance, coinBalance);
@@ -262,7 +262,7 @@ public class DetailActivity extends BaseActivity {
 
                 TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
 
-                if (listAdapter != null && listAdapter.bindFooter() != null && listAdapter.bindFooter().isShowing()) {
+                if (listAdapter != null && listAdapter.getTradeDialog() != null && listAdapter.getTradeDialog().isShowing()) {
                     Logger.info("TAG", "tree 需要重启登陆");
                     LoginActivity.start(context);
                 }
@@ -310,7 +310,7 @@ public class DetailActivity extends BaseActivity {
                 listAdapter.setLoginRequired(true);
             }
 
-            if (listAdapter != null && listAdapter.bindFooter() != null && listAdapter.bindFooter().isShowing()) {
+            if (listAdapter != null && listAdapter.getTradeDialog() != null && listAdapter.getTradeDialog().isShowing()) {
                 Logger.info("TAG", "tree 需要重启登陆");
                 LoginActivity.start(context);
             }

@@ -625,7 +625,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     /**
      * Returns the trade dialog currently held, or null if none has been opened yet.
      */
-    public BaseFullDialog bindFooter() {
+    public BaseFullDialog getTradeDialog() {
         return dialog;
     }
 
