@@ -116,14 +116,14 @@ public class DetailActivity extends BaseActivity {
             public void onLoaded(List<EnSureInfo> entrusts) {
                 if (entrusts == null || entrusts.isEmpty()) {
                     if (listAdapter != null) {
-                        listAdapter.setLoading2(false);
+                        listAdapter.setShowLoading(false);
                         listAdapter.setEmpty(true);
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (listAdapter != null) {
                         listAdapter.setEmpty(false);
-                        listAdapter.setLoading2(false);
+                        listAdapter.setShowLoading(false);
                         listAdapter.setData(entrusts);
                     }
                 }
@@ -273,7 +273,7 @@ public class DetailActivity extends BaseActivity {
                     mBuyView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listAdapter.setLoading2(false);
+                            listAdapter.setShowLoading(false);
                             listAdapter.notifyDataSetChanged();
                         }
                     });
@@ -331,7 +331,7 @@ public class DetailActivity extends BaseActivity {
             mBuyView.post(new Runnable() {
                 @Override
                 public void run() {
-                    listAdapter.setLoading2(true);
+                    listAdapter.setShowLoading(true);
                     listAdapter.setEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
@@ -342,7 +342,7 @@ public class DetailActivity extends BaseActivity {
     public void initActionBar() {
         if ("zmccny".equalsIgnoreCase(coinType)) {
             listAdapter.setEmpty(true);
-            listAdapter.setLoading2(false);
+            listAdapter.setShowLoading(false);
             listAdapter.notifyDataSetChanged();
         } else {
             //非 zmccny 时查询委托单
@@ -373,7 +373,7 @@ public class DetailActivity extends BaseActivity {
                 listAdapter.setLoginRequired(true);
                 listAdapter.setEmpty(true);
                 listAdapter.notifyDataSetChanged();
-                listAdapter.setLoading2(false);
+                listAdapter.setShowLoading(false);
             }
 
             TickerManager.getInstance(context.getApplicationContext()).setSynced(true);

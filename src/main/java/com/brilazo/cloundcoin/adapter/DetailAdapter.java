@@ -548,13 +548,13 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
         return handler;
     }
 
-    public void setLoading2(boolean enable) {
+    public void setShowLoading(boolean enable) {
         this.showLoading = enable;
     }
 
     /**
      * true drops the order rows and shows the footer in their place (spinner or status text, as
-     * setLoading2 chose); false hides the footer so the rows set next stand alone.
+     * setShowLoading chose); false hides the footer so the rows set next stand alone.
      */
     public void setEmpty(boolean empty) {
         if (empty) {
