@@ -175,7 +175,7 @@ public class DetailActivity extends BaseActivity {
                         listAdapter.getTradeDialog().setAmounts(cashBalance, coinBalance);
                     }
 
-                    listAdapter.setPanOffset(cashBalance, coinBalance);
+                    listAdapter.setBalances(cashBalance, coinBalance);
                 }
             }
 

@@ -86,7 +86,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     private BaseFullDialog dialog;
     ProgressBar progressBar;
     TextView statusText;
-    private float panX, panY;
+    private float cashBalance, coinBalance;
 
     /**
      * The ProgressBar and TextView are shown while a newly chosen K-line interval loads, and
@@ -361,9 +361,9 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     }
 
 
-    public void setPanOffset(float x, float y) {
-        this.panX = x;
-        this.panY = y;
+    public void setBalances(float cashBalance, float coinBalance) {
+        this.cashBalance = cashBalance;
+        this.coinBalance = coinBalance;
     }
 
     /**
@@ -395,7 +395,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             if (ticker != null) {
                 dialog.setAmount(ticker.last);
             }
-            dialog.setAmounts(panX, panY);
+            dialog.setAmounts(cashBalance, coinBalance);
             dialog.setResultListener(new OnSubmitPostListener() {
                 @Override
                 public void onSubmit(String jsScript) {
@@ -416,7 +416,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                 }
             }
             dialog = new BuyDialog(context, price, cnySymbol);
-            dialog.setAmounts(panX, panY);
+            dialog.setAmounts(cashBalance, coinBalance);
             dialog.setLoginInterceptor(loginChecker);
             if (headHolder != null && headHolder.getFiveAdapter() != null && headHolder.getFiveAdapter().getItemCount() > 0) {
                 dialog.updatePercentages(headHolder.getFiveAdapter().getChangeLists());
