@@ -174,9 +174,9 @@ public class SortCoinAdapter extends DraggableAdapter {
                     if (ticker.rank > 0 && ticker.rank != 0) {
                         SortCoinAdapter.this.notifyItemMoved(ticker.rank, 0);
                     }
-                    // canMoveItem moves the entry itself and always returns true, so the next line
+                    // moveItem moves the entry itself and always returns true, so the next line
                     // always runs.
-                    if (canMoveItem(ticker.rank, 0)) {
+                    if (moveItem(ticker.rank, 0)) {
                         recyclerView.scrollToPosition(0);
                     }
                 }
@@ -189,9 +189,9 @@ public class SortCoinAdapter extends DraggableAdapter {
         return coins.get(position);
     }
 
-    //可以移动
+    //移动
     @Override
-    public boolean canMoveItem(int fromPosition, int toPosition) {
+    public boolean moveItem(int fromPosition, int toPosition) {
         // Remove, then insert. Moving 2 to 0 in [A,B,C] gives [C,A,B] with ranks 0, 1, 2.
         coins.add(toPosition, coins.remove(fromPosition));
         updateOrderIndexes();

@@ -77,7 +77,7 @@ final class DragHandler implements View.OnDragListener {
                       final RecyclerView.ViewHolder ev = recyclerView.getChildViewHolder(targetChild2);
                       final int toPosition = ev.getAdapterPosition();
 
-                      if (adapter.canMoveItem(fromPosition, toPosition)) {
+                      if (adapter.moveItem(fromPosition, toPosition)) {
                         if ((fromPosition == 0 || toPosition == 0)) {
                           recyclerView.scrollToPosition(0);
                         }

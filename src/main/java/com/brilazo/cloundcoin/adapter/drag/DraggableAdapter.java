@@ -104,7 +104,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
     }
   }
 
-  public abstract boolean canMoveItem(int from, int to);
+  public abstract boolean moveItem(int from, int to);
 
   public abstract void onDragCleared();
 
