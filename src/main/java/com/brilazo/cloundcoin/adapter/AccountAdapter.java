@@ -52,7 +52,7 @@ public class AccountAdapter extends BaseListAdapter<CoinInfo> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // view type 3 is the total assets footer
-        if(getCustomItemType(position) == 3){
+        if(getCustomItemType(position) == TYPE_FOOTER){
             // Only a FootViewHold takes the total. Any other holder at type 3 is left unbound.
             if(holder instanceof FootViewHold){
                 ((FootViewHold) holder).updateTotal();
@@ -65,7 +65,7 @@ public class AccountAdapter extends BaseListAdapter<CoinInfo> {
     @Override
     public RecyclerView.ViewHolder createFootViewHolder(ViewGroup parent, int viewType) {
         // Other footer view types fall back to the base footer holder.
-        if (viewType == 3) {
+        if (viewType == TYPE_FOOTER) {
             return new FootViewHold(inflater.inflate(R.layout.item_foot_assets_layout, parent, false));
         } else {
             return super.createFootViewHolder(parent, viewType);

@@ -613,7 +613,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     public RecyclerView.ViewHolder createFootViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // viewType 3 is the footer type. Every other type is created by the base class.
-        if (viewType == 3) {
+        if (viewType == TYPE_FOOTER) {
             View footView = inflater.inflate(R.layout.foot_item_detail, parent, false);
             holder = new FootViewHold(footView);
         } else {
