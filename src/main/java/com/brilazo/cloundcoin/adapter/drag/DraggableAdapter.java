@@ -16,8 +16,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
   private final int scrollStep =
       (int) (2 * Resources.getSystem().getDisplayMetrics().density);
 
-  // 0 means the list is idle
-  private int scrollState = 0;
+  private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
   private final PointF lastTouchPoint = new PointF();
 
   public DraggableAdapter(RecyclerView recycler) {
@@ -46,7 +45,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
       public void onScrollStateChanged(RecyclerView r, int newState) {
         scrollState = newState;
         switch (newState) {
-          case 0:
+          case RecyclerView.SCROLL_STATE_IDLE:
             autoScroll(r);
             break;
           default:
@@ -67,7 +66,7 @@ public abstract class DraggableAdapter<VH extends DraggableAdapter.DragViewHolde
   }
 
   private void autoScroll(final RecyclerView recycler) {
-    if (scrollState == 0) {
+    if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
       DragInfo dragState = dragHandler.getDragState();
       if (dragState != null) {
 
