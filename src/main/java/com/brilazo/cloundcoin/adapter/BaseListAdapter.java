@@ -77,7 +77,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
            loadingView = itemView.findViewById(R.id.rl_loading);
             errorRetryView = itemView.findViewById(R.id.rl_error_retry_view);
             contentView = itemView.findViewById(R.id.lin_content);
-            errorStateView = (TextView) itemView.findViewById(R.id.tv_error_state);
+            errorStateView = itemView.findViewById(R.id.tv_error_state);
         }
 
         /**

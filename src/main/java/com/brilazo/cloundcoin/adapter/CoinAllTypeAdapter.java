@@ -129,7 +129,7 @@ public class CoinAllTypeAdapter extends BaseListAdapter<TickerInfo> {
         public void bind(final TickerInfo info) {
             float finalPrice = selectPrice(info);
 
-            coinName.setText(String.valueOf(info.symbol.toUpperCase()));
+            coinName.setText(info.symbol.toUpperCase());
             coinPrice.setText(String.valueOf(finalPrice));
 
             coinPriceCover.setText("");

@@ -67,8 +67,7 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_entrust_his_layout, parent, false);
-        HisEnTrustViewHoler holder = new HisEnTrustViewHoler(view);
-        return holder;
+        return new HisEnTrustViewHoler(view);
     }
 
     /**

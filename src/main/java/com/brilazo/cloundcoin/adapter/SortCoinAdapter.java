@@ -79,8 +79,7 @@ public class SortCoinAdapter extends DraggableAdapter {
 
     public CoinViewHolder createCoinViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_sort_coin_layout, parent, false);
-        CoinViewHolder holder = new CoinViewHolder(this, view);
-        return holder;
+        return new CoinViewHolder(this, view);
     }
 
     @Override

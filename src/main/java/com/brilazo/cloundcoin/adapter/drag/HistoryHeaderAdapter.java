@@ -57,7 +57,7 @@ public class HistoryHeaderAdapter implements com.eowise.recyclerview.stickyheade
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
 
         public void setTitle(String time) {
