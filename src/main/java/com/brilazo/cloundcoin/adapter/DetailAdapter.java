@@ -791,11 +791,11 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                 return;
             }
             mMaxHightPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.max_price), String.valueOf(ticker.high))));
-            mMaxHightPriceView.setSelected(ticker.change < 0 ? true : false);
+            mMaxHightPriceView.setSelected(ticker.change < 0);
             mMinLowPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.min_price), String.valueOf(ticker.low))));
-            mMinLowPriceView.setSelected(ticker.change < 0 ? true : false);
+            mMinLowPriceView.setSelected(ticker.change < 0);
             mCurrenPriceView.setText(String.valueOf(ticker.last));
-            mCurrenPriceView.setSelected(ticker.change < 0 ? true : false);
+            mCurrenPriceView.setSelected(ticker.change < 0);
             mVolumeView.setText(String.format(context.getString(R.string.msg_volume), FormatUtils.formatLargeNumber(ticker.vol)));
 
             // Close and open are shown only when they are non-zero. The change is last minus
@@ -803,15 +803,15 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             // difference of 5.
             if (ticker.close != 0) {
                 mClosePriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.close_price), String.valueOf(ticker.close))));
-                mClosePriceView.setSelected(ticker.change < 0 ? true : false);
+                mClosePriceView.setSelected(ticker.change < 0);
                 double diff = ticker.last - ticker.close;
                 String percent = FormatUtils.formatUpToTwoDecimals(diff);
-                mCurrenPercentView.setSelected(ticker.change < 0 ? true : false);
+                mCurrenPercentView.setSelected(ticker.change < 0);
                 mCurrenPercentView.setText(percent + " " + FormatUtils.formatPercent(ticker.change));
             }
             if (ticker.open != 0) {
                 mOpenPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.open_price), String.valueOf(ticker.open))));
-                mOpenPriceView.setSelected(ticker.change < 0 ? true : false);
+                mOpenPriceView.setSelected(ticker.change < 0);
             }
         }
 
@@ -858,8 +858,8 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             } else {
                 mKChartView.setDateTimeFormatter(new DateFormatter(-1));
             }
-            mKChartView.setDrawCandleStatus(interval != 60 ? true : false);
-            mKChartView.setDrawTimeLineStatus(interval == 60 ? true : false);
+            mKChartView.setDrawCandleStatus(interval != 60);
+            mKChartView.setDrawTimeLineStatus(interval == 60);
         }
 
         public DetailFiveChangedapter getFiveAdapter() {
