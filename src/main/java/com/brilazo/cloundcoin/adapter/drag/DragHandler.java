@@ -53,8 +53,8 @@ final class DragHandler implements View.OnDragListener {
               .findChildViewUnder(event.getX(), event.getY());
           int targetPosition = -1;
           if (targetChild != null) {
-            final RecyclerView.ViewHolder ev = recyclerView.getChildViewHolder(targetChild);
-            targetPosition = ev.getAdapterPosition();
+            final RecyclerView.ViewHolder targetHolder = recyclerView.getChildViewHolder(targetChild);
+            targetPosition = targetHolder.getAdapterPosition();
           }
 
           if (targetPosition >= 0 && origPosition != targetPosition) {
@@ -72,10 +72,10 @@ final class DragHandler implements View.OnDragListener {
                 public void onAnimationsFinished() {
                   if (!lastDragPoint.equals(Float.MIN_VALUE, Float.MIN_VALUE)) {
                     final int fromPosition = adapter.getPositionForId(itemId);
-                    final View targetChild2 = recyclerView.findChildViewUnder(lastDragPoint.x, lastDragPoint.y);
-                    if (targetChild2 != null) {
-                      final RecyclerView.ViewHolder ev = recyclerView.getChildViewHolder(targetChild2);
-                      final int toPosition = ev.getAdapterPosition();
+                    final View childUnderPoint = recyclerView.findChildViewUnder(lastDragPoint.x, lastDragPoint.y);
+                    if (childUnderPoint != null) {
+                      final RecyclerView.ViewHolder targetHolder = recyclerView.getChildViewHolder(childUnderPoint);
+                      final int toPosition = targetHolder.getAdapterPosition();
 
                       if (adapter.moveItem(fromPosition, toPosition)) {
                         if ((fromPosition == 0 || toPosition == 0)) {
