@@ -123,8 +123,8 @@ public class SortCoinAdapter extends DraggableAdapter {
      */
     public void saveOrder() {
         StringBuilder sb = new StringBuilder();
-        for (TickerInfo bTicker : coins) {
-            sb.append(bTicker.code + ":");
+        for (TickerInfo ticker : coins) {
+            sb.append(ticker.code + ":");
         }
         if (sb.length() > 0) {
             sb.delete(sb.length() - 1, sb.length());
@@ -199,8 +199,8 @@ public class SortCoinAdapter extends DraggableAdapter {
 
     public void logOrder() {
         StringBuilder sb = new StringBuilder();
-        for (TickerInfo npTicker : getCoins()) {
-            sb.append(npTicker.code + " ");
+        for (TickerInfo ticker : getCoins()) {
+            sb.append(ticker.code + " ");
         }
         Logger.log("TGA", "tree newList:" + sb);
     }
