@@ -46,12 +46,12 @@ public class HistoryEnTrustAdapter extends BaseListAdapter<EnSureInfo> {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String json = JsScripts.cancelOrderScript(info.orderNo, info.coinType);
+                String script = JsScripts.cancelOrderScript(info.orderNo, info.coinType);
                 if (cancelCallback != null) {
                     // Each confirm replaces progressDialog, so dismissProgressDialog only reaches
                     // the latest one.
                     progressDialog = ViewUtil2.createProgressDialog(context, "正在取消委托...");
-                    cancelCallback.onSubmit(json);
+                    cancelCallback.onSubmit(script);
                 }
             }
         });
