@@ -92,11 +92,11 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
      * The ProgressBar and TextView are shown while a newly chosen K-line interval loads, and
      * hidden when its first data arrives.
      */
-    public DetailAdapter(Context context, RecyclerView listView, String symbol, HTML5WebView webView, ProgressBar hProgressBar, TextView hStatusText) {
+    public DetailAdapter(Context context, RecyclerView listView, String symbol, HTML5WebView webView, ProgressBar progressBar, TextView statusText) {
         super(context, listView);
         setHasHeader(true);
-        this.progressBar = hProgressBar;
-        this.statusText = hStatusText;
+        this.progressBar = progressBar;
+        this.statusText = statusText;
         this.symbol = symbol;
         this.webView = webView;
         // The "cny" suffix is appended only once. For example, "abc" becomes "abccny", and
