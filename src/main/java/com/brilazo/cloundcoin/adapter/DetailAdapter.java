@@ -248,8 +248,6 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                         kLineEntity.minLowPrice = (float) object.getDouble(3);
                         kLineEntity.closePrice = (float) object.getDouble(4);
                         kLineEntity.volume = (float) object.getDouble(5);
-                        if(kLineEntity.maxHeightPrice < 100000){
-                        }
                         kLineEntities.add(kLineEntity);
                     }
                     // Trimming applies only when the chart already holds data for the same
