@@ -170,7 +170,7 @@ public class SortCoinAdapter extends DraggableAdapter {
                 @Override
                 public void onClick(View v) {
                     // Only coins below the top are moved.
-                    if (ticker.rank > 0 && ticker.rank != 0) {
+                    if (ticker.rank > 0) {
                         SortCoinAdapter.this.notifyItemMoved(ticker.rank, 0);
                     }
                     // moveItem moves the entry itself and always returns true, so the next line
