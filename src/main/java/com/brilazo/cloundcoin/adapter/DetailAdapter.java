@@ -239,15 +239,15 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                     // aborts the whole batch as an error.
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONArray object = jsonArray.getJSONArray(i);
+                        JSONArray row = jsonArray.getJSONArray(i);
                         KLineEntity kLineEntity = new KLineEntity();
-                        kLineEntity.time = object.getLong(0);
+                        kLineEntity.time = row.getLong(0);
                         kLineEntity.date = FormatUtils.formatDateTime(kLineEntity.time, true);
-                        kLineEntity.openPrice = (float) object.getDouble(1);
-                        kLineEntity.maxHeightPrice = (float) object.getDouble(2);
-                        kLineEntity.minLowPrice = (float) object.getDouble(3);
-                        kLineEntity.closePrice = (float) object.getDouble(4);
-                        kLineEntity.volume = (float) object.getDouble(5);
+                        kLineEntity.openPrice = (float) row.getDouble(1);
+                        kLineEntity.maxHeightPrice = (float) row.getDouble(2);
+                        kLineEntity.minLowPrice = (float) row.getDouble(3);
+                        kLineEntity.closePrice = (float) row.getDouble(4);
+                        kLineEntity.volume = (float) row.getDouble(5);
                         kLineEntities.add(kLineEntity);
                     }
                     // Trimming applies only when the chart already holds data for the same
