@@ -55,9 +55,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         if (getData() == null || getData().isEmpty()) {
             return 0;
         } else {
-            // getFooterCount also counts the header. With 10 items, a header and a footer, this
+            // getHeaderFooterCount counts both. With 10 items, a header and a footer, this
             // returns 12.
-            return getData().size() + getFooterCount();
+            return getData().size() + getHeaderFooterCount();
         }
     }
 
@@ -333,7 +333,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     /**
      * Counts the header as well as the footer, giving 0, 1 or 2 extra rows.
      */
-    public int getFooterCount() {
+    public int getHeaderFooterCount() {
         int footerCount = 0;
         footerCount += hasFooter ? 1 : 0;
         footerCount += hasHeader ? 1 : 0;

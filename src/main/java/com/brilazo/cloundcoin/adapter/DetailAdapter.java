@@ -349,7 +349,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     @Override
     public int getItemCount() {
         // When there are no orders, only the footer row or rows are counted.
-        return data != null && !data.isEmpty() ? data.size() + getFooterCount() : getFooterCount();
+        return data != null && !data.isEmpty() ? data.size() + getHeaderFooterCount() : getHeaderFooterCount();
     }
 
     @Override
