@@ -80,14 +80,14 @@ public class DetailActivity extends BaseActivity {
     }
 
     /**
-     * An open footer popup is closed first. Buy opens trade dialog type 2, sell opens type 1, both
+     * An open trade dialog is closed first. Buy opens trade dialog type 2, sell opens type 1, both
      * with price 0.
      */
     View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (listAdapter != null && listAdapter.bindFooter() != null && listAdapter.bindFooter().isShowing()) {
-                listAdapter.bindFooter().dismiss();
+            if (listAdapter != null && listAdapter.getTradeDialog() != null && listAdapter.getTradeDialog().isShowing()) {
+                listAdapter.getTradeDialog().dismiss();
             }
 
             switch (v.getId()) {
@@ -116,14 +116,14 @@ public class DetailActivity extends BaseActivity {
             public void onLoaded(List<EnSureInfo> entrusts) {
                 if (entrusts == null || entrusts.isEmpty()) {
                     if (listAdapter != null) {
-                        listAdapter.setLoading2(false);
+                        listAdapter.setShowLoading(false);
                         listAdapter.setEmpty(true);
                         listAdapter.notifyDataSetChanged();
                     }
                 } else {
                     if (listAdapter != null) {
                         listAdapter.setEmpty(false);
-                        listAdapter.setLoading2(false);
+                        listAdapter.setShowLoading(false);
                         listAdapter.setData(entrusts);
                     }
                 }
@@ -171,11 +171,11 @@ public class DetailActivity extends BaseActivity {
                 }
 
                 if (listAdapter != null) {
-                    if (listAdapter.bindFooter() != null) {
-                        listAdapter.bindFooter().setAmounts(cashBalance, coinBalance);
+                    if (listAdapter.getTradeDialog() != null) {
+                        listAdapter.getTradeDialog().setAmounts(cashBalance, coinBalance);
                     }
 
-                    listAdapter.setPanOffset(cashBalance, coinBalance);
+                    listAdapter.setBalances(cashBalance, coinBalance);
                 }
             }
 
@@ -257,12 +257,12 @@ public class DetailActivity extends BaseActivity {
 
             if (NetworkHelper.signinUrl.equals(url)) {
                 if (listAdapter != null) {
-                    listAdapter.setLoggedIn(true);
+                    listAdapter.setLoginRequired(true);
                 }
 
                 TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
 
-                if (listAdapter != null && listAdapter.bindFooter() != null && listAdapter.bindFooter().isShowing()) {
+                if (listAdapter != null && listAdapter.getTradeDialog() != null && listAdapter.getTradeDialog().isShowing()) {
                     Logger.info("TAG", "tree 需要重启登陆");
                     LoginActivity.start(context);
                 }
@@ -273,7 +273,7 @@ public class DetailActivity extends BaseActivity {
                     mBuyView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listAdapter.setLoading2(false);
+                            listAdapter.setShowLoading(false);
                             listAdapter.notifyDataSetChanged();
                         }
                     });
@@ -307,10 +307,10 @@ public class DetailActivity extends BaseActivity {
             mWebView.stopLoading();
             mWebView.loadUrl(NetworkHelper.blankUrl);
             if (listAdapter != null) {
-                listAdapter.setLoggedIn(true);
+                listAdapter.setLoginRequired(true);
             }
 
-            if (listAdapter != null && listAdapter.bindFooter() != null && listAdapter.bindFooter().isShowing()) {
+            if (listAdapter != null && listAdapter.getTradeDialog() != null && listAdapter.getTradeDialog().isShowing()) {
                 Logger.info("TAG", "tree 需要重启登陆");
                 LoginActivity.start(context);
             }
@@ -331,7 +331,7 @@ public class DetailActivity extends BaseActivity {
             mBuyView.post(new Runnable() {
                 @Override
                 public void run() {
-                    listAdapter.setLoading2(true);
+                    listAdapter.setShowLoading(true);
                     listAdapter.setEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
@@ -342,7 +342,7 @@ public class DetailActivity extends BaseActivity {
     public void initActionBar() {
         if ("zmccny".equalsIgnoreCase(coinType)) {
             listAdapter.setEmpty(true);
-            listAdapter.setLoading2(false);
+            listAdapter.setShowLoading(false);
             listAdapter.notifyDataSetChanged();
         } else {
             //非 zmccny 时查询委托单
@@ -358,7 +358,7 @@ public class DetailActivity extends BaseActivity {
         @Override
         public void onStart() {
             if (listAdapter != null) {
-                listAdapter.setLoggedIn(false);
+                listAdapter.setLoginRequired(false);
             }
 
             mWebView.loadUrl(NetworkHelper.accountsUrl);
@@ -370,10 +370,10 @@ public class DetailActivity extends BaseActivity {
         @Override
         public void onStop() {
             if (listAdapter != null) {
-                listAdapter.setLoggedIn(true);
+                listAdapter.setLoginRequired(true);
                 listAdapter.setEmpty(true);
                 listAdapter.notifyDataSetChanged();
-                listAdapter.setLoading2(false);
+                listAdapter.setShowLoading(false);
             }
 
             TickerManager.getInstance(context.getApplicationContext()).setSynced(true);

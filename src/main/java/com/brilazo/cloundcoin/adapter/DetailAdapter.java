@@ -77,7 +77,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     private String cnySymbol;
     RefreshInterval refreshInterval = new RefreshInterval();
     private int lastPeriod = 60 * 60;
-    private boolean loggedIn;
+    private boolean loginRequired;
     private boolean showLoading = true;
     boolean destroyed;
     private DetailHeadViewHold headHolder;
@@ -86,17 +86,17 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     private BaseFullDialog dialog;
     ProgressBar progressBar;
     TextView statusText;
-    private float panX, panY;
+    private float cashBalance, coinBalance;
 
     /**
      * The ProgressBar and TextView are shown while a newly chosen K-line interval loads, and
      * hidden when its first data arrives.
      */
-    public DetailAdapter(Context context, RecyclerView listView, String symbol, HTML5WebView webView, ProgressBar hProgressBar, TextView hStatusText) {
+    public DetailAdapter(Context context, RecyclerView listView, String symbol, HTML5WebView webView, ProgressBar progressBar, TextView statusText) {
         super(context, listView);
         setHasHeader(true);
-        this.progressBar = hProgressBar;
-        this.statusText = hStatusText;
+        this.progressBar = progressBar;
+        this.statusText = statusText;
         this.symbol = symbol;
         this.webView = webView;
         // The "cny" suffix is appended only once. For example, "abc" becomes "abccny", and
@@ -106,7 +106,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
         if (!cnySymbol.endsWith("cny")) {
             cnySymbol += "cny";
         }
-        loggedIn = TickerManager.getInstance(context.getApplicationContext()).isSynced();
+        loginRequired = TickerManager.getInstance(context.getApplicationContext()).isSynced();
         // The interval starts at 60 s, while lastPeriod starts at 3600. Because they differ, the
         // first K-line result replaces the chart data through setData instead of being appended.
         refreshInterval.setInterval(60);
@@ -239,17 +239,15 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                     // aborts the whole batch as an error.
                     JSONArray jsonArray = new JSONArray(data);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONArray object = jsonArray.getJSONArray(i);
+                        JSONArray row = jsonArray.getJSONArray(i);
                         KLineEntity kLineEntity = new KLineEntity();
-                        kLineEntity.time = object.getLong(0);
+                        kLineEntity.time = row.getLong(0);
                         kLineEntity.date = FormatUtils.formatDateTime(kLineEntity.time, true);
-                        kLineEntity.openPrice = (float) object.getDouble(1);
-                        kLineEntity.maxHeightPrice = (float) object.getDouble(2);
-                        kLineEntity.minLowPrice = (float) object.getDouble(3);
-                        kLineEntity.closePrice = (float) object.getDouble(4);
-                        kLineEntity.volume = (float) object.getDouble(5);
-                        if(kLineEntity.maxHeightPrice < 100000){
-                        }
+                        kLineEntity.openPrice = (float) row.getDouble(1);
+                        kLineEntity.maxHeightPrice = (float) row.getDouble(2);
+                        kLineEntity.minLowPrice = (float) row.getDouble(3);
+                        kLineEntity.closePrice = (float) row.getDouble(4);
+                        kLineEntity.volume = (float) row.getDouble(5);
                         kLineEntities.add(kLineEntity);
                     }
                     // Trimming applies only when the chart already holds data for the same
@@ -351,7 +349,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     @Override
     public int getItemCount() {
         // When there are no orders, only the footer row or rows are counted.
-        return data != null && !data.isEmpty() ? data.size() + getFooterCount() : getFooterCount();
+        return data != null && !data.isEmpty() ? data.size() + getHeaderFooterCount() : getHeaderFooterCount();
     }
 
     @Override
@@ -361,9 +359,9 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     }
 
 
-    public void setPanOffset(float x, float y) {
-        this.panX = x;
-        this.panY = y;
+    public void setBalances(float cashBalance, float coinBalance) {
+        this.cashBalance = cashBalance;
+        this.coinBalance = coinBalance;
     }
 
     /**
@@ -371,7 +369,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
      * "not chosen", and the price is then taken from the depth adapter when it has an entry.
      */
     public void showTradeDialog(int type, float price) {
-        if (loggedIn || SessionUtil.isForceLogout(context)) {
+        if (loginRequired || SessionUtil.isForceLogout(context)) {
             LoginActivity.start(context);
             return;
         }
@@ -395,7 +393,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             if (ticker != null) {
                 dialog.setAmount(ticker.last);
             }
-            dialog.setAmounts(panX, panY);
+            dialog.setAmounts(cashBalance, coinBalance);
             dialog.setResultListener(new OnSubmitPostListener() {
                 @Override
                 public void onSubmit(String jsScript) {
@@ -416,7 +414,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                 }
             }
             dialog = new BuyDialog(context, price, cnySymbol);
-            dialog.setAmounts(panX, panY);
+            dialog.setAmounts(cashBalance, coinBalance);
             dialog.setLoginInterceptor(loginChecker);
             if (headHolder != null && headHolder.getFiveAdapter() != null && headHolder.getFiveAdapter().getItemCount() > 0) {
                 dialog.updatePercentages(headHolder.getFiveAdapter().getChangeLists());
@@ -438,13 +436,13 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     }
 
     /**
-     * Passed to the trade dialogs so they can query the current loggedIn flag at submit time, not
+     * Passed to the trade dialogs so they can query the current loginRequired flag at submit time, not
      * at creation time.
      */
     LoginInterceptor loginChecker = new LoginInterceptor() {
         @Override
         public boolean isLoginRequired() {
-            return DetailAdapter.this.loggedIn;
+            return DetailAdapter.this.loginRequired;
         }
     };
 
@@ -512,13 +510,13 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             } else {
                 mLoading.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
-                // The message and the click action both depend on loggedIn. A click opens the
-                // login screen only while loggedIn is true.
-                statusView.setText(loggedIn ? R.string.msg_after_login_look : R.string.msg_no_ensure_info);
+                // The message and the click action both depend on loginRequired. A click opens the
+                // login screen only while loginRequired is true.
+                statusView.setText(loginRequired ? R.string.msg_after_login_look : R.string.msg_no_ensure_info);
                 statusView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (loggedIn) {
+                        if (loginRequired) {
                             LoginActivity.start(context);
                         }
                     }
@@ -540,21 +538,21 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
         }
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setLoginRequired(boolean loginRequired) {
+        this.loginRequired = loginRequired;
     }
 
     public Handler getHandler() {
         return handler;
     }
 
-    public void setLoading2(boolean enable) {
+    public void setShowLoading(boolean enable) {
         this.showLoading = enable;
     }
 
     /**
      * true drops the order rows and shows the footer in their place (spinner or status text, as
-     * setLoading2 chose); false hides the footer so the rows set next stand alone.
+     * setShowLoading chose); false hides the footer so the rows set next stand alone.
      */
     public void setEmpty(boolean empty) {
         if (empty) {
@@ -613,7 +611,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     public RecyclerView.ViewHolder createFootViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         // viewType 3 is the footer type. Every other type is created by the base class.
-        if (viewType == 3) {
+        if (viewType == TYPE_FOOTER) {
             View footView = inflater.inflate(R.layout.foot_item_detail, parent, false);
             holder = new FootViewHold(footView);
         } else {
@@ -625,7 +623,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
     /**
      * Returns the trade dialog currently held, or null if none has been opened yet.
      */
-    public BaseFullDialog bindFooter() {
+    public BaseFullDialog getTradeDialog() {
         return dialog;
     }
 
@@ -791,11 +789,11 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
                 return;
             }
             mMaxHightPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.max_price), String.valueOf(ticker.high))));
-            mMaxHightPriceView.setSelected(ticker.change < 0 ? true : false);
+            mMaxHightPriceView.setSelected(ticker.change < 0);
             mMinLowPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.min_price), String.valueOf(ticker.low))));
-            mMinLowPriceView.setSelected(ticker.change < 0 ? true : false);
+            mMinLowPriceView.setSelected(ticker.change < 0);
             mCurrenPriceView.setText(String.valueOf(ticker.last));
-            mCurrenPriceView.setSelected(ticker.change < 0 ? true : false);
+            mCurrenPriceView.setSelected(ticker.change < 0);
             mVolumeView.setText(String.format(context.getString(R.string.msg_volume), FormatUtils.formatLargeNumber(ticker.vol)));
 
             // Close and open are shown only when they are non-zero. The change is last minus
@@ -803,15 +801,15 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             // difference of 5.
             if (ticker.close != 0) {
                 mClosePriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.close_price), String.valueOf(ticker.close))));
-                mClosePriceView.setSelected(ticker.change < 0 ? true : false);
+                mClosePriceView.setSelected(ticker.change < 0);
                 double diff = ticker.last - ticker.close;
                 String percent = FormatUtils.formatUpToTwoDecimals(diff);
-                mCurrenPercentView.setSelected(ticker.change < 0 ? true : false);
+                mCurrenPercentView.setSelected(ticker.change < 0);
                 mCurrenPercentView.setText(percent + " " + FormatUtils.formatPercent(ticker.change));
             }
             if (ticker.open != 0) {
                 mOpenPriceView.setText(ViewUtil2.createColoredText(context, String.format(context.getString(R.string.open_price), String.valueOf(ticker.open))));
-                mOpenPriceView.setSelected(ticker.change < 0 ? true : false);
+                mOpenPriceView.setSelected(ticker.change < 0);
             }
         }
 
@@ -858,8 +856,8 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             } else {
                 mKChartView.setDateTimeFormatter(new DateFormatter(-1));
             }
-            mKChartView.setDrawCandleStatus(interval != 60 ? true : false);
-            mKChartView.setDrawTimeLineStatus(interval == 60 ? true : false);
+            mKChartView.setDrawCandleStatus(interval != 60);
+            mKChartView.setDrawTimeLineStatus(interval == 60);
         }
 
         public DetailFiveChangedapter getFiveAdapter() {

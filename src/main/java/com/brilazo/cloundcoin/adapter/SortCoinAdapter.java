@@ -79,8 +79,7 @@ public class SortCoinAdapter extends DraggableAdapter {
 
     public CoinViewHolder createCoinViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_sort_coin_layout, parent, false);
-        CoinViewHolder holder = new CoinViewHolder(this, view);
-        return holder;
+        return new CoinViewHolder(this, view);
     }
 
     @Override
@@ -124,8 +123,8 @@ public class SortCoinAdapter extends DraggableAdapter {
      */
     public void saveOrder() {
         StringBuilder sb = new StringBuilder();
-        for (TickerInfo bTicker : coins) {
-            sb.append(bTicker.code + ":");
+        for (TickerInfo ticker : coins) {
+            sb.append(ticker.code + ":");
         }
         if (sb.length() > 0) {
             sb.delete(sb.length() - 1, sb.length());
@@ -171,12 +170,12 @@ public class SortCoinAdapter extends DraggableAdapter {
                 @Override
                 public void onClick(View v) {
                     // Only coins below the top are moved.
-                    if (ticker.rank > 0 && ticker.rank != 0) {
+                    if (ticker.rank > 0) {
                         SortCoinAdapter.this.notifyItemMoved(ticker.rank, 0);
                     }
-                    // canMoveItem moves the entry itself and always returns true, so the next line
+                    // moveItem moves the entry itself and always returns true, so the next line
                     // always runs.
-                    if (canMoveItem(ticker.rank, 0)) {
+                    if (moveItem(ticker.rank, 0)) {
                         recyclerView.scrollToPosition(0);
                     }
                 }
@@ -189,9 +188,9 @@ public class SortCoinAdapter extends DraggableAdapter {
         return coins.get(position);
     }
 
-    //可以移动
+    //移动
     @Override
-    public boolean canMoveItem(int fromPosition, int toPosition) {
+    public boolean moveItem(int fromPosition, int toPosition) {
         // Remove, then insert. Moving 2 to 0 in [A,B,C] gives [C,A,B] with ranks 0, 1, 2.
         coins.add(toPosition, coins.remove(fromPosition));
         updateOrderIndexes();
@@ -200,8 +199,8 @@ public class SortCoinAdapter extends DraggableAdapter {
 
     public void logOrder() {
         StringBuilder sb = new StringBuilder();
-        for (TickerInfo npTicker : getCoins()) {
-            sb.append(npTicker.code + " ");
+        for (TickerInfo ticker : getCoins()) {
+            sb.append(ticker.code + " ");
         }
         Logger.log("TGA", "tree newList:" + sb);
     }
