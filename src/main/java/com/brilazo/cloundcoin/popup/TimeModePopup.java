@@ -66,7 +66,7 @@ public class TimeModePopup {
     private View createContentView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.popu_more_mode_layout, null);
 
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.gridView);
+        recyclerView = contentView.findViewById(R.id.gridView);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 6));
         ModeAdapter adapter = new ModeAdapter(context, recyclerView);
         adapter.setData(modes);
@@ -128,7 +128,7 @@ public class TimeModePopup {
         @Override
         public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ModeViewHolder) {
-                ((ModeViewHolder) holder).bind((TimeOption) getItem(position));
+                ((ModeViewHolder) holder).bind(getItem(position));
             }
         }
 
@@ -137,7 +137,7 @@ public class TimeModePopup {
 
             public ModeViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.tv_mode_title);
+                titleView = itemView.findViewById(R.id.tv_mode_title);
             }
 
             public void bind(final TimeOption option) {
