@@ -125,7 +125,7 @@ public class AssetsFragment extends BaseFragment {
         } else {
             // With no cached user info this still runs the ticker path. It does nothing until the
             // adapter holds data.
-            onTickerUpdate((List<TickerInfo>) null);
+            onTickerUpdate(null);
         }
 
         mRefrshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -343,10 +343,10 @@ public class AssetsFragment extends BaseFragment {
         handler.sendEmptyMessage(MSG_UPDATE_TOTAL);
 
         hasNonZeroBalance(userInfo.coins);
-        List list = FormatUtils.copyList(userInfo.coins);
+        List<CoinInfo> list = FormatUtils.copyList(userInfo.coins);
         // rank stores each coin's position as received, before the sort below reorders the list.
         for (int i = 0; i < list.size(); i++) {
-            ((CoinInfo) list.get(i)).rank = i;
+            list.get(i).rank = i;
         }
         Collections.sort(list, new CoinInfoComparator(sortMode));
         listController.onDataLoaded(list, true, false);
