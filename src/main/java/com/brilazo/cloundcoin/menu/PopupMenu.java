@@ -65,7 +65,7 @@ public class PopupMenu {
         adapter = new MenuAdapter();
         listView.setAdapter(adapter);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             width = this.context.getResources().getDimensionPixelOffset(R.dimen.menu_item_ma_width);
         } else {
             width = this.context.getResources().getDimensionPixelOffset(R.dimen.menu_item_ma_width);
@@ -113,13 +113,13 @@ public class PopupMenu {
         // From API 21 it also gets 8dp of right margin and elevation.
         if (anchorToEdge) {
             popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_transition));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, 0, location[1]);
             } else {
                 popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, 0, location[1]);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_transition));
                 contentView.setElevation(context.getResources().getDimensionPixelOffset(R.dimen.menu_floating_heigh));
                 popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, xOffset + FormatUtils.dpToPx(context, 8f), location[1] + anchor.getHeight() + yOffset);
