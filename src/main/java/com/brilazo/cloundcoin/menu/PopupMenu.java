@@ -125,7 +125,7 @@ public class PopupMenu {
                 popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, xOffset + FormatUtils.dpToPx(context, 8f), location[1] + anchor.getHeight() + yOffset);
             } else {
                 popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.drawable_transition));
-                popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, xOffset + 0, location[1] + anchor.getHeight() + yOffset);
+                popupWindow.showAtLocation(anchor, Gravity.RIGHT | Gravity.TOP, xOffset, location[1] + anchor.getHeight() + yOffset);
             }
         }
 
