@@ -420,7 +420,7 @@ public class AssetsFragment extends BaseFragment {
 
     /**
      * The mode is stored even when there is no data yet, so data loaded later through
-     * onUserDataLoaded is sorted by it.
+     * onEvent is sorted by it.
      */
     public void setSortMode(int mode) {
         this.sortMode = mode;

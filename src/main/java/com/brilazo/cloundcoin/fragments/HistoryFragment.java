@@ -72,8 +72,8 @@ public class HistoryFragment extends BaseFragment {
     private boolean ready;
 
     /**
-     * Registered in c and removed in p. onStop drops the rows, so the next onStart finds the list
-     * empty and fetches again.
+     * Registered in onCreate and removed in onDestroy. onStop drops the rows, so the next onStart
+     * finds the list empty and fetches again.
      */
     LifecycleListener lifecycleListener = new LifecycleListener() {
         @Override

@@ -423,7 +423,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Lets BaseFragment.b show or hide the root view. The callback is only set when the host
+        // Lets setUserVisibleHint show or hide the root view. The callback is only set when the host
         // implements OnDialogActionListener; otherwise every host notification is skipped.
         hasRootView = true;
         if (context instanceof OnDialogActionListener) {
