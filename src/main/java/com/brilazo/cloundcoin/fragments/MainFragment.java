@@ -351,10 +351,10 @@ public class MainFragment extends BaseFragment {
                             // comparisons.
                             List<TickerInfo> oInfos = TickerManager.getInstance(context).getTickerList();
                             Logger.log("TGA", "tree sort size:" + oInfos.size());
-                            for (TickerInfo oInfo : infos) {
-                                for (TickerInfo oInfo1 : oInfos) {
-                                    if (oInfo.code.equals(oInfo1.code)) {
-                                        oInfo.rank = oInfo1.rank;
+                            for (TickerInfo info : infos) {
+                                for (TickerInfo oInfo : oInfos) {
+                                    if (info.code.equals(oInfo.code)) {
+                                        info.rank = oInfo.rank;
                                         break;
                                     }
                                 }
