@@ -407,12 +407,12 @@ public class MainFragment extends BaseFragment {
     private void removeDuplicates(List<TickerInfo> infos) {
         if (infos != null) {
             Iterator<TickerInfo> iter = infos.iterator();
-            Set<String> temp = new HashSet<String>();
+            Set<String> seenSymbols = new HashSet<String>();
             while (iter.hasNext()) {
-                TickerInfo s = iter.next();
-                if (s != null) {
-                    s.symbol = SymbolUtil.normalizeSymbol(s.symbol);
-                    if (!temp.add(s.symbol)) {
+                TickerInfo info = iter.next();
+                if (info != null) {
+                    info.symbol = SymbolUtil.normalizeSymbol(info.symbol);
+                    if (!seenSymbols.add(info.symbol)) {
                         iter.remove();
                     }
                 }
