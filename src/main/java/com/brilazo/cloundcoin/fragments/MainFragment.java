@@ -598,15 +598,15 @@ public class MainFragment extends BaseFragment {
      */
     private void showDatePicker(String date) {
         Logger.log(getLogTag(), "tree res:" + date);
-        Date date1 = null;
+        Date initialDate = null;
         try {
-            date1 = DateUtil.longTimeFormat.parse(date);
+            initialDate = DateUtil.longTimeFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            date1 = DateHelper.getTodayDate();
+            initialDate = DateHelper.getTodayDate();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date1);
+        calendar.setTime(initialDate);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
