@@ -297,8 +297,8 @@ public class MainFragment extends BaseFragment {
                     String hourStr = DateHelper.calcTimeLabel(context);
                     mDateChoiceView.setText(hourStr + "起");
                     // Every label except "区间" stores true for choosing by time; "区间" stores false.
-                    boolean isSelected = !label.equals("区间");
-                    Prefs.setChoiceByTime(context, isSelected);
+                    boolean byTime = !label.equals("区间");
+                    Prefs.setChoiceByTime(context, byTime);
                     // Set before resetAndReload, so the next result that arrives is fully
                     // re-sorted with rank copied from TickerManager.
                     dateChanged = true;
