@@ -357,7 +357,7 @@ public class AccountFragment extends BaseFragment
     }
 
     @Override
-    public void onEvent(String json, boolean isUi, Object o)
+    public void onEvent(String json, boolean isOnUI, Object data)
     {
 
         // Runs on the UI thread and mutates the instance shared through TickerManager.

@@ -336,7 +336,7 @@ public class AssetsFragment extends BaseFragment {
         setSortMode(Prefs.getAssetsSortType(activity));
     }
     @Override
-    public void onEvent(String info, boolean success, Object save) {
+    public void onEvent(String info, boolean isOnUI, Object data) {
         userInfo = UserInfo.fromJson(activity, info);
         // sendEmptyMessage leaves arg1 at 0, so this path updates totals but does not rebind
         // visible items.
