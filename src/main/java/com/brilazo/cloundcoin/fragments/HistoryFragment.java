@@ -184,23 +184,23 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(String json, boolean _refresh, Object extra) {
+    public void onEvent(String json, boolean refresh, Object extra) {
         try {
             JSONArray array = new JSONArray(json);
             List<EnSureInfo> data = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 data.add(EnSureInfo.fromJson(array.getJSONObject(i)));
             }
-            if (_refresh && data.isEmpty()) {
+            if (refresh && data.isEmpty()) {
                 Logger.debug(getLogTag(), "tree data.size():" + data.size());
                 pager.onDataLoaded(data, true, false);
             } else {
-                pager.onDataLoaded(data, _refresh, false);
+                pager.onDataLoaded(data, refresh, false);
                 pager.setLoadMoreEnabled(!data.isEmpty());
             }
 
             // 加载更多后页码加一
-            if (!_refresh) {
+            if (!refresh) {
                 pager.setPage(pager.getPage() + 1);
             }
         } catch (JSONException e) {
