@@ -68,7 +68,7 @@ public class HistoryFragment extends BaseFragment {
      */
     private boolean isRefresh = true;
     private String currentUrl;
-    private boolean loginFlag;
+    private boolean loggedOut;
     private boolean ready;
 
     /**
@@ -78,7 +78,7 @@ public class HistoryFragment extends BaseFragment {
     LifecycleListener lifecycleListener = new LifecycleListener() {
         @Override
         public void onStart() {
-            loginFlag = false;
+            loggedOut = false;
             // 如果列表没数据，刷新
             if (adapter != null && adapter.isDataEmpty()) {
                 // Stop the old load and clear the flag first. reloadPage does nothing while the
@@ -93,7 +93,7 @@ public class HistoryFragment extends BaseFragment {
         }
         @Override
         public void onStop() {
-            loginFlag = true;
+            loggedOut = true;
             adapter.clearData();
             mErrorView.setState(3);
             mWebView.stopLoading();
@@ -219,10 +219,10 @@ public class HistoryFragment extends BaseFragment {
         if (mWebView.getCanRunonPageFinished() || (adapter == null || adapter.isDataEmpty())) {
             if (!NetworkHelper.signinUrl.equals(url) && !NetworkHelper.blankUrl.equals(url)) {
                 if (NetworkHelper.signinUrl.equals(url)) {
-                    loginFlag = true;
+                    loggedOut = true;
                     LoginActivity.start(activity);
                 } else { // 执行查询历史记录的js脚本
-                    loginFlag = false;
+                    loggedOut = false;
                     mWebView.executeJs(JsScripts.orderListScript());
                     TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
                 }
