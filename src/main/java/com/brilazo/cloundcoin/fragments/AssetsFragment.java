@@ -77,7 +77,7 @@ public class AssetsFragment extends BaseFragment {
     private int iconTint;
     private int iconSize;
     private boolean loaded = false;
-    private boolean retained;
+    private boolean created;
 
     public static AssetsFragment newInstance() {
         return new AssetsFragment();
@@ -470,7 +470,7 @@ public class AssetsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        retained = true;
+        created = true;
         LifecycleDispatcher.getInstance().register(lifecycleListener);
         SessionUtil.requireLogin(activity);
 
