@@ -93,7 +93,7 @@ public class MainFragment extends BaseFragment {
     private LinearLayoutManager layoutManager;
     private CoinAllTypeAdapter adapter;
     private OnDialogActionListener callback;
-    private PopupMenu popupWindow;
+    private PopupMenu timeChoiceMenu;
     private TimePickerDialog timePickerDialog;
     /**
      * Each header click cycles its own pair: odd value, then even value, then back to -1. From any
@@ -276,8 +276,8 @@ public class MainFragment extends BaseFragment {
      */
     private void showTimeChoiceMenu(View view) {
 
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        if (timeChoiceMenu != null && timeChoiceMenu.isShowing()) {
+            timeChoiceMenu.dismiss();
         }
         String[] menuStrs = context.getResources().getStringArray(R.array.time_choice);
         PopupMenu.Builder builder = new PopupMenu.Builder(context);
@@ -303,8 +303,8 @@ public class MainFragment extends BaseFragment {
                     // re-sorted with rank copied from TickerManager.
                     dateChanged = true;
                     resetAndReload();
-                    if (popupWindow != null && popupWindow.isShowing()) {
-                        popupWindow.dismiss();
+                    if (timeChoiceMenu != null && timeChoiceMenu.isShowing()) {
+                        timeChoiceMenu.dismiss();
                     }
                 }
             });
@@ -313,9 +313,9 @@ public class MainFragment extends BaseFragment {
         builder.setAnchorToEdge(false);
         builder.setOffsetBottom(1);
         builder.setOffsetX(FormatUtils.dpToPx(context, 8.0F));
-        popupWindow = builder.build();
-        popupWindow.setWidth(FormatUtils.dpToPx(context, 108.0F));
-        popupWindow.show(view);
+        timeChoiceMenu = builder.build();
+        timeChoiceMenu.setWidth(FormatUtils.dpToPx(context, 108.0F));
+        timeChoiceMenu.show(view);
     }
 
     @Override
