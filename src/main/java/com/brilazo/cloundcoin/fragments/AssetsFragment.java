@@ -77,7 +77,7 @@ public class AssetsFragment extends BaseFragment {
     private int iconTint;
     private int iconSize;
     private boolean loaded = false;
-    private boolean retained;
+    private boolean created;
 
     public static AssetsFragment newInstance() {
         return new AssetsFragment();
@@ -125,7 +125,7 @@ public class AssetsFragment extends BaseFragment {
         } else {
             // With no cached user info this still runs the ticker path. It does nothing until the
             // adapter holds data.
-            onTickerUpdate((List<TickerInfo>) null);
+            onTickerUpdate(null);
         }
 
         mRefrshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -336,17 +336,17 @@ public class AssetsFragment extends BaseFragment {
         setSortMode(Prefs.getAssetsSortType(activity));
     }
     @Override
-    public void onEvent(String info, boolean success, Object save) {
+    public void onEvent(String info, boolean isOnUI, Object data) {
         userInfo = UserInfo.fromJson(activity, info);
         // sendEmptyMessage leaves arg1 at 0, so this path updates totals but does not rebind
         // visible items.
         handler.sendEmptyMessage(MSG_UPDATE_TOTAL);
 
         hasNonZeroBalance(userInfo.coins);
-        List list = FormatUtils.copyList(userInfo.coins);
+        List<CoinInfo> list = FormatUtils.copyList(userInfo.coins);
         // rank stores each coin's position as received, before the sort below reorders the list.
         for (int i = 0; i < list.size(); i++) {
-            ((CoinInfo) list.get(i)).rank = i;
+            list.get(i).rank = i;
         }
         Collections.sort(list, new CoinInfoComparator(sortMode));
         listController.onDataLoaded(list, true, false);
@@ -420,7 +420,7 @@ public class AssetsFragment extends BaseFragment {
 
     /**
      * The mode is stored even when there is no data yet, so data loaded later through
-     * onUserDataLoaded is sorted by it.
+     * onEvent is sorted by it.
      */
     public void setSortMode(int mode) {
         this.sortMode = mode;
@@ -470,7 +470,7 @@ public class AssetsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        retained = true;
+        created = true;
         LifecycleDispatcher.getInstance().register(lifecycleListener);
         SessionUtil.requireLogin(activity);
 

@@ -68,17 +68,17 @@ public class HistoryFragment extends BaseFragment {
      */
     private boolean isRefresh = true;
     private String currentUrl;
-    private boolean loginFlag;
+    private boolean loggedOut;
     private boolean ready;
 
     /**
-     * Registered in c and removed in p. onStop drops the rows, so the next onStart finds the list
-     * empty and fetches again.
+     * Registered in onCreate and removed in onDestroy. onStop drops the rows, so the next onStart
+     * finds the list empty and fetches again.
      */
     LifecycleListener lifecycleListener = new LifecycleListener() {
         @Override
         public void onStart() {
-            loginFlag = false;
+            loggedOut = false;
             // 如果列表没数据，刷新
             if (adapter != null && adapter.isDataEmpty()) {
                 // Stop the old load and clear the flag first. reloadPage does nothing while the
@@ -93,7 +93,7 @@ public class HistoryFragment extends BaseFragment {
         }
         @Override
         public void onStop() {
-            loginFlag = true;
+            loggedOut = true;
             adapter.clearData();
             mErrorView.setState(3);
             mWebView.stopLoading();
@@ -184,23 +184,23 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(String json, boolean _refresh, Object extra) {
+    public void onEvent(String json, boolean refresh, Object extra) {
         try {
             JSONArray array = new JSONArray(json);
             List<EnSureInfo> data = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 data.add(EnSureInfo.fromJson(array.getJSONObject(i)));
             }
-            if (_refresh && data.isEmpty()) {
+            if (refresh && data.isEmpty()) {
                 Logger.debug(getLogTag(), "tree data.size():" + data.size());
                 pager.onDataLoaded(data, true, false);
             } else {
-                pager.onDataLoaded(data, _refresh, false);
+                pager.onDataLoaded(data, refresh, false);
                 pager.setLoadMoreEnabled(!data.isEmpty());
             }
 
             // 加载更多后页码加一
-            if (!_refresh) {
+            if (!refresh) {
                 pager.setPage(pager.getPage() + 1);
             }
         } catch (JSONException e) {
@@ -219,10 +219,10 @@ public class HistoryFragment extends BaseFragment {
         if (mWebView.getCanRunonPageFinished() || (adapter == null || adapter.isDataEmpty())) {
             if (!NetworkHelper.signinUrl.equals(url) && !NetworkHelper.blankUrl.equals(url)) {
                 if (NetworkHelper.signinUrl.equals(url)) {
-                    loginFlag = true;
+                    loggedOut = true;
                     LoginActivity.start(activity);
                 } else { // 执行查询历史记录的js脚本
-                    loginFlag = false;
+                    loggedOut = false;
                     mWebView.executeJs(JsScripts.orderListScript());
                     TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
                 }

@@ -93,7 +93,7 @@ public class MainFragment extends BaseFragment {
     private LinearLayoutManager layoutManager;
     private CoinAllTypeAdapter adapter;
     private OnDialogActionListener callback;
-    private PopupMenu popupWindow;
+    private PopupMenu timeChoiceMenu;
     private TimePickerDialog timePickerDialog;
     /**
      * Each header click cycles its own pair: odd value, then even value, then back to -1. From any
@@ -276,8 +276,8 @@ public class MainFragment extends BaseFragment {
      */
     private void showTimeChoiceMenu(View view) {
 
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        if (timeChoiceMenu != null && timeChoiceMenu.isShowing()) {
+            timeChoiceMenu.dismiss();
         }
         String[] menuStrs = context.getResources().getStringArray(R.array.time_choice);
         PopupMenu.Builder builder = new PopupMenu.Builder(context);
@@ -297,14 +297,14 @@ public class MainFragment extends BaseFragment {
                     String hourStr = DateHelper.calcTimeLabel(context);
                     mDateChoiceView.setText(hourStr + "起");
                     // Every label except "区间" stores true for choosing by time; "区间" stores false.
-                    boolean isSelected = !label.equals("区间");
-                    Prefs.setChoiceByTime(context, isSelected);
+                    boolean byTime = !label.equals("区间");
+                    Prefs.setChoiceByTime(context, byTime);
                     // Set before resetAndReload, so the next result that arrives is fully
                     // re-sorted with rank copied from TickerManager.
                     dateChanged = true;
                     resetAndReload();
-                    if (popupWindow != null && popupWindow.isShowing()) {
-                        popupWindow.dismiss();
+                    if (timeChoiceMenu != null && timeChoiceMenu.isShowing()) {
+                        timeChoiceMenu.dismiss();
                     }
                 }
             });
@@ -313,9 +313,9 @@ public class MainFragment extends BaseFragment {
         builder.setAnchorToEdge(false);
         builder.setOffsetBottom(1);
         builder.setOffsetX(FormatUtils.dpToPx(context, 8.0F));
-        popupWindow = builder.build();
-        popupWindow.setWidth(FormatUtils.dpToPx(context, 108.0F));
-        popupWindow.show(view);
+        timeChoiceMenu = builder.build();
+        timeChoiceMenu.setWidth(FormatUtils.dpToPx(context, 108.0F));
+        timeChoiceMenu.show(view);
     }
 
     @Override
@@ -351,10 +351,10 @@ public class MainFragment extends BaseFragment {
                             // comparisons.
                             List<TickerInfo> oInfos = TickerManager.getInstance(context).getTickerList();
                             Logger.log("TGA", "tree sort size:" + oInfos.size());
-                            for (TickerInfo oInfo : infos) {
-                                for (TickerInfo oInfo1 : oInfos) {
-                                    if (oInfo.code.equals(oInfo1.code)) {
-                                        oInfo.rank = oInfo1.rank;
+                            for (TickerInfo info : infos) {
+                                for (TickerInfo oInfo : oInfos) {
+                                    if (info.code.equals(oInfo.code)) {
+                                        info.rank = oInfo.rank;
                                         break;
                                     }
                                 }
@@ -407,12 +407,12 @@ public class MainFragment extends BaseFragment {
     private void removeDuplicates(List<TickerInfo> infos) {
         if (infos != null) {
             Iterator<TickerInfo> iter = infos.iterator();
-            Set<String> temp = new HashSet<String>();
+            Set<String> seenSymbols = new HashSet<String>();
             while (iter.hasNext()) {
-                TickerInfo s = iter.next();
-                if (s != null) {
-                    s.symbol = SymbolUtil.normalizeSymbol(s.symbol);
-                    if (!temp.add(s.symbol)) {
+                TickerInfo info = iter.next();
+                if (info != null) {
+                    info.symbol = SymbolUtil.normalizeSymbol(info.symbol);
+                    if (!seenSymbols.add(info.symbol)) {
                         iter.remove();
                     }
                 }
@@ -423,7 +423,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Lets BaseFragment.b show or hide the root view. The callback is only set when the host
+        // Lets setUserVisibleHint show or hide the root view. The callback is only set when the host
         // implements OnDialogActionListener; otherwise every host notification is skipped.
         hasRootView = true;
         if (context instanceof OnDialogActionListener) {
@@ -598,15 +598,15 @@ public class MainFragment extends BaseFragment {
      */
     private void showDatePicker(String date) {
         Logger.log(getLogTag(), "tree res:" + date);
-        Date date1 = null;
+        Date initialDate = null;
         try {
-            date1 = DateUtil.longTimeFormat.parse(date);
+            initialDate = DateUtil.longTimeFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            date1 = DateHelper.getTodayDate();
+            initialDate = DateHelper.getTodayDate();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date1);
+        calendar.setTime(initialDate);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
