@@ -195,8 +195,8 @@ public class PagedListController<T> {
     private void initScrollAndRetry() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean nearEnd = false;
+            int visibleItemCount;
             int firstVisibleItem;
-            int lastVisibleItem;
             int itemCount;
 
             @Override
@@ -215,7 +215,7 @@ public class PagedListController<T> {
                     adapter.setLoading(false);
 
                     if (layoutManager instanceof StaggeredGridLayoutManager) {
-                        if (lastVisibleItem <= 1) ((StaggeredGridLayoutManager) layoutManager).invalidateSpanAssignments();
+                        if (firstVisibleItem <= 1) ((StaggeredGridLayoutManager) layoutManager).invalidateSpanAssignments();
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     adapter.setLoading(true);
@@ -225,20 +225,20 @@ public class PagedListController<T> {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
 
                 itemCount = layoutManager.getItemCount();
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
                     // Reads entries 0 and 1, so a staggered layout here must have at least two
                     // spans.
-                    int[] last = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
-                    lastVisibleItem = Math.min(last[0], last[1]);
+                    int[] first = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+                    firstVisibleItem = Math.min(first[0], first[1]);
                 } else {
-                    lastVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 }
                 // 接近列表末尾时标记，停止滚动后加载更多
-                if ((firstVisibleItem + lastVisibleItem > itemCount - 3)) {
-                    // Example: itemCount 20, firstVisibleItem 8 and lastVisibleItem 10 give 18 >
+                if ((visibleItemCount + firstVisibleItem > itemCount - 3)) {
+                    // Example: itemCount 20, visibleItemCount 8 and firstVisibleItem 10 give 18 >
                     // 17, so the flag is set. The load itself waits until scrolling goes idle.
                     nearEnd = true;
                 } else {
