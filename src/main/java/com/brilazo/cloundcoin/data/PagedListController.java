@@ -231,7 +231,7 @@ public class PagedListController<T> {
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
                     // Reads entries 0 and 1, so a staggered layout here must have at least two
                     // spans.
-                    int[] first = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+                    int[] first = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
                     firstVisibleItem = Math.min(first[0], first[1]);
                 } else {
                     firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
@@ -406,8 +406,8 @@ public class PagedListController<T> {
         if (layoutManager != null) {
             int first = 0, last = 0;
             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] firstArray = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
-                int[] lastArray = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
+                int[] firstArray = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
+                int[] lastArray = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
                 first = Math.min(firstArray[0], firstArray[1]);
                 last = Math.max(lastArray[0], lastArray[1]);
             } else {
