@@ -65,11 +65,11 @@ public class ViewUtil2 {
         return stringBuilder;
     }
 
-    public static void setBackgroundStyle(View view, int id, int resId, int cornerRadius, int borderWidth) {
+    public static void setBackgroundStyle(View view, int id, int resId, int tint, int size) {
         ImageView imageView = findImageView(view, id);
-        // The same borderWidth fills both of the last two arguments, and the color is always
-        // black.
-        PictureDrawableUtil.loadPictureInto(view.getContext(), imageView, resId, Color.BLACK, cornerRadius, borderWidth, borderWidth);
+        // The same size fills both of the last two arguments (width and height), and the black of
+        // the picture is what takes the tint.
+        PictureDrawableUtil.loadPictureInto(view.getContext(), imageView, resId, Color.BLACK, tint, size, size);
     }
 
     public static void animateTopMargin(final View container, final FrameLayout.LayoutParams params, final int topMarginStart,
@@ -109,8 +109,8 @@ public class ViewUtil2 {
         }
     }
 
-    public static void setImageStyle(ImageView imageView, int resId, int cornerRadius, int borderWidth) {
-        PictureDrawableUtil.loadPictureInto(imageView.getContext(), imageView, resId, Color.BLACK, cornerRadius, borderWidth, borderWidth);
+    public static void setImageStyle(ImageView imageView, int resId, int tint, int size) {
+        PictureDrawableUtil.loadPictureInto(imageView.getContext(), imageView, resId, Color.BLACK, tint, size, size);
     }
 
     public static AlertDialog createProgressDialog(Context context, String msg) {
