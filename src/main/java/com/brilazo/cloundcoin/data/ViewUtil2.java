@@ -48,8 +48,8 @@ public class ViewUtil2 {
     public static CharSequence createColoredText(Context context, String msg) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         stringBuilder.append(msg);
-        int l1 = ContextCompat.getColor(context, R.color.chart_white);
-        stringBuilder.setSpan(new ForegroundColorSpan(l1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int color = ContextCompat.getColor(context, R.color.chart_white);
+        stringBuilder.setSpan(new ForegroundColorSpan(color), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return stringBuilder;
     }
 
@@ -57,11 +57,11 @@ public class ViewUtil2 {
      * len must be from 0 to txt.length(). For example, txt "12.5%" with len 2 colors "12".
      */
     public static CharSequence createColoredText(Context context, String txt, int len) {
-        int l1;
+        int color;
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         stringBuilder.append(txt);
-        l1 = ContextCompat.getColor(context, R.color.chart_white);
-        stringBuilder.setSpan(new ForegroundColorSpan(l1), 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        color = ContextCompat.getColor(context, R.color.chart_white);
+        stringBuilder.setSpan(new ForegroundColorSpan(color), 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return stringBuilder;
     }
 
@@ -114,10 +114,10 @@ public class ViewUtil2 {
     }
 
     public static AlertDialog createProgressDialog(Context context, String msg) {
-        View inflate = View.inflate(context, R.layout.progress_dialog_layout, null);
+        View view = View.inflate(context, R.layout.progress_dialog_layout, null);
         // progress_dialog_layout must contain a TextView with id progress_txt, or this throws.
-        TextView progressText = (TextView) inflate.findViewById(R.id.progress_txt);
+        TextView progressText = (TextView) view.findViewById(R.id.progress_txt);
         progressText.setText(msg);
-        return new AlertDialog.Builder(context).setView(inflate).create();
+        return new AlertDialog.Builder(context).setView(view).create();
     }
 }
