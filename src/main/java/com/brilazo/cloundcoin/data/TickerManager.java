@@ -44,25 +44,25 @@ public class TickerManager {
     private UserInfo userInfo;
 
     private boolean synced = false;
-    private Map<String, CoinConfig> trees;
+    private Map<String, CoinConfig> coinConfigs;
 
     public TickerManager(Context context) {
         tickers.clear();
 
-        trees = new HashMap<>();
+        coinConfigs = new HashMap<>();
 
         this.context = context;
 
-        loadTrees();
+        loadCoinConfigs();
 
     }
 
     /**
      * Reads the whole raw resource into one string and maps each top-level key to a CoinConfig. On
      * an IO or JSON failure the error is printed, and keys parsed before the failure remain in
-     * trees.
+     * coinConfigs.
      */
-    private void loadTrees() {
+    private void loadCoinConfigs() {
         InputStream is = context.getResources().openRawResource(R.raw.digit);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
@@ -77,11 +77,11 @@ public class TickerManager {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                CoinConfig tree = CoinConfig.fromJson(jsonObject.getJSONObject(key));
+                CoinConfig config = CoinConfig.fromJson(jsonObject.getJSONObject(key));
                 if (key.equals("zmc")) {
-                    Log.e("TAG", "tree len:" + tree.priceDecimals);
+                    Log.e("TAG", "tree len:" + config.priceDecimals);
                 }
-                trees.put(key, tree);
+                coinConfigs.put(key, config);
             }
 
         } catch (IOException e) {
@@ -91,8 +91,8 @@ public class TickerManager {
         }
     }
 
-    public CoinConfig getTree(String symbol) {
-        return trees.get(symbol);
+    public CoinConfig getCoinConfig(String symbol) {
+        return coinConfigs.get(symbol);
     }
 
     /**
@@ -219,7 +219,7 @@ public class TickerManager {
     }
 
     /**
-     * Leaves trees and synced untouched.
+     * Leaves coinConfigs and synced untouched.
      */
     public void clear() {
         tickers.clear();

@@ -405,7 +405,7 @@ public abstract class BaseDialog extends Dialog {
         CoinConfig config = null;
         if (!TextUtils.isEmpty(currency)) {
             String symbol = currency.replace("cny", "");
-            config = TickerManager.getInstance(getContext()).getTree(symbol);
+            config = TickerManager.getInstance(getContext()).getCoinConfig(symbol);
         }
         if (config != null) {
             countDecimalPlaces = config.countDecimals;
