@@ -112,7 +112,7 @@ public class TickerManager {
         String tickerIndex = Prefs.getSort(context);
         Logger.log("TAG", "tree list:" + tickerIndex);
 
-        Set<String> mockList = new HashSet();
+        Set<String> seenSymbols = new HashSet();
         //根据本地保存的索引顺序加载tickers
         if (!TextUtils.isEmpty(tickerIndex)) {
             // The saved sort is colon-separated, and each symbol's index in it becomes its
@@ -129,7 +129,7 @@ public class TickerManager {
 
                         symbol = SymbolUtil.normalizeSymbol(symbol.toLowerCase());
 
-                        if (mockList.add(symbol)) {
+                        if (seenSymbols.add(symbol)) {
                             TickerInfo ticker = new TickerInfo(symbol, i);
                             ticker.symbol = symbol.toLowerCase();
                             putTicker(symbol, ticker);
@@ -179,13 +179,13 @@ public class TickerManager {
         Iterator<String> iterator = tickers.keySet().iterator();
         List<TickerInfo> list = new ArrayList<>();
 
-        Set<String> mockList = new HashSet<>();
+        Set<String> seenSymbols = new HashSet<>();
         while (iterator.hasNext()) {
             String key = iterator.next();
             TickerInfo ticker = tickers.get(key);
             if (!TextUtils.isEmpty(ticker.symbol)) {
                 ticker.symbol = SymbolUtil.normalizeSymbol(ticker.symbol);
-                if (mockList.add(ticker.symbol))
+                if (seenSymbols.add(ticker.symbol))
                     list.add(ticker);
             }
         }
