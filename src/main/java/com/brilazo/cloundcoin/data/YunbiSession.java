@@ -57,30 +57,29 @@ public class YunbiSession {
      * and names match case-insensitively, so "XSRF-TOKEN=abc; path=/" gives abc for "XSRF-TOKEN".
      * Empty input returns "", no match returns null, and the first match wins.
      */
-    private static String findConfigValue(String param, String allCookiesRaw) {
-        String targetKey = param;
+    private static String findCookieValue(String cookieName, String allCookiesRaw) {
         if (TextUtils.isEmpty(allCookiesRaw)) {
             return "";
         } else {
-            String _peatio_session = null;
+            String found = null;
             String[] lines = allCookiesRaw.split("\n");
             for (String line : lines) {
                 if (line.length() > 0) {
                     String kv = line.contains(";") ? line.substring(0, line.indexOf(";")) : line;
                     if (kv.contains("=") ) {
-                        String[] freezouPare = kv.split("=");
-                        if (freezouPare != null && freezouPare.length == 2) {
-                            String name = freezouPare[0];
-                            String value = freezouPare[1];
-                            if (name.equalsIgnoreCase(targetKey)) {
-                                _peatio_session = value;
+                        String[] pair = kv.split("=");
+                        if (pair != null && pair.length == 2) {
+                            String name = pair[0];
+                            String value = pair[1];
+                            if (name.equalsIgnoreCase(cookieName)) {
+                                found = value;
                                 break;
                             }
                         }
                     }
                 }
             }
-            return _peatio_session;
+            return found;
         }
     }
 
@@ -155,7 +154,7 @@ public class YunbiSession {
             StringBuffer sb = new StringBuffer();
             for (String cookie : cookies
                     ) {
-                // The "\n" separator is what findConfigValue splits on.
+                // The "\n" separator is what findCookieValue splits on.
                 sb.append(cookie + "\n");
             }
             result = sb.toString();
@@ -192,11 +191,11 @@ public class YunbiSession {
         return body;
     }
     private static String fetchMyOrders(String cookies, String userName, String marketCategory) throws IOException {
-        String _peatio_session = findConfigValue("_peatio_session", cookies);
-        String xsrf_token = findConfigValue("XSRF-TOKEN", cookies);
+        String session = findCookieValue("_peatio_session", cookies);
+        String xsrfToken = findCookieValue("XSRF-TOKEN", cookies);
         String marketUrl = String.format("https://yunbi.com/markets/%s", marketCategory);
         // Only these two cookies are sent back, rebuilt as "XSRF-TOKEN=<v>; _peatio_session=<v>".
-        String marketCookies = "XSRF-TOKEN" + "=" + xsrf_token + "; _peatio_session=" + _peatio_session;
+        String marketCookies = "XSRF-TOKEN" + "=" + xsrfToken + "; _peatio_session=" + session;
         String marketBody = NetworkHelper.httpGet(marketUrl, marketCookies);
         String myOrders = extractMyOrders(marketBody);
         // The user name appearing in the page is the only sign that the session is still logged
