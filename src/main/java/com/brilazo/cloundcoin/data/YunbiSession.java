@@ -26,8 +26,7 @@ public class YunbiSession {
      */
     private static String fetchCsrfToken() throws IOException {
         String html = NetworkHelper.httpGet("https://yunbi.com/", "");
-        String csrf = extractCsrfToken(html);
-        return csrf;
+        return extractCsrfToken(html);
     }
 
     /**
@@ -187,8 +186,7 @@ public class YunbiSession {
         params.put("password", password);
         params.put("commit", "登陆");
         String path = "https://yunbi.com/auth/identity/callback";
-        String body = postForm(path, params);
-        return body;
+        return postForm(path, params);
     }
     private static String fetchMyOrders(String cookies, String userName, String marketCategory) throws IOException {
         String session = findCookieValue("_peatio_session", cookies);
