@@ -31,9 +31,9 @@ public class HttpClientHolder {
                     public Response intercept(Interceptor.Chain chain) throws IOException {
                         String cookie = Prefs.getSetCookie(HttpClientHolder.this.context);
                         // yunbi.com and plugin.sosobtc.com get the app's own User-Agent
-                        boolean noEx = chain.request().url().host().equals("yunbi.com") || chain.request().url().host().equals("plugin.sosobtc.com");
+                        boolean ownUserAgent = chain.request().url().host().equals("yunbi.com") || chain.request().url().host().equals("plugin.sosobtc.com");
                         return chain.proceed(chain.request().newBuilder().addHeader("User-Agent",
-                                noEx ? AppConfig.userAgent : "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/538.369 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36 yunbi/" + version)
+                                ownUserAgent ? AppConfig.userAgent : "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/538.369 (KHTML, like Gecko) Chrome/59.0.3071.115 Safari/537.36 yunbi/" + version)
                                 .addHeader("version", version)
                                 .addHeader("Cookie", cookie)
                                 .build());
