@@ -34,8 +34,7 @@ public class CookieDatabase {
         if (!databaseFile.exists()) {
             Log.e("TAG", "tree 文件不存在:" + cookiesPath);
         } else {
-            int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 // The file is known to exist here, so this only opens it, read-write, and creates
                 // nothing.
                 database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
