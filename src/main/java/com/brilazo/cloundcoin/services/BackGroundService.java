@@ -100,7 +100,7 @@ public class BackGroundService extends Service {
     private volatile List<TickerInfo> tickers = new ArrayList<>();
     private boolean openClosePriceLoaded = false;
 
-    private boolean useDefaultUrl = true;
+    private boolean useBackupUrl = true;
 
     private long lastOpenCloseTime = 0;
 
@@ -154,8 +154,8 @@ public class BackGroundService extends Service {
             loading = true;
         }
 
-        // When useDefaultUrl is set, the backup tickers URL is used; every failure path sets it.
-        String url = useDefaultUrl ? NetworkHelper.backupTickersUrl : NetworkHelper.tickersUrl;
+        // When useBackupUrl is set, the backup tickers URL is used; every failure path sets it.
+        String url = useBackupUrl ? NetworkHelper.backupTickersUrl : NetworkHelper.tickersUrl;
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -266,7 +266,7 @@ public class BackGroundService extends Service {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             notifyCallback(4);
-                            useDefaultUrl = true;
+                            useBackupUrl = true;
                         } finally {
                             // Reset whatever the outcome, even an I/O error reading the body, so
                             // the next poll can run.
@@ -277,7 +277,7 @@ public class BackGroundService extends Service {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
                         notifyCallback(4);
-                        useDefaultUrl = true;
+                        useBackupUrl = true;
                         loading = false;
                         e.printStackTrace();
                     }
