@@ -30,7 +30,7 @@ public interface RemoteBinder extends IInterface {
         static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_getTickers = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_refresh = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_refreshOpenCloseprice = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_refreshOpenClosePrice = IBinder.FIRST_CALL_TRANSACTION + 4;
 
         public RemoteBinderStub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -80,7 +80,7 @@ public interface RemoteBinder extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_refreshOpenCloseprice: {
+                case TRANSACTION_refreshOpenClosePrice: {
                     data.enforceInterface(DESCRIPTOR);
                     refreshOpenClosePrice();
                     reply.writeNoException();
