@@ -33,8 +33,6 @@ public class DateHelper {
      */
     public static String getTodayAt(int hour, int minute) {
 
-        Date date = new Date();
-        date.setTime(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
 
@@ -57,7 +55,6 @@ public class DateHelper {
         String timeChoice = Prefs.getTimeChoice(context);
         Date date = null;
         String timeStr = "";
-        int[] hour = new int[2];
         if (timeChoice.startsWith("今00")) {
             timeStr = getTodayAt(0, 0);
         } else if (timeChoice.startsWith("今08")) {
@@ -80,7 +77,6 @@ public class DateHelper {
             ret = DateUtil.shortTimeFormat.format(calendar.getTime());
         } catch (ParseException e) {
             ret = "00:00";
-            hour = new int[]{0, 1};
             e.printStackTrace();
         }
         return ret;
