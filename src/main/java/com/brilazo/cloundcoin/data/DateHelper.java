@@ -188,14 +188,11 @@ public class DateHelper {
         String timeChoice = Prefs.getTimeChoice(context);
 
         if (timeChoice.startsWith("今00")) {
-            String todayAt = getTodayAt(0, 0);
-            result = toLongTime(todayAt);
+            result = toLongTime(getTodayAt(0, 0));
         } else if (timeChoice.startsWith("今08")) {
-            String todayAt = getTodayAt(8, 0);
-            result = toLongTime(todayAt);
+            result = toLongTime(getTodayAt(8, 0));
         } else if (timeChoice.startsWith("24")) {
-            String yesterday = getYesterday();
-            result = toLongTime(yesterday);
+            result = toLongTime(getYesterday());
         } else if (timeChoice.equals("区间")) {
             result = Prefs.getDateChoice(context);
         } else {
