@@ -44,25 +44,25 @@ public class TickerManager {
     private UserInfo userInfo;
 
     private boolean synced = false;
-    private Map<String, CoinConfig> trees;
+    private Map<String, CoinConfig> coinConfigs;
 
     public TickerManager(Context context) {
         tickers.clear();
 
-        trees = new HashMap<>();
+        coinConfigs = new HashMap<>();
 
         this.context = context;
 
-        loadTrees();
+        loadCoinConfigs();
 
     }
 
     /**
      * Reads the whole raw resource into one string and maps each top-level key to a CoinConfig. On
      * an IO or JSON failure the error is printed, and keys parsed before the failure remain in
-     * trees.
+     * coinConfigs.
      */
-    private void loadTrees() {
+    private void loadCoinConfigs() {
         InputStream is = context.getResources().openRawResource(R.raw.digit);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
@@ -77,11 +77,11 @@ public class TickerManager {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                CoinConfig tree = CoinConfig.fromJson(jsonObject.getJSONObject(key));
+                CoinConfig config = CoinConfig.fromJson(jsonObject.getJSONObject(key));
                 if (key.equals("zmc")) {
-                    Log.e("TAG", "tree len:" + tree.priceDecimals);
+                    Log.e("TAG", "tree len:" + config.priceDecimals);
                 }
-                trees.put(key, tree);
+                coinConfigs.put(key, config);
             }
 
         } catch (IOException e) {
@@ -91,8 +91,8 @@ public class TickerManager {
         }
     }
 
-    public CoinConfig getTree(String symbol) {
-        return trees.get(symbol);
+    public CoinConfig getCoinConfig(String symbol) {
+        return coinConfigs.get(symbol);
     }
 
     /**
@@ -112,7 +112,7 @@ public class TickerManager {
         String tickerIndex = Prefs.getSort(context);
         Logger.log("TAG", "tree list:" + tickerIndex);
 
-        Set<String> mockList = new HashSet();
+        Set<String> seenSymbols = new HashSet();
         //根据本地保存的索引顺序加载tickers
         if (!TextUtils.isEmpty(tickerIndex)) {
             // The saved sort is colon-separated, and each symbol's index in it becomes its
@@ -129,7 +129,7 @@ public class TickerManager {
 
                         symbol = SymbolUtil.normalizeSymbol(symbol.toLowerCase());
 
-                        if (mockList.add(symbol)) {
+                        if (seenSymbols.add(symbol)) {
                             TickerInfo ticker = new TickerInfo(symbol, i);
                             ticker.symbol = symbol.toLowerCase();
                             putTicker(symbol, ticker);
@@ -179,13 +179,13 @@ public class TickerManager {
         Iterator<String> iterator = tickers.keySet().iterator();
         List<TickerInfo> list = new ArrayList<>();
 
-        Set<String> mockList = new HashSet<>();
+        Set<String> seenSymbols = new HashSet<>();
         while (iterator.hasNext()) {
             String key = iterator.next();
             TickerInfo ticker = tickers.get(key);
             if (!TextUtils.isEmpty(ticker.symbol)) {
                 ticker.symbol = SymbolUtil.normalizeSymbol(ticker.symbol);
-                if (mockList.add(ticker.symbol))
+                if (seenSymbols.add(ticker.symbol))
                     list.add(ticker);
             }
         }
@@ -219,7 +219,7 @@ public class TickerManager {
     }
 
     /**
-     * Leaves trees and synced untouched.
+     * Leaves coinConfigs and synced untouched.
      */
     public void clear() {
         tickers.clear();
