@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.b_2.a(this);
+        com.b.a.AnalyticsHooks.onPause(this);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.b.a.b_2.b(this);
+        com.b.a.AnalyticsHooks.onResume(this);
     }
 
 }

@@ -3,13 +3,13 @@ package com.b.a;
 
 import android.content.Context;
 
-public class b_2 {
+public class AnalyticsHooks {
 
     /** Called from an activity's onPause. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
     /** Called from an activity's onResume. */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 }
