@@ -136,10 +136,10 @@ public class UpdateDialogManager {
                 }
                 String path = intent.getStringExtra("_path");
                 int from = intent.getIntExtra("_from", -1);
-                int type = intent.getIntExtra("_type", -1);
+                int force = intent.getIntExtra("_type", -1);
 
                 if (updateType == from && !TextUtils.isEmpty(path)){
-                    boolean shouldFinish = (from == 1) && (type == 1);
+                    boolean shouldFinish = (from == 1) && (force == 1);
                     if (shouldFinish){
                         activity.finish();
                     }

@@ -64,7 +64,7 @@ public class UpdateVersionService extends Service {
                 case msgInstall:
                     String path = (String) msg.obj;
                     int from = msg.arg1;
-                    int type = msg.arg2;
+                    int force = msg.arg2;
 
 
                     /**
@@ -75,7 +75,7 @@ public class UpdateVersionService extends Service {
                     Intent intent = new Intent("com.pridelin_cloundcoin_install_new_version");
                     intent.putExtra("_path", path);
                     intent.putExtra("_from", from);
-                    intent.putExtra("_type", type);
+                    intent.putExtra("_type", force);
                     context.sendBroadcast(intent);
 
 
@@ -207,14 +207,14 @@ public class UpdateVersionService extends Service {
         }
     }
 
-    public void sendUpdateMessage(int progress, String path, boolean install, int type) {
+    public void sendUpdateMessage(int progress, String path, boolean force, int type) {
         Message msg = new Message();
         if (progress < 100 || path.isEmpty()) {
             msg.arg1 = progress;
             msg.what = msgProgress;
         } else {
             msg.what = msgInstall;
-            msg.arg2 = install ? 1 : 0;
+            msg.arg2 = force ? 1 : 0;
             msg.arg1 = type;
             msg.obj = path;
         }
