@@ -113,8 +113,8 @@ public class UpdateVersionService extends Service {
                 /**
                  * 更新
                  */
-                int t = intent.getIntExtra("_type", 1);
-                CheckVersionTask checkVersionTask = new CheckVersionTask(true, t);
+                int type = intent.getIntExtra("_type", 1);
+                CheckVersionTask checkVersionTask = new CheckVersionTask(true, type);
                 if (Build.VERSION.SDK_INT >= 11) {
                     checkVersionTask.executeOnExecutor(Executors.newFixedThreadPool(1));
                 } else {
@@ -125,10 +125,10 @@ public class UpdateVersionService extends Service {
                  * 下载
                  */
                 VersionInfo info = (VersionInfo) intent.getSerializableExtra("_info");
-                int t = intent.getIntExtra("_type", 1);
+                int type = intent.getIntExtra("_type", 1);
                 if (info != null) {
                     if (!downloading)
-                        startDownload(info, t);
+                        startDownload(info, type);
                 }
             } else if (action.equals("com_pridelin_cloundcoin.redown.action")) {
                 /**
@@ -176,17 +176,17 @@ public class UpdateVersionService extends Service {
         if (UpdateNotifier.isNetworkAvailable(context)) {
             VersionInfo info = getVersionInfo("https://updates.example/appinfo/update/cloudcoin.json");
             if (info != null) {
-                String v = "1.0";
+                String versionName = "1.0";
                 PackageInfo packageInfo;
                 try {
                     packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                    v = packageInfo.versionName;
+                    versionName = packageInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                Log.e("TAG", "tree version:" + info.version +  " v:" + v);
+                Log.e("TAG", "tree version:" + info.version +  " v:" + versionName);
 
-                if (VersionInfo.compareVersions(info.version, v) > 0) {
+                if (VersionInfo.compareVersions(info.version, versionName) > 0) {
                     Intent intent = new Intent("com.pridelin_cloundcoin.find_new_version");
                     intent.putExtra("_type", type);
                     intent.putExtra("_info", info);
