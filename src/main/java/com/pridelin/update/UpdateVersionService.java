@@ -324,21 +324,19 @@ public class UpdateVersionService extends Service {
                 os.close();
                 is.close();
 
-                File f1 = new File(tempPath);
-                if (fileSize < 0 || f1.length() == fileSize) {
+                if (fileSize < 0 || file.length() == fileSize) {
                     /**
                      * 重命名temp file
                      */
-                    success = f1.renameTo(new File(path));
+                    success = file.renameTo(new File(path));
                     if (showNotification && notifyUI) {
                         sendUpdateMessage(100, path, force, type);
                     }
                 } else {
                     success = false;
                     if (showNotification && notifyUI) {
-                        File f2 = new File(tempPath);
-                        if (f2.exists()) {
-                            f2.delete();
+                        if (file.exists()) {
+                            file.delete();
                         }
                         notifyDownloadFailed(urlStr);
                     }
