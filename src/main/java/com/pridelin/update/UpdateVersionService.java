@@ -160,8 +160,7 @@ public class UpdateVersionService extends Service {
             InputStream inputStream = openUrlStream(url);
             if (inputStream != null) {
                 try {
-                    JSONObject o = new JSONObject(VersionInfo.streamToString(inputStream));
-                    info = VersionInfo.fromJson(o);
+                    info = VersionInfo.fromJson(new JSONObject(VersionInfo.streamToString(inputStream)));
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }
