@@ -165,7 +165,7 @@ class UpdateNotifier {
         }
     }
 
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isWifiAvailable(Context context) {
         if (context != null) {
 
             ConnectivityManager cm =

@@ -172,7 +172,7 @@ public class UpdateVersionService extends Service {
 
     //检查是否有新版本, 并广播检查结果
     public void checkAppVersion(int type) {
-        if (UpdateNotifier.isNetworkAvailable(context)) {
+        if (UpdateNotifier.isWifiAvailable(context)) {
             VersionInfo info = getVersionInfo("https://updates.example/appinfo/update/cloudcoin.json");
             if (info != null) {
                 String versionName = "1.0";
