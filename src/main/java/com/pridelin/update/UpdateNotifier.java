@@ -149,12 +149,12 @@ class UpdateNotifier {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Intent i = new Intent();
-        i.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-        i.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent installerIntent = new Intent();
+        installerIntent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+        installerIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        installerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            ((Activity)context).startActivityForResult(i, 100);
+            ((Activity)context).startActivityForResult(installerIntent, 100);
         } catch (Exception e) {
             try {
                 ((Activity)context).startActivityForResult(intent, 100);
