@@ -60,7 +60,6 @@ class UpdateNotifier {
 
         String targetAppName = context.getResources().getString(R.string.target_app_name);
 
-        String title;
         String content;
         if (resultCode == 0) {
             nBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
@@ -91,9 +90,8 @@ class UpdateNotifier {
             content = context.getResources().getString(R.string.update_notification_down_faild_content);
             pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        title = targetAppName;
 
-        nBuilder.setContentTitle(title);
+        nBuilder.setContentTitle(targetAppName);
         nBuilder.setContentText(content);
         nBuilder.setContentIntent(pendingIntent);
         nManager.notify("http://updates.example/appinfo/update/cloudcoin.json".hashCode(), nBuilder.build());
