@@ -41,7 +41,7 @@ class UpdateNotifier {
     /**
      * 下载成功时提示安装, 失败时提示重新下载
      */
-    public static void showDownloadResult(Context context, int resultCode, String url){
+    public static void showDownloadResult(Context context, int resultCode, String pathOrUrl){
         NotificationManager nManager
                 = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT < 21) {
@@ -67,7 +67,7 @@ class UpdateNotifier {
              * 下载成功内容直接提示用户安装
              */
             content = context.getResources().getString(R.string.update_notification_install_content);
-            File apkFile = new File(url);
+            File apkFile = new File(pathOrUrl);
             Uri apkUri = Uri.fromFile(apkFile);
             Intent install = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= 24) {
@@ -85,7 +85,7 @@ class UpdateNotifier {
             Intent intent = new Intent(context, UpdateVersionService.class);
             intent.setAction("com_pridelin_cloundcoin.redown.action");
             intent.putExtra("target", "re_download");
-            intent.putExtra("_url", url);
+            intent.putExtra("_url", pathOrUrl);
 
             content = context.getResources().getString(R.string.update_notification_down_faild_content);
             pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
