@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -89,7 +90,7 @@ public class UpdateDialogManager {
     private boolean checkStoragePermission(){
         boolean granted = false;
         if (Build.VERSION.SDK_INT >= 23){
-            if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0){
+            if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 granted = true;
             }else {
                 String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};

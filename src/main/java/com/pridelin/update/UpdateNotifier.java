@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
@@ -55,7 +56,7 @@ class UpdateNotifier {
             nBuilder.setAutoCancel(true);
         }
         nBuilder
-                .setDefaults(4);
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         PendingIntent pendingIntent;
 
         String targetAppName = context.getResources().getString(R.string.target_app_name);
@@ -202,7 +203,7 @@ class UpdateNotifier {
             builder = new android.support.v4.app.NotificationCompat.Builder(context);
             builder.setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setOngoing(false)
                     .setAutoCancel(true)
                     .setSmallIcon(android.R.drawable.stat_sys_download);
@@ -239,7 +240,7 @@ class UpdateNotifier {
         builder = new android.support.v4.app.NotificationCompat.Builder(context);
         builder.setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(false)
                 .setAutoCancel(true)
                 .setSmallIcon(android.R.drawable.stat_sys_download);
