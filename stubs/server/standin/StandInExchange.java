@@ -393,9 +393,9 @@ public final class StandInExchange {
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
             String host = headers.getOrDefault("Host", "").replaceFirst(":\\d+$", "");
             String target = request[1];
-            int q = target.indexOf('?');
-            String path = q < 0 ? target : target.substring(0, q);
-            Map<String, String> params = form(q < 0 ? "" : target.substring(q + 1));
+            int queryAt = target.indexOf('?');
+            String path = queryAt < 0 ? target : target.substring(0, queryAt);
+            Map<String, String> params = form(queryAt < 0 ? "" : target.substring(queryAt + 1));
             params.putAll(form(new String(body, StandardCharsets.ISO_8859_1)));
             Reply reply;
             try {
@@ -425,7 +425,7 @@ public final class StandInExchange {
             case "POST yunbi.com/auth/identity/callback":
                 return signIn(params);
             case "GET updates.example/appinfo/update/cloudcoin.json":
-                return new Reply(200, "application/json", "{\"version\":" + q(version()) + ",\"url\":" + q(packageUrl())
+                return new Reply(200, "application/json", "{\"version\":" + quote(version()) + ",\"url\":" + quote(packageUrl())
                         + ",\"force\":" + force + "}");
             default:
                 if (route.startsWith("GET yunbi.com/markets/")) {
@@ -445,10 +445,10 @@ public final class StandInExchange {
         StringBuilder b = new StringBuilder("{");
         for (Market m : markets.values()) {
             double[] t = ticker(m.coin);
-            b.append(b.length() > 1 ? "," : "").append(q(m.coin + "cny")).append(":{\"at\":").append(m.time[m.n - 1] / 1000)
-                    .append(",\"ticker\":{\"buy\":").append(q(num(t[0], m.decimals))).append(",\"sell\":").append(q(num(t[1], m.decimals)))
-                    .append(",\"low\":").append(q(num(t[2], m.decimals))).append(",\"high\":").append(q(num(t[3], m.decimals)))
-                    .append(",\"last\":").append(q(num(t[4], m.decimals))).append(",\"vol\":").append(q(num(t[5], 4))).append("}}");
+            b.append(b.length() > 1 ? "," : "").append(quote(m.coin + "cny")).append(":{\"at\":").append(m.time[m.n - 1] / 1000)
+                    .append(",\"ticker\":{\"buy\":").append(quote(num(t[0], m.decimals))).append(",\"sell\":").append(quote(num(t[1], m.decimals)))
+                    .append(",\"low\":").append(quote(num(t[2], m.decimals))).append(",\"high\":").append(quote(num(t[3], m.decimals)))
+                    .append(",\"last\":").append(quote(num(t[4], m.decimals))).append(",\"vol\":").append(quote(num(t[5], 4))).append("}}");
         }
         return b.append("}").toString();
     }
@@ -463,9 +463,9 @@ public final class StandInExchange {
         StringBuilder b = new StringBuilder("[");
         for (Market m : markets.values()) {
             double[] p = priceAt(m.coin, ms);
-            b.append(b.length() > 1 ? "," : "").append("[").append(q(m.coin + "cny")).append(",").append(q(time.trim()))
-                    .append(",").append(q(num(p[0], m.decimals))).append(",").append(q(num(m.last(), m.decimals)))
-                    .append(",").append(q(num(p[1], m.decimals))).append("]");
+            b.append(b.length() > 1 ? "," : "").append("[").append(quote(m.coin + "cny")).append(",").append(quote(time.trim()))
+                    .append(",").append(quote(num(p[0], m.decimals))).append(",").append(quote(num(m.last(), m.decimals)))
+                    .append(",").append(quote(num(p[1], m.decimals))).append("]");
         }
         return b.append("]").toString();
     }
@@ -541,15 +541,15 @@ public final class StandInExchange {
             }
         }
         Market m = markets.get(coin);
-        StringBuilder script = new StringBuilder("gon.market={\"id\":" + q(market) + ",\"last\":" + q(num(m.last(), m.decimals)) + "};\n");
+        StringBuilder script = new StringBuilder("gon.market={\"id\":" + quote(market) + ",\"last\":" + quote(num(m.last(), m.decimals)) + "};\n");
         if (user != null) {
             script.append("gon.my_orders=[");
             List<Order> open = openOrders(user.login, coin);
             for (int i = 0; i < open.size(); i++) {
                 Order o = open.get(i);
-                script.append(i > 0 ? "," : "").append("{\"id\":").append(o.id).append(",\"price\":").append(q(num(o.price, m.decimals)))
-                        .append(",\"volume\":").append(q(num(o.volume, 4))).append(",\"at\":").append(o.at).append(",\"market\":")
-                        .append(q(market)).append(",\"kind\":").append(q(o.kind)).append(",\"state\":\"wait\"}");
+                script.append(i > 0 ? "," : "").append("{\"id\":").append(o.id).append(",\"price\":").append(quote(num(o.price, m.decimals)))
+                        .append(",\"volume\":").append(quote(num(o.volume, 4))).append(",\"at\":").append(o.at).append(",\"market\":")
+                        .append(quote(market)).append(",\"kind\":").append(quote(o.kind)).append(",\"state\":\"wait\"}");
             }
             script.append("];\n");
         }
@@ -563,7 +563,7 @@ public final class StandInExchange {
         StringBuilder b = new StringBuilder("<!DOCTYPE html>\n<html>\n<head>\n<meta content=\"" + token + "\" name=\"csrf-token\" />\n<title>"
                 + title + "</title>\n</head>\n<body>\n");
         if (user != null) {
-            b.append("<div class=\"user\">").append(html(user.name)).append(" (").append(html(user.login)).append(")</div>\n");
+            b.append("<div class=\"user\">").append(escapeHtml(user.name)).append(" (").append(escapeHtml(user.login)).append(")</div>\n");
         }
         b.append("<ul>\n");
         for (Market m : markets.values()) {
@@ -622,11 +622,11 @@ public final class StandInExchange {
         return BigDecimal.valueOf(x).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private static String q(String s) {
+    private static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    private static String html(String s) {
+    private static String escapeHtml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
