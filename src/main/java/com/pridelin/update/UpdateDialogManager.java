@@ -89,7 +89,7 @@ public class UpdateDialogManager {
 
     private boolean checkStoragePermission(){
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 granted = true;
             }else {

@@ -33,7 +33,7 @@ class UpdateNotifier {
                 .setTicker(null)
                 .setAutoCancel(false)
                 .setOngoing(false);
-        if (Build.VERSION.SDK_INT <21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
         }
         return builder;
@@ -45,7 +45,7 @@ class UpdateNotifier {
     public static void showDownloadResult(Context context, int resultCode, String pathOrUrl){
         NotificationManager nManager
                 = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             nManager.cancel("http://updates.example/appinfo/update/cloudcoin.json".hashCode());
         }
 
@@ -71,7 +71,7 @@ class UpdateNotifier {
             File apkFile = new File(pathOrUrl);
             Uri apkUri = Uri.fromFile(apkFile);
             Intent install = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", apkFile);
                 install.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -104,11 +104,11 @@ class UpdateNotifier {
         remoteViews.setTextViewText(R.id.tv_custom_progress_title,
                 context.getResources().getText(R.string.update_notification_progress_title));
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             builder.setSmallIcon(android.R.drawable.stat_sys_download);
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             remoteViews.setViewVisibility(R.id.tv_custom_progress_status,
                     View.GONE);
             remoteViews.setProgressBar(R.id.custom_progressbar, 100,
@@ -126,7 +126,7 @@ class UpdateNotifier {
             /**
              * big icon
              */
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
             }
             builder.setProgress(100, progress, false);
@@ -141,7 +141,7 @@ class UpdateNotifier {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         Uri apkUri = Uri.fromFile(new File(filePath));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(filePath));
         }
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -198,7 +198,7 @@ class UpdateNotifier {
 
         android.support.v4.app.NotificationCompat.Builder builder;
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             builder = createDownloadManagerNotification(context);
             builder = new android.support.v4.app.NotificationCompat.Builder(context);
             builder.setWhen(System.currentTimeMillis())

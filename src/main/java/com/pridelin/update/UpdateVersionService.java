@@ -115,7 +115,7 @@ public class UpdateVersionService extends Service {
                  */
                 int type = intent.getIntExtra("_type", 1);
                 CheckVersionTask checkVersionTask = new CheckVersionTask(true, type);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     checkVersionTask.executeOnExecutor(Executors.newFixedThreadPool(1));
                 } else {
                     checkVersionTask.execute();
@@ -239,7 +239,7 @@ public class UpdateVersionService extends Service {
 
     public void startCheckTask(boolean check, int type) {
         CheckVersionTask checkVersionTask = new CheckVersionTask(check);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             checkVersionTask.executeOnExecutor(Executors.newFixedThreadPool(1));
         } else {
             checkVersionTask.execute();
