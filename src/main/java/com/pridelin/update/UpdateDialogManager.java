@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -88,8 +89,8 @@ public class UpdateDialogManager {
 
     private boolean checkStoragePermission(){
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= 23){
-            if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 granted = true;
             }else {
                 String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -136,10 +137,10 @@ public class UpdateDialogManager {
                 }
                 String path = intent.getStringExtra("_path");
                 int from = intent.getIntExtra("_from", -1);
-                int type = intent.getIntExtra("_type", -1);
+                int force = intent.getIntExtra("_type", -1);
 
                 if (updateType == from && !TextUtils.isEmpty(path)){
-                    boolean shouldFinish = (from == 1) && (type == 1);
+                    boolean shouldFinish = (from == 1) && (force == 1);
                     if (shouldFinish){
                         activity.finish();
                     }

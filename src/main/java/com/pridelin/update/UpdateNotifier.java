@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
@@ -32,7 +33,7 @@ class UpdateNotifier {
                 .setTicker(null)
                 .setAutoCancel(false)
                 .setOngoing(false);
-        if (Build.VERSION.SDK_INT <21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
         }
         return builder;
@@ -41,10 +42,10 @@ class UpdateNotifier {
     /**
      * 下载成功时提示安装, 失败时提示重新下载
      */
-    public static void showDownloadResult(Context context, int resultCode, String url){
+    public static void showDownloadResult(Context context, int resultCode, String pathOrUrl){
         NotificationManager nManager
                 = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             nManager.cancel("http://updates.example/appinfo/update/cloudcoin.json".hashCode());
         }
 
@@ -55,12 +56,11 @@ class UpdateNotifier {
             nBuilder.setAutoCancel(true);
         }
         nBuilder
-                .setDefaults(4);
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         PendingIntent pendingIntent;
 
         String targetAppName = context.getResources().getString(R.string.target_app_name);
 
-        String title;
         String content;
         if (resultCode == 0) {
             nBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
@@ -68,10 +68,10 @@ class UpdateNotifier {
              * 下载成功内容直接提示用户安装
              */
             content = context.getResources().getString(R.string.update_notification_install_content);
-            File apkFile = new File(url);
+            File apkFile = new File(pathOrUrl);
             Uri apkUri = Uri.fromFile(apkFile);
             Intent install = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", apkFile);
                 install.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -86,14 +86,13 @@ class UpdateNotifier {
             Intent intent = new Intent(context, UpdateVersionService.class);
             intent.setAction("com_pridelin_cloundcoin.redown.action");
             intent.putExtra("target", "re_download");
-            intent.putExtra("_url", url);
+            intent.putExtra("_url", pathOrUrl);
 
             content = context.getResources().getString(R.string.update_notification_down_faild_content);
             pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        title = targetAppName;
 
-        nBuilder.setContentTitle(title);
+        nBuilder.setContentTitle(targetAppName);
         nBuilder.setContentText(content);
         nBuilder.setContentIntent(pendingIntent);
         nManager.notify("http://updates.example/appinfo/update/cloudcoin.json".hashCode(), nBuilder.build());
@@ -105,11 +104,11 @@ class UpdateNotifier {
         remoteViews.setTextViewText(R.id.tv_custom_progress_title,
                 context.getResources().getText(R.string.update_notification_progress_title));
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             builder.setSmallIcon(android.R.drawable.stat_sys_download);
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             remoteViews.setViewVisibility(R.id.tv_custom_progress_status,
                     View.GONE);
             remoteViews.setProgressBar(R.id.custom_progressbar, 100,
@@ -127,7 +126,7 @@ class UpdateNotifier {
             /**
              * big icon
              */
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download));
             }
             builder.setProgress(100, progress, false);
@@ -142,19 +141,19 @@ class UpdateNotifier {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         Uri apkUri = Uri.fromFile(new File(filePath));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(filePath));
         }
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Intent i = new Intent();
-        i.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-        i.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent installerIntent = new Intent();
+        installerIntent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+        installerIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        installerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            ((Activity)context).startActivityForResult(i, 100);
+            ((Activity)context).startActivityForResult(installerIntent, 100);
         } catch (Exception e) {
             try {
                 ((Activity)context).startActivityForResult(intent, 100);
@@ -165,7 +164,7 @@ class UpdateNotifier {
         }
     }
 
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isWifiAvailable(Context context) {
         if (context != null) {
 
             ConnectivityManager cm =
@@ -199,12 +198,12 @@ class UpdateNotifier {
 
         android.support.v4.app.NotificationCompat.Builder builder;
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             builder = createDownloadManagerNotification(context);
             builder = new android.support.v4.app.NotificationCompat.Builder(context);
             builder.setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setOngoing(false)
                     .setAutoCancel(true)
                     .setSmallIcon(android.R.drawable.stat_sys_download);
@@ -241,7 +240,7 @@ class UpdateNotifier {
         builder = new android.support.v4.app.NotificationCompat.Builder(context);
         builder.setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(false)
                 .setAutoCancel(true)
                 .setSmallIcon(android.R.drawable.stat_sys_download);

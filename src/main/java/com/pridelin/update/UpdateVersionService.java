@@ -64,7 +64,7 @@ public class UpdateVersionService extends Service {
                 case msgInstall:
                     String path = (String) msg.obj;
                     int from = msg.arg1;
-                    int type = msg.arg2;
+                    int force = msg.arg2;
 
 
                     /**
@@ -75,7 +75,7 @@ public class UpdateVersionService extends Service {
                     Intent intent = new Intent("com.pridelin_cloundcoin_install_new_version");
                     intent.putExtra("_path", path);
                     intent.putExtra("_from", from);
-                    intent.putExtra("_type", type);
+                    intent.putExtra("_type", force);
                     context.sendBroadcast(intent);
 
 
@@ -113,9 +113,9 @@ public class UpdateVersionService extends Service {
                 /**
                  * 更新
                  */
-                int t = intent.getIntExtra("_type", 1);
-                CheckVersionTask checkVersionTask = new CheckVersionTask(true, t);
-                if (Build.VERSION.SDK_INT >= 11) {
+                int type = intent.getIntExtra("_type", 1);
+                CheckVersionTask checkVersionTask = new CheckVersionTask(true, type);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     checkVersionTask.executeOnExecutor(Executors.newFixedThreadPool(1));
                 } else {
                     checkVersionTask.execute();
@@ -125,10 +125,10 @@ public class UpdateVersionService extends Service {
                  * 下载
                  */
                 VersionInfo info = (VersionInfo) intent.getSerializableExtra("_info");
-                int t = intent.getIntExtra("_type", 1);
+                int type = intent.getIntExtra("_type", 1);
                 if (info != null) {
                     if (!downloading)
-                        startDownload(info, t);
+                        startDownload(info, type);
                 }
             } else if (action.equals("com_pridelin_cloundcoin.redown.action")) {
                 /**
@@ -160,8 +160,7 @@ public class UpdateVersionService extends Service {
             InputStream inputStream = openUrlStream(url);
             if (inputStream != null) {
                 try {
-                    JSONObject o = new JSONObject(VersionInfo.streamToString(inputStream));
-                    info = VersionInfo.fromJson(o);
+                    info = VersionInfo.fromJson(new JSONObject(VersionInfo.streamToString(inputStream)));
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }
@@ -173,20 +172,20 @@ public class UpdateVersionService extends Service {
 
     //检查是否有新版本, 并广播检查结果
     public void checkAppVersion(int type) {
-        if (UpdateNotifier.isNetworkAvailable(context)) {
+        if (UpdateNotifier.isWifiAvailable(context)) {
             VersionInfo info = getVersionInfo("https://updates.example/appinfo/update/cloudcoin.json");
             if (info != null) {
-                String v = "1.0";
+                String versionName = "1.0";
                 PackageInfo packageInfo;
                 try {
                     packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                    v = packageInfo.versionName;
+                    versionName = packageInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                Log.e("TAG", "tree version:" + info.version +  " v:" + v);
+                Log.e("TAG", "tree version:" + info.version +  " v:" + versionName);
 
-                if (VersionInfo.compareVersions(info.version, v) > 0) {
+                if (VersionInfo.compareVersions(info.version, versionName) > 0) {
                     Intent intent = new Intent("com.pridelin_cloundcoin.find_new_version");
                     intent.putExtra("_type", type);
                     intent.putExtra("_info", info);
@@ -207,14 +206,14 @@ public class UpdateVersionService extends Service {
         }
     }
 
-    public void sendUpdateMessage(int progress, String path, boolean install, int type) {
+    public void sendUpdateMessage(int progress, String path, boolean force, int type) {
         Message msg = new Message();
         if (progress < 100 || path.isEmpty()) {
             msg.arg1 = progress;
             msg.what = msgProgress;
         } else {
             msg.what = msgInstall;
-            msg.arg2 = install ? 1 : 0;
+            msg.arg2 = force ? 1 : 0;
             msg.arg1 = type;
             msg.obj = path;
         }
@@ -240,7 +239,7 @@ public class UpdateVersionService extends Service {
 
     public void startCheckTask(boolean check, int type) {
         CheckVersionTask checkVersionTask = new CheckVersionTask(check);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             checkVersionTask.executeOnExecutor(Executors.newFixedThreadPool(1));
         } else {
             checkVersionTask.execute();
@@ -324,21 +323,19 @@ public class UpdateVersionService extends Service {
                 os.close();
                 is.close();
 
-                File f1 = new File(tempPath);
-                if (fileSize < 0 || f1.length() == fileSize) {
+                if (fileSize < 0 || file.length() == fileSize) {
                     /**
                      * 重命名temp file
                      */
-                    success = f1.renameTo(new File(path));
+                    success = file.renameTo(new File(path));
                     if (showNotification && notifyUI) {
                         sendUpdateMessage(100, path, force, type);
                     }
                 } else {
                     success = false;
                     if (showNotification && notifyUI) {
-                        File f2 = new File(tempPath);
-                        if (f2.exists()) {
-                            f2.delete();
+                        if (file.exists()) {
+                            file.delete();
                         }
                         notifyDownloadFailed(urlStr);
                     }
