@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
 
     //更多  排序  顶部titleView
     private View moreView, choicePriceLayout;
-    private TextView titleView2, priceText, editView;
+    private TextView titleView, priceText, editView;
 
     //编辑模式  非编辑模式
     private boolean sortMode = false;
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 moreView.setVisibility(View.GONE);
                 choicePriceLayout.setVisibility(View.VISIBLE);
                 editView.setVisibility(View.VISIBLE);
-                titleView2.setText(R.string.app_name);
+                titleView.setText(R.string.app_name);
                 fragment = fragmentManager.findFragmentByTag(mainTag);
                 if (fragment != null){
                     transaction.show(fragment);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 moreView.setVisibility(View.GONE);
                 choicePriceLayout.setVisibility(View.GONE);
                 editView.setVisibility(View.GONE);
-                titleView2.setText(R.string.app_name);
+                titleView.setText(R.string.app_name);
 
                 fragment = fragmentManager.findFragmentByTag(historyTag);
                 if (fragment != null) {
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 editView.setVisibility(View.GONE);
                 // Placeholder until AssetsFragment supplies a title through setTitleText, which
                 // only applies while assets is current.
-                titleView2.setText("--");
+                titleView.setText("--");
                 boolean needRefresh = false;
                 fragment = fragmentManager.findFragmentByTag(assetsTag);
                 // needRefresh marks a reused fragment; a new one is not asked to rebuild its
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 choicePriceLayout.setVisibility(View.GONE);
                 editView.setVisibility(View.GONE);
 
-                titleView2.setText(R.string.app_name);
+                titleView.setText(R.string.app_name);
 
                 fragment = fragmentManager.findFragmentByTag(accountTag);
                 if (fragment != null) {
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         View tabView = View.inflate(context, R.layout.actionbar_main_layout, null);
         moreView = tabView.findViewById(R.id.lin_more);
-        titleView2 = (TextView) tabView.findViewById(R.id.tv_title);
+        titleView = (TextView) tabView.findViewById(R.id.tv_title);
         priceText = (TextView)tabView.findViewById(R.id.tv_choice_price);
         choicePriceLayout = tabView.findViewById(R.id.lin_choice_price);
         editView = (TextView)tabView.findViewById(R.id.tv_edit);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         editView.setEnabled(false);
         ViewUtil2.setBackgroundStyle(tabView, R.id.img_more, R.raw.ic_more_24px,
                 ContextCompat.getColor(context, R.color.color_90_percent_white), FormatUtils.dpToPx(context, 24.0F));
-        titleView2.setText(R.string.app_name);
+        titleView.setText(R.string.app_name);
 
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         // title view.
         if (currentFragment != null) {
             if (currentFragment instanceof AssetsFragment) {
-                titleView2.setText(title);
+                titleView.setText(title);
             }
         }
     }
