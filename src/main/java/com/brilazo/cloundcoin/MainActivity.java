@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 @Override
                 public void onClick(View v) {
                     priceText.setText(price);
-                    // Stored so initActionBar2 can restore the choice on the next launch.
+                    // Stored so initTopBar can restore the choice on the next launch.
                     Prefs.setPriceChoice(context, price);
                     // Only the quotes tab is told directly; other tabs do not receive the new
                     // choice here.
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     /**
      * For the chosen index, reuses the fragment found under its tag or creates one under that tag.
      * It sets currentFragment, then looks up the other three tags and passes on only those already
-     * created. initActionBar2 must have run first, because the top-bar views are used without null
+     * created. initTopBar must have run first, because the top-bar views are used without null
      * checks.
      */
     private void switchTab(int index) {
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         }
     }
 
-    private void initActionBar2() {
+    private void initTopBar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         View tabView = View.inflate(context, R.layout.actionbar_main_layout, null);
         moreView = tabView.findViewById(R.id.lin_more);
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         super.onPostCreate(savedInstanceState);
         // Order matters: the bar views must exist before switchTab(0) touches them. The web client
         // is set before handleFirstLaunch runs.
-        initActionBar2();
+        initTopBar();
 
         //执行对应的标签切换
         switchTab(0);
