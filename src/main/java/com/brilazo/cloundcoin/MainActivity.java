@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                     }
                 });
             } else if (currentFragment instanceof BaseFragment) {
-                final BaseFragment f = (BaseFragment) currentFragment;
+                final BaseFragment f = currentFragment;
                 // On the UI thread too, where the tab's page answers change the same user info.
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -534,8 +534,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         }
         // Pairs with bindBackgroundService in onPostCreate.
         unbindService(serviceConnection);
-        TickerManager m = TickerManager.getInstance(this.getApplicationContext());
-        m.clear();
+        TickerManager.getInstance(this.getApplicationContext()).clear();
     }
 
     @Override
