@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // init actionbar with the custom view
         View actionbarView = View.inflate(context, customLayoutRes > 0 ? customLayoutRes : R.layout.actionbar_command_layout, null);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(actionbarView);
 
         // init back button
