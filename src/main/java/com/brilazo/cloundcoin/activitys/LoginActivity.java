@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void login2(boolean auto) {
+    private void login(boolean auto) {
         final String username = mUserNameEdit.getText().toString().trim();
         String passwd = mPasswdEdit.getText().trim().trim();
         if (TextUtils.isEmpty(username)) {
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
         mLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login2(false);
+                login(false);
             }
         });
 
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         if (mAutoLoginCheckBox.isChecked() && auto) {
-            login2(true);
+            login(true);
         }
 
         setupListeners();
