@@ -216,14 +216,13 @@ public class LoginActivity extends BaseActivity {
     };
 
     void saveUserName(String username) {
-        SharedPreferences prefs = getSharedPreferences("user_cache", 0);
+        SharedPreferences prefs = getSharedPreferences("user_cache", Context.MODE_PRIVATE);
         prefs.edit().putString("uname", username).commit();
     }
 
     String loadUserName() {
-        SharedPreferences prefs = getSharedPreferences("user_cache", 0);
-        String temp = prefs.getString("uname", "");
-        return temp;
+        SharedPreferences prefs = getSharedPreferences("user_cache", Context.MODE_PRIVATE);
+        return prefs.getString("uname", "");
     }
 
     @Override
