@@ -198,7 +198,7 @@ public class DetailActivity extends BaseActivity {
                                 public void run() {
                                     if (listAdapter != null) {
                                         enableTrading();
-                                        initActionBar();
+                                        loadEntrusts();
                                     }
                                 }
                             });
@@ -292,7 +292,7 @@ public class DetailActivity extends BaseActivity {
                 if (!pageLoaded) {
                     pageLoaded = true;
                     enableTrading();
-                    initActionBar();
+                    loadEntrusts();
                 }
             }
 
@@ -315,7 +315,7 @@ public class DetailActivity extends BaseActivity {
                 LoginActivity.start(context);
             }
             // With the session gone the entrust query answers empty, so the footer asks to log in.
-            initActionBar();
+            loadEntrusts();
         }
 
         @Override
@@ -339,7 +339,7 @@ public class DetailActivity extends BaseActivity {
         }
     }
 
-    public void initActionBar() {
+    public void loadEntrusts() {
         if ("zmccny".equalsIgnoreCase(coinType)) {
             listAdapter.setEmpty(true);
             listAdapter.setLoading2(false);
@@ -364,7 +364,7 @@ public class DetailActivity extends BaseActivity {
             mWebView.loadUrl(NetworkHelper.accountsUrl);
             TickerManager.getInstance(context.getApplicationContext()).setSynced(false);
             enableTrading();
-            initActionBar();
+            loadEntrusts();
         }
 
         @Override
@@ -445,7 +445,7 @@ public class DetailActivity extends BaseActivity {
         mSellView.setOnClickListener(tabClickListener);
 
         // Shows the loading state, starts the accounts page load, then creates entrustLoader. The
-        // page callbacks that call initActionBar arrive later on the main thread.
+        // page callbacks that call loadEntrusts arrive later on the main thread.
         enableTrading();
         initWebView();
         initCallbacks();
