@@ -199,7 +199,7 @@ public class DetailActivityBak extends BaseActivity {
      * Sets up the chart, mode chooser, depth list and buy/sell buttons; runs once from
      * onPostCreate.
      */
-    private void initActionBar() {
+    private void initViews() {
 
         kChartAdapter = new KChartAdapter();
 
@@ -582,7 +582,7 @@ public class DetailActivityBak extends BaseActivity {
 
     /**
      * Landscape hides the status block and widens the grid to 3 rows by 8 columns. Portrait
-     * restores the 4 by 4 grid set in initActionBar.
+     * restores the 4 by 4 grid set in initViews.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -641,7 +641,7 @@ public class DetailActivityBak extends BaseActivity {
 
         }
         super.onPostCreate(savedInstanceState);
-        initActionBar();
+        initViews();
         initWebView();
         initEnSureList();
         loadKLineData();
