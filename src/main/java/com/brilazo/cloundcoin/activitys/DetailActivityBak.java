@@ -393,14 +393,14 @@ public class DetailActivityBak extends BaseActivity {
     }
 
 
-    private EntrustLoader treeLoader;
+    private EntrustLoader entrustLoader;
 
     /**
      * Loads the entrust list as soon as the loader is created.
      */
-    private void initTreeLoader() {
-        treeLoader = new EntrustLoader(context, symbol);
-        treeLoader.setListener(new EntrustLoader.OnEntrustLoadedListener() {
+    private void initEntrustLoader() {
+        entrustLoader = new EntrustLoader(context, symbol);
+        entrustLoader.setListener(new EntrustLoader.OnEntrustLoadedListener() {
 
             @Override
             public void onLoaded(List<EnSureInfo> list) {
@@ -414,12 +414,12 @@ public class DetailActivityBak extends BaseActivity {
                 }
             }
         });
-        refreshTree();
+        loadEntrusts();
     }
 
-    private void refreshTree() {
-        if (treeLoader != null) {
-            treeLoader.load();
+    private void loadEntrusts() {
+        if (entrustLoader != null) {
+            entrustLoader.load();
         }
     }
 
@@ -628,8 +628,8 @@ public class DetailActivityBak extends BaseActivity {
         isDestroyed = true;
         LifecycleDispatcher.getInstance().unregister(busListener);
         mWebView.release();
-        if (treeLoader != null)
-            treeLoader.cancel();
+        if (entrustLoader != null)
+            entrustLoader.cancel();
     }
 
     @Override
@@ -647,7 +647,7 @@ public class DetailActivityBak extends BaseActivity {
         loadKLineData();
 
         loadChangeData();
-        initTreeLoader();
+        initEntrustLoader();
     }
 
 }
