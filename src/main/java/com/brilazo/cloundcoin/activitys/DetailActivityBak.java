@@ -424,8 +424,7 @@ public class DetailActivityBak extends BaseActivity {
     }
 
     private String buildKLineUrl() {
-        String url = String.format(NetworkHelper.periodUrlTemplate, symbol, klineSettings.getInterval());
-        return url;
+        return String.format(NetworkHelper.periodUrlTemplate, symbol, klineSettings.getInterval());
     }
 
     private BaseFullDialog tradeDialog;
@@ -546,7 +545,7 @@ public class DetailActivityBak extends BaseActivity {
                 TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
                 if (ticker != null)
                     tradeDialog.setAmount(ticker.last);
-                tradeDialog.setResultListener((OnSubmitPostListener) token -> {
+                tradeDialog.setResultListener(token -> {
                     mWebView.executeJs(token);
                 });
                 tradeDialog.show();
