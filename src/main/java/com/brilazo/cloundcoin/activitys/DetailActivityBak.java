@@ -313,10 +313,10 @@ public class DetailActivityBak extends BaseActivity {
 
                             List<KLineEntity> temp = new ArrayList<>();
 
-                            KLineEntity lickData = kChartAdapter.getItem(kChartAdapter.getCount() - 1);
+                            KLineEntity lastShown = kChartAdapter.getItem(kChartAdapter.getCount() - 1);
                             int pos = -1;
                             for (int i = lines.size() - 1; i >= 0; i--) {
-                                if (lines.get(i).time == lickData.time) {
+                                if (lines.get(i).time == lastShown.time) {
                                     pos = i + 1;
                                     break;
                                 }
@@ -434,7 +434,7 @@ public class DetailActivityBak extends BaseActivity {
      */
     private void initWebView() {
         // Start time, used only to log how long getPrice took to arrive.
-        final long t = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         mWebView.loadUrl(NetworkHelper.accountsUrl);
 
         // The page reaches the methods below under the name "wst".
@@ -468,10 +468,10 @@ public class DetailActivityBak extends BaseActivity {
             // matching symbol without "cny", e.g. 10 - 2.5 = 7.5. With no match the previous value
             // stays.
             @JavascriptInterface
-            public void getJson(String st) {
-                Logger.debug("CoinDetail", "tree json   ---> :" + st);
+            public void getJson(String json) {
+                Logger.debug("CoinDetail", "tree json   ---> :" + json);
 
-                UserInfo info = UserInfo.fromJson(getApplication(), st);
+                UserInfo info = UserInfo.fromJson(getApplication(), json);
                 cnyBalance = info.total;
                 String coin = symbol.replace("cny", "");
 
@@ -487,10 +487,10 @@ public class DetailActivityBak extends BaseActivity {
 
             @Deprecated
             @JavascriptInterface
-            public void getPrice(String st, float cny, String fee) {
-                Logger.debug("TAG", "tree getPrice:" + cny + " eat time:" + (System.currentTimeMillis() - t) + " token:" + st);
+            public void getPrice(String token, float cny, String fee) {
+                Logger.debug("TAG", "tree getPrice:" + cny + " eat time:" + (System.currentTimeMillis() - startTime) + " token:" + token);
                 cnyBalance = cny;
-                priceToken = st;
+                priceToken = token;
                 priceExtra = fee;
             }
         }, "wst");
