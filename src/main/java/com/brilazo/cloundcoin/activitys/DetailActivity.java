@@ -72,9 +72,9 @@ public class DetailActivity extends BaseActivity {
      * The id is stored as "_type". onCreate appends "cny" when it is missing, so "btc" becomes
      * "btccny".
      */
-    public static void start(Context context, String goods_id) {
+    public static void start(Context context, String coinType) {
         Intent it = new Intent();
-        it.putExtra("_type", goods_id);
+        it.putExtra("_type", coinType);
         it.setClass(context, DetailActivity.class);
         context.startActivity(it);
     }
