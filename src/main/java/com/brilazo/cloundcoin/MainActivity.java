@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
 
     //更多  排序  顶部titleView
     private View moreView, choicePriceLayout;
-    private TextView titleView2, priceText, editView;
+    private TextView titleView, priceText, editView;
 
     //编辑模式  非编辑模式
     private boolean sortMode = false;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 @Override
                 public void onClick(View v) {
                     priceText.setText(price);
-                    // Stored so initActionBar2 can restore the choice on the next launch.
+                    // Stored so initTopBar can restore the choice on the next launch.
                     Prefs.setPriceChoice(context, price);
                     // Only the quotes tab is told directly; other tabs do not receive the new
                     // choice here.
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     /**
      * For the chosen index, reuses the fragment found under its tag or creates one under that tag.
      * It sets currentFragment, then looks up the other three tags and passes on only those already
-     * created. initActionBar2 must have run first, because the top-bar views are used without null
+     * created. initTopBar must have run first, because the top-bar views are used without null
      * checks.
      */
     private void switchTab(int index) {
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 moreView.setVisibility(View.GONE);
                 choicePriceLayout.setVisibility(View.VISIBLE);
                 editView.setVisibility(View.VISIBLE);
-                titleView2.setText(R.string.app_name);
+                titleView.setText(R.string.app_name);
                 fragment = fragmentManager.findFragmentByTag(mainTag);
                 if (fragment != null){
                     transaction.show(fragment);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 moreView.setVisibility(View.GONE);
                 choicePriceLayout.setVisibility(View.GONE);
                 editView.setVisibility(View.GONE);
-                titleView2.setText(R.string.app_name);
+                titleView.setText(R.string.app_name);
 
                 fragment = fragmentManager.findFragmentByTag(historyTag);
                 if (fragment != null) {
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 editView.setVisibility(View.GONE);
                 // Placeholder until AssetsFragment supplies a title through setTitleText, which
                 // only applies while assets is current.
-                titleView2.setText("--");
+                titleView.setText("--");
                 boolean needRefresh = false;
                 fragment = fragmentManager.findFragmentByTag(assetsTag);
                 // needRefresh marks a reused fragment; a new one is not asked to rebuild its
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                 choicePriceLayout.setVisibility(View.GONE);
                 editView.setVisibility(View.GONE);
 
-                titleView2.setText(R.string.app_name);
+                titleView.setText(R.string.app_name);
 
                 fragment = fragmentManager.findFragmentByTag(accountTag);
                 if (fragment != null) {
@@ -303,11 +303,11 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         }
     }
 
-    private void initActionBar2() {
+    private void initTopBar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         View tabView = View.inflate(context, R.layout.actionbar_main_layout, null);
         moreView = tabView.findViewById(R.id.lin_more);
-        titleView2 = (TextView) tabView.findViewById(R.id.tv_title);
+        titleView = (TextView) tabView.findViewById(R.id.tv_title);
         priceText = (TextView)tabView.findViewById(R.id.tv_choice_price);
         choicePriceLayout = tabView.findViewById(R.id.lin_choice_price);
         editView = (TextView)tabView.findViewById(R.id.tv_edit);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         editView.setEnabled(false);
         ViewUtil2.setBackgroundStyle(tabView, R.id.img_more, R.raw.ic_more_24px,
                 ContextCompat.getColor(context, R.color.color_90_percent_white), FormatUtils.dpToPx(context, 24.0F));
-        titleView2.setText(R.string.app_name);
+        titleView.setText(R.string.app_name);
 
         moreView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                     }
                 });
             } else if (currentFragment instanceof BaseFragment) {
-                final BaseFragment f = (BaseFragment) currentFragment;
+                final BaseFragment f = currentFragment;
                 // On the UI thread too, where the tab's page answers change the same user info.
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         // title view.
         if (currentFragment != null) {
             if (currentFragment instanceof AssetsFragment) {
-                titleView2.setText(title);
+                titleView.setText(title);
             }
         }
     }
@@ -534,8 +534,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         }
         // Pairs with bindBackgroundService in onPostCreate.
         unbindService(serviceConnection);
-        TickerManager m = TickerManager.getInstance(this.getApplicationContext());
-        m.clear();
+        TickerManager.getInstance(this.getApplicationContext()).clear();
     }
 
     @Override
@@ -545,7 +544,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
         super.onPostCreate(savedInstanceState);
         // Order matters: the bar views must exist before switchTab(0) touches them. The web client
         // is set before handleFirstLaunch runs.
-        initActionBar2();
+        initTopBar();
 
         //执行对应的标签切换
         switchTab(0);

@@ -199,7 +199,7 @@ public class DetailActivityBak extends BaseActivity {
      * Sets up the chart, mode chooser, depth list and buy/sell buttons; runs once from
      * onPostCreate.
      */
-    private void initActionBar() {
+    private void initViews() {
 
         kChartAdapter = new KChartAdapter();
 
@@ -313,10 +313,10 @@ public class DetailActivityBak extends BaseActivity {
 
                             List<KLineEntity> temp = new ArrayList<>();
 
-                            KLineEntity lickData = kChartAdapter.getItem(kChartAdapter.getCount() - 1);
+                            KLineEntity lastShown = kChartAdapter.getItem(kChartAdapter.getCount() - 1);
                             int pos = -1;
                             for (int i = lines.size() - 1; i >= 0; i--) {
-                                if (lines.get(i).time == lickData.time) {
+                                if (lines.get(i).time == lastShown.time) {
                                     pos = i + 1;
                                     break;
                                 }
@@ -393,14 +393,14 @@ public class DetailActivityBak extends BaseActivity {
     }
 
 
-    private EntrustLoader treeLoader;
+    private EntrustLoader entrustLoader;
 
     /**
      * Loads the entrust list as soon as the loader is created.
      */
-    private void initTreeLoader() {
-        treeLoader = new EntrustLoader(context, symbol);
-        treeLoader.setListener(new EntrustLoader.OnEntrustLoadedListener() {
+    private void initEntrustLoader() {
+        entrustLoader = new EntrustLoader(context, symbol);
+        entrustLoader.setListener(new EntrustLoader.OnEntrustLoadedListener() {
 
             @Override
             public void onLoaded(List<EnSureInfo> list) {
@@ -414,18 +414,17 @@ public class DetailActivityBak extends BaseActivity {
                 }
             }
         });
-        refreshTree();
+        loadEntrusts();
     }
 
-    private void refreshTree() {
-        if (treeLoader != null) {
-            treeLoader.load();
+    private void loadEntrusts() {
+        if (entrustLoader != null) {
+            entrustLoader.load();
         }
     }
 
     private String buildKLineUrl() {
-        String url = String.format(NetworkHelper.periodUrlTemplate, symbol, klineSettings.getInterval());
-        return url;
+        return String.format(NetworkHelper.periodUrlTemplate, symbol, klineSettings.getInterval());
     }
 
     private BaseFullDialog tradeDialog;
@@ -435,7 +434,7 @@ public class DetailActivityBak extends BaseActivity {
      */
     private void initWebView() {
         // Start time, used only to log how long getPrice took to arrive.
-        final long t = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         mWebView.loadUrl(NetworkHelper.accountsUrl);
 
         // The page reaches the methods below under the name "wst".
@@ -469,10 +468,10 @@ public class DetailActivityBak extends BaseActivity {
             // matching symbol without "cny", e.g. 10 - 2.5 = 7.5. With no match the previous value
             // stays.
             @JavascriptInterface
-            public void getJson(String st) {
-                Logger.debug("CoinDetail", "tree json   ---> :" + st);
+            public void getJson(String json) {
+                Logger.debug("CoinDetail", "tree json   ---> :" + json);
 
-                UserInfo info = UserInfo.fromJson(getApplication(), st);
+                UserInfo info = UserInfo.fromJson(getApplication(), json);
                 cnyBalance = info.total;
                 String coin = symbol.replace("cny", "");
 
@@ -488,10 +487,10 @@ public class DetailActivityBak extends BaseActivity {
 
             @Deprecated
             @JavascriptInterface
-            public void getPrice(String st, float cny, String fee) {
-                Logger.debug("TAG", "tree getPrice:" + cny + " eat time:" + (System.currentTimeMillis() - t) + " token:" + st);
+            public void getPrice(String token, float cny, String fee) {
+                Logger.debug("TAG", "tree getPrice:" + cny + " eat time:" + (System.currentTimeMillis() - startTime) + " token:" + token);
                 cnyBalance = cny;
-                priceToken = st;
+                priceToken = token;
                 priceExtra = fee;
             }
         }, "wst");
@@ -546,7 +545,7 @@ public class DetailActivityBak extends BaseActivity {
                 TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
                 if (ticker != null)
                     tradeDialog.setAmount(ticker.last);
-                tradeDialog.setResultListener((OnSubmitPostListener) token -> {
+                tradeDialog.setResultListener(token -> {
                     mWebView.executeJs(token);
                 });
                 tradeDialog.show();
@@ -582,7 +581,7 @@ public class DetailActivityBak extends BaseActivity {
 
     /**
      * Landscape hides the status block and widens the grid to 3 rows by 8 columns. Portrait
-     * restores the 4 by 4 grid set in initActionBar.
+     * restores the 4 by 4 grid set in initViews.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -628,8 +627,8 @@ public class DetailActivityBak extends BaseActivity {
         isDestroyed = true;
         LifecycleDispatcher.getInstance().unregister(busListener);
         mWebView.release();
-        if (treeLoader != null)
-            treeLoader.cancel();
+        if (entrustLoader != null)
+            entrustLoader.cancel();
     }
 
     @Override
@@ -641,13 +640,13 @@ public class DetailActivityBak extends BaseActivity {
 
         }
         super.onPostCreate(savedInstanceState);
-        initActionBar();
+        initViews();
         initWebView();
         initEnSureList();
         loadKLineData();
 
         loadChangeData();
-        initTreeLoader();
+        initEntrustLoader();
     }
 
 }

@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void login2(boolean auto) {
+    private void login(boolean auto) {
         final String username = mUserNameEdit.getText().toString().trim();
         String passwd = mPasswdEdit.getText().trim().trim();
         if (TextUtils.isEmpty(username)) {
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
         mLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login2(false);
+                login(false);
             }
         });
 
@@ -216,14 +216,13 @@ public class LoginActivity extends BaseActivity {
     };
 
     void saveUserName(String username) {
-        SharedPreferences prefs = getSharedPreferences("user_cache", 0);
+        SharedPreferences prefs = getSharedPreferences("user_cache", Context.MODE_PRIVATE);
         prefs.edit().putString("uname", username).commit();
     }
 
     String loadUserName() {
-        SharedPreferences prefs = getSharedPreferences("user_cache", 0);
-        String temp = prefs.getString("uname", "");
-        return temp;
+        SharedPreferences prefs = getSharedPreferences("user_cache", Context.MODE_PRIVATE);
+        return prefs.getString("uname", "");
     }
 
     @Override
@@ -286,7 +285,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         if (mAutoLoginCheckBox.isChecked() && auto) {
-            login2(true);
+            login(true);
         }
 
         setupListeners();
