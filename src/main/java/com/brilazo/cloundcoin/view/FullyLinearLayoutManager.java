@@ -34,14 +34,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
         this.recyclerView = recyclerView;
         // Captured once at construction and not updated later; only these constructors set it.
-        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
+        overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     public FullyLinearLayoutManager(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
         super(recyclerView.getContext(), orientation, reverseLayout);
 
         this.recyclerView = recyclerView;
-        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
+        overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     private static boolean reflectionEnabled = true;
@@ -57,7 +57,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
     private boolean layoutDisabled;
 
-    private int layoutDirection = 0;
+    private int overScrollMode = View.OVER_SCROLL_ALWAYS;
 
     private final Rect tmpRect = new Rect();
 
@@ -243,9 +243,9 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
             setMeasuredDimension(width, height);
 
-            // Only with a RecyclerView and RTL direction: overscroll is off when content fits and
-            // always on otherwise.
-            if (recyclerView != null && layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+            // Only with a RecyclerView whose overscroll mode was if-content-scrolls: overscroll is
+            // off when content fits and always on otherwise.
+            if (recyclerView != null && overScrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS) {
                 boolean contentFits;
                 if (vertical) {
                     contentFits = !wrapHeight || height < heightSize;
