@@ -9,10 +9,10 @@ import com.brilazo.cloundcoin.util.FormatUtils;
  * coins.
  */
 public class SellDialog extends BaseFullDialog {
-    public SellDialog(Context context, float c, String coinUnitIndex) {
-        super(context, 2, coinUnitIndex);
-        applyDecimalConfig(c);
-        setPriceText(FormatUtils.formatUpToFiveDecimals(c));
+    public SellDialog(Context context, float price, String currency) {
+        super(context, 2, currency);
+        applyDecimalConfig(price);
+        setPriceText(FormatUtils.formatUpToFiveDecimals(price));
         liveUpdate = true;
         mDoneView.setText("卖出");
     }
