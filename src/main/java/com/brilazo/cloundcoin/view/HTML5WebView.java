@@ -96,7 +96,7 @@ public class HTML5WebView extends WebView {
             cookieCallback.onCookiesCleared();
         }
         final WebSettings settings = getSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         settings.setBuiltInZoomControls(false);
@@ -180,13 +180,13 @@ public class HTML5WebView extends WebView {
         clearHistory();
         clearMatches();
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(getContext());
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookie();
             cookieManager.removeSessionCookie();
         } else {
@@ -204,7 +204,7 @@ public class HTML5WebView extends WebView {
             });
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 21)
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             CookieSyncManager.createInstance(getContext()).sync();
         else
             cookieManager.flush();
