@@ -59,11 +59,11 @@ public class MyEditTextView extends LinearLayout {
         parentLayout = (RelativeLayout) findViewById(R.id.rl_parent);
 
         TypedArray array = context.obtainStyledAttributes(attrs, AppAttrs.EditTextAttrs.NewsEditTextView);
-        CharSequence hint = array.getText(1);
+        CharSequence hint = array.getText(R.styleable.NewsEditTextView_hint);
         clearLayout = findViewById(R.id.rl_clear);
 
         int textColor = ContextCompat.getColor(context, R.color.color_login_text);
-        float textSize = array.getDimensionPixelSize(5, 16);
+        float textSize = array.getDimensionPixelSize(R.styleable.NewsEditTextView_textSize, 16);
         editText.setTextColor(textColor);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -73,15 +73,15 @@ public class MyEditTextView extends LinearLayout {
             editText.setHintTextColor(hintStyle);
         }
 
-        float hintTextSize = array.getDimensionPixelSize(2, 16);
-        int maxLines = array.getInt(7, -1);
+        float hintTextSize = array.getDimensionPixelSize(R.styleable.NewsEditTextView_hintTextSize, 16);
+        int maxLines = array.getInt(R.styleable.NewsEditTextView_maxLines, -1);
         if (maxLines >= 1) {
             editText.setMaxLines(maxLines);
         }
-        boolean singleLine = array.getBoolean(4,
+        boolean singleLine = array.getBoolean(R.styleable.NewsEditTextView_singleLine,
                 false);
         editText.setSingleLine(singleLine);
-        int inputType = array.getInteger(10, 4);
+        int inputType = array.getInteger(R.styleable.NewsEditTextView_inputType, 4);
         switch (inputType) {
             case 1:
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -102,7 +102,7 @@ public class MyEditTextView extends LinearLayout {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
         }
-        int maxLength = array.getInt(8,
+        int maxLength = array.getInt(R.styleable.NewsEditTextView_maxLength,
                 0);
 
         array.recycle();

@@ -11,6 +11,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
+import com.brilazo.cloudcoin.R;
 import com.brilazo.cloundcoin.AppAttrs;
 
 /**
@@ -35,13 +36,13 @@ public class RoudTextView extends AppCompatTextView {
 
         // Indices are positions in AppAttrs.EditTextAttrs.RoundView: 0 fill, 1 pressed, 2 corner
         // radius, 3 disabled.
-        fillColor = shapeAttrs.getColor(0, 0xFFFF0000);
-        cornerRadius = shapeAttrs.getDimension(2, 0);
+        fillColor = shapeAttrs.getColor(R.styleable.RoundView_fillColor, Color.RED);
+        cornerRadius = shapeAttrs.getDimension(R.styleable.RoundView_cornerRadius, 0);
 
         // Zero means no pressed or disabled state, so fully transparent black cannot be used for
         // either.
-        pressedColor = shapeAttrs.getColor(1, 0);
-        disabledColor = shapeAttrs.getColor(3, 0);
+        pressedColor = shapeAttrs.getColor(R.styleable.RoundView_pressedColor, 0);
+        disabledColor = shapeAttrs.getColor(R.styleable.RoundView_disabledColor, 0);
         shapeAttrs.recycle();
         setGravity(Gravity.CENTER);
         applyBackground();
