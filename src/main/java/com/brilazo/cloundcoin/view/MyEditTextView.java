@@ -109,7 +109,7 @@ public class MyEditTextView extends LinearLayout {
 
         int iconWidth = FormatUtils.dpToPx(getContext(), 24.0F);
         int iconHeight = iconWidth;
-        PictureDrawableUtil.loadPictureInto(getContext(), clearIcon, R.raw.ic_clear_24px, 0xff000000, Color.parseColor("#c6c6c6"), iconWidth, iconHeight);
+        PictureDrawableUtil.loadPictureInto(getContext(), clearIcon, R.raw.ic_clear_24px, Color.BLACK, Color.parseColor("#c6c6c6"), iconWidth, iconHeight);
         if (maxLength > 0) {
             editText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxLength)});
         } else {
