@@ -107,9 +107,8 @@ public class MyEditTextView extends LinearLayout {
 
         array.recycle();
 
-        int iconWidth = FormatUtils.dpToPx(getContext(), 24.0F);
-        int iconHeight = iconWidth;
-        PictureDrawableUtil.loadPictureInto(getContext(), clearIcon, R.raw.ic_clear_24px, Color.BLACK, Color.parseColor("#c6c6c6"), iconWidth, iconHeight);
+        int iconSize = FormatUtils.dpToPx(getContext(), 24.0F);
+        PictureDrawableUtil.loadPictureInto(getContext(), clearIcon, R.raw.ic_clear_24px, Color.BLACK, Color.parseColor("#c6c6c6"), iconSize, iconSize);
         if (maxLength > 0) {
             editText.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(maxLength)});
         } else {
