@@ -67,10 +67,10 @@ public class MyEditTextView extends LinearLayout {
         editText.setTextColor(textColor);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        int hintStyle = ContextCompat.getColor(context, R.color.color_login_hint);
+        int hintColor = ContextCompat.getColor(context, R.color.color_login_hint);
         if (!TextUtils.isEmpty(hint)) {
             editText.setHint(hint);
-            editText.setHintTextColor(hintStyle);
+            editText.setHintTextColor(hintColor);
         }
 
         float hintTextSize = array.getDimensionPixelSize(R.styleable.NewsEditTextView_hintTextSize, 16);
