@@ -146,8 +146,8 @@ public class HTML5WebView extends WebView {
     @SuppressLint("NewApi")
     public void resumeWebView() {
         try {
-            Method pause = getClass().getMethod("onResume");
-            pause.invoke(this, (Object[]) null);
+            Method resume = getClass().getMethod("onResume");
+            resume.invoke(this, (Object[]) null);
             onResume();
             Class.forName("android.webkit.WebView").getMethod(
                     "onResume", (Class[]) null).invoke(this,
