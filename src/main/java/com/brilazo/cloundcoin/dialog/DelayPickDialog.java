@@ -14,16 +14,16 @@ import com.brilazo.cloudcoin.R;
 public class DelayPickDialog extends  android.support.v7.app.AlertDialog {
     private OnDelaySelectedListener listener;
 
-    public DelayPickDialog(Context context, OnDelaySelectedListener l, int selectededDelayed) {
+    public DelayPickDialog(Context context, OnDelaySelectedListener listener, int selectedDelay) {
         super(context);
-        setup(context, l, selectededDelayed);
+        setup(context, listener, selectedDelay);
     }
 
-    void setup(Context context, OnDelaySelectedListener l, int selectededDelayed) {
+    void setup(Context context, OnDelaySelectedListener listener, int selectedDelay) {
         // Maps the delay in milliseconds to its row: 3000→1, 5000→2, 10000→3, 30000→4, 60000→5.
         // Any other value, including 0, keeps row 1.
         int selectedIndex = 1;
-        switch (selectededDelayed) {
+        switch (selectedDelay) {
             case 3 * 1000:
                 selectedIndex = 1;
                 break;
@@ -41,7 +41,7 @@ public class DelayPickDialog extends  android.support.v7.app.AlertDialog {
                 break;
         }
 
-        listener = l;
+        this.listener = listener;
         final View root = LayoutInflater.from(context).inflate(R.layout.dialog_set_delayed, null);
         View item1 = root.findViewById(R.id.item_1);
         View item2 =  root.findViewById(R.id.item_2);
