@@ -39,8 +39,8 @@ public abstract class BaseFullDialog extends BaseDialog {
 
     private DetailFiveChangedapter adapter;
 
-    public BaseFullDialog(Context context, int requestType, String currency) {
-        super(context, requestType, currency, R.layout.dialog_full_sell_buy);
+    public BaseFullDialog(Context context, int tradeType, String currency) {
+        super(context, tradeType, currency, R.layout.dialog_full_sell_buy);
         initListView();
     }
 
