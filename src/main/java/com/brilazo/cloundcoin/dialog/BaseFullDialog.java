@@ -45,12 +45,12 @@ public abstract class BaseFullDialog extends BaseDialog {
     }
 
     /**
-     * 对指定价格四舍五入
+     * 对指定百分比四舍五入
      */
-    static float roundPercent(float price, int digit) {
+    static float roundPercent(float percent, int digit) {
         // Rounds half up from the float's decimal string, so roundPercent(33.33333f, 2) gives
         // 33.33.
-        return new BigDecimal("" + price).setScale(digit, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal("" + percent).setScale(digit, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
