@@ -175,7 +175,7 @@ public class DetailActivityBak extends BaseActivity {
             }
             // Keeps an open trade dialog's price in step with each ticker update.
             if (tradeDialog != null)
-                tradeDialog.setAmount(tickerInfo.last);
+                tradeDialog.setDefaultPrice(tickerInfo.last);
         }
     }
 
@@ -520,7 +520,7 @@ public class DetailActivityBak extends BaseActivity {
                 // Reads last from the cached ticker for symbolLower, when there is one yet.
                 TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
                 if (ticker != null)
-                    tradeDialog.setAmount(ticker.last);
+                    tradeDialog.setDefaultPrice(ticker.last);
                 tradeDialog.setAmounts(cnyBalance, coinAvailable);
                 tradeDialog.setResultListener(new OnSubmitPostListener() {
                     @Override
@@ -545,7 +545,7 @@ public class DetailActivityBak extends BaseActivity {
                     tradeDialog.updatePercentages(fiveAdapter.getChangeLists());
                 TickerInfo ticker = TickerManager.getInstance(getApplicationContext()).getTicker(symbolLower);
                 if (ticker != null)
-                    tradeDialog.setAmount(ticker.last);
+                    tradeDialog.setDefaultPrice(ticker.last);
                 tradeDialog.setResultListener((OnSubmitPostListener) token -> {
                     mWebView.executeJs(token);
                 });

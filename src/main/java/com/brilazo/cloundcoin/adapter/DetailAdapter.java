@@ -393,7 +393,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             dialog.setLoginInterceptor(loginChecker);
             TickerInfo ticker = TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol);
             if (ticker != null) {
-                dialog.setAmount(ticker.last);
+                dialog.setDefaultPrice(ticker.last);
             }
             dialog.setAmounts(panX, panY);
             dialog.setResultListener(new OnSubmitPostListener() {
@@ -423,7 +423,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             }
             TickerInfo ticker = TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol);
             if (ticker != null) {
-                dialog.setAmount(ticker.last);
+                dialog.setDefaultPrice(ticker.last);
             }
             dialog.setResultListener(new OnSubmitPostListener() {
                 @Override

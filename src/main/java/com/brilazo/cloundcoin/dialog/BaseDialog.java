@@ -70,7 +70,7 @@ public abstract class BaseDialog extends Dialog {
     /**
      * Used as the price when the balance label is tapped and the price box is empty or 0.
      */
-    private float amount;           //价格为空时填入的默认价格
+    private float defaultPrice;     //价格为空时填入的默认价格
 
     /**
      * 交易类型(1 买入, 2 卖出)
@@ -213,8 +213,8 @@ public abstract class BaseDialog extends Dialog {
 
     public abstract void recalculateFromPrice();
 
-    public void setAmount(float amount) {
-        this.amount = amount;
+    public void setDefaultPrice(float defaultPrice) {
+        this.defaultPrice = defaultPrice;
     }
 
     /**
@@ -319,7 +319,7 @@ public abstract class BaseDialog extends Dialog {
             }
         });
         // Tapping the balance fills the money box (buy) or the count box (sell) with the whole
-        // balance. If no price is set, amount is used as the price.
+        // balance. If no price is set, defaultPrice is used as the price.
         exitMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,13 +327,13 @@ public abstract class BaseDialog extends Dialog {
                     if (tradeType == 1) {
                         setMoneyText(FormatUtils.formatUpToFiveDecimals(cnyAmount));
                         if (isEmpty(priceEditView) || price == 0)
-                            setPriceText(FormatUtils.formatUpToFiveDecimals(amount));
+                            setPriceText(FormatUtils.formatUpToFiveDecimals(defaultPrice));
                         recalculateFromMoney();
                     } else if (coinAmount != 0) {
                         setCountText(FormatUtils.formatUpToFiveDecimals(coinAmount));
                         readPrice();
                         if (isEmpty(priceEditView) || price == 0)
-                            setPriceText(FormatUtils.formatUpToFiveDecimals(amount));
+                            setPriceText(FormatUtils.formatUpToFiveDecimals(defaultPrice));
                         recalculateFromCount();
                     }
                 }
