@@ -239,9 +239,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         setMeasuredDimension(width, height);
 
         if (recyclerView != null && overScrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS) {
-            final boolean verticalNeedGlows = (vertical && (!isVerticallyScrolling || height < heightSize))
+            final boolean contentFits = (vertical && (!isVerticallyScrolling || height < heightSize))
                     || (!vertical && (!isHorizontallyScrolling || width < widthSize));
-            ViewCompat.setOverScrollMode(recyclerView, verticalNeedGlows ?
+            ViewCompat.setOverScrollMode(recyclerView, contentFits ?
                     View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
         }
 
