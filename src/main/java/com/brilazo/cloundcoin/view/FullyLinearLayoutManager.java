@@ -55,7 +55,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      */
     private int defaultSize = 100;
 
-    private boolean layoutDisabled;
+    private boolean childSizeOverridden;
 
     private int overScrollMode = View.OVER_SCROLL_ALWAYS;
 
@@ -184,7 +184,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             // measure children one by one until the available size along the layout axis is filled
             for (int i = 0; i < childCount; i++) {
                 if (vertical) {
-                    if (!layoutDisabled) {
+                    if (!childSizeOverridden) {
                         if (i < count) {
                             measureChild(recycler, i, widthSize, unspecified, measuredSize);
                         } else {
@@ -192,7 +192,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                         }
                     }
                     // Each step adds the last measured size, so skipped or failed positions repeat
-                    // a stale size. With layoutDisabled every step reuses it, e.g. 5 steps at 100
+                    // a stale size. With childSizeOverridden every step reuses it, e.g. 5 steps at 100
                     // px give 500 px.
                     height += measuredSize[1];
                     // The cross-axis size comes from the first item only.
@@ -204,7 +204,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                         break;
                     }
                 } else {
-                    if (!layoutDisabled) {
+                    if (!childSizeOverridden) {
                         if (i < count) {
                             measureChild(recycler, i, unspecified, heightSize, measuredSize);
                         } else {

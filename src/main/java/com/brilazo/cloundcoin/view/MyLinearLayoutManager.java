@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 
 public class MyLinearLayoutManager extends LinearLayoutManager {
 
-    private boolean spanOverridden;
+    private boolean childSizeOverridden;
 
     public MyLinearLayoutManager(Context context) {
         super(context);
@@ -134,7 +134,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
      * @param spacePx Default item dimension in pixels along the scroll axis
      */
     public void setDefaultSize(int spacePx) {
-        spanOverridden = true;
+        childSizeOverridden = true;
         childSizes[0] = childSizes[1] = 0;
         if (defaultSize != spacePx) {
             defaultSize = spacePx;
@@ -176,7 +176,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         for (int i = 0; i < adapterCount; i++) {
             if (vertical) {
                 //Measure our (sacrificial) child
-                if (!spanOverridden) {
+                if (!childSizeOverridden) {
                     if (i < stateCount) {
                         // Only positions within the state's item count are measured
                         measureChild(recycler, i, widthSize, unspecified, childSizes);
@@ -197,7 +197,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
                 }
             } else {
                 //Measure our (sacrificial) child
-                if (!spanOverridden) {
+                if (!childSizeOverridden) {
                     if (i < stateCount) {
                         // Only positions within the state's item count are measured
                         measureChild(recycler, i, unspecified, heightSize, childSizes);
