@@ -35,12 +35,12 @@ public class CoverTextView extends TextView {
      * Colors the text by the direction of change and fades it out. Equal values only set the text
      * and leave color and alpha as they were.
      */
-    public void setTextWithTrend(CharSequence text, float oValue, float nValue) {
+    public void setTextWithTrend(CharSequence text, float oldValue, float newValue) {
         setText(text);
-        if (oValue > nValue) {
+        if (oldValue > newValue) {
             setTextColor(Color.parseColor("#e53935"));
             fadeOutText();
-        } else if (nValue > oValue) {
+        } else if (newValue > oldValue) {
             setTextColor(Color.parseColor("#689f38"));
             fadeOutText();
         }
