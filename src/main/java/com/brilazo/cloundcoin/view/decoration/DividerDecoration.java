@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Horizontal divider under each item, inset on the left by getSize and on the right by getMargin.
+ * Horizontal divider under each item, inset on the left by getLeftInset and on the right by getRightInset.
  */
 public class DividerDecoration extends BaseDividerDecoration {
 
@@ -44,10 +44,10 @@ public class DividerDecoration extends BaseDividerDecoration {
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                 .getLayoutParams();
 
-        // Example: width 1080, padding 16 on each side, size 72, margin 0 gives left 88 and right
+        // Example: width 1080, padding 16 on each side, insets 72 and 0 give left 88 and right
         // 1064.
-        bounds.left = parent.getPaddingLeft() + sizeProvider.getSize(position, parent) + translationX;
-        bounds.right = translationX + parent.getWidth() - parent.getPaddingRight() - sizeProvider.getMargin(position, parent);
+        bounds.left = parent.getPaddingLeft() + sizeProvider.getLeftInset(position, parent) + translationX;
+        bounds.right = translationX + parent.getWidth() - parent.getPaddingRight() - sizeProvider.getRightInset(position, parent);
 
 
         int dividerSize = getDividerSize(position, parent);
@@ -83,9 +83,9 @@ public class DividerDecoration extends BaseDividerDecoration {
 
 
     public interface SizeProvider {
-        int getSize(int position, RecyclerView parent);
+        int getLeftInset(int position, RecyclerView parent);
 
-        int getMargin(int position, RecyclerView parent);
+        int getRightInset(int position, RecyclerView parent);
     }
 
     public static class DividerBuilder extends BaseDividerDecoration.BaseBuilder<DividerBuilder> {
@@ -95,12 +95,12 @@ public class DividerDecoration extends BaseDividerDecoration {
          */
         private SizeProvider sizeProvider = new SizeProvider() {
             @Override
-            public int getSize(int position, RecyclerView parent) {
+            public int getLeftInset(int position, RecyclerView parent) {
                 return 0;
             }
 
             @Override
-            public int getMargin(int position, RecyclerView parent) {
+            public int getRightInset(int position, RecyclerView parent) {
                 return 0;
             }
         };
