@@ -71,14 +71,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      * Seeds measuredSize only when both entries are 0. Vertical gets (available width, 100),
      * horizontal gets (100, available height). E.g. vertical with width 720 gives {720, 100}.
      */
-    private void recordSize(int eWidth, int eHeight, boolean vertical) {
+    private void recordSize(int availableWidth, int availableHeight, boolean vertical) {
         if (measuredSize[0] == 0 && measuredSize[1] == 0) {
             if (vertical) {
-                measuredSize[0] = eWidth;
+                measuredSize[0] = availableWidth;
                 measuredSize[1] = defaultSize;
             } else {
                 measuredSize[0] = defaultSize;
-                measuredSize[1] = eHeight;
+                measuredSize[1] = availableHeight;
             }
         }
     }
