@@ -391,7 +391,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             dialog.setLoginInterceptor(loginChecker);
             TickerInfo ticker = TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol);
             if (ticker != null) {
-                dialog.setAmount(ticker.last);
+                dialog.setDefaultPrice(ticker.last);
             }
             dialog.setAmounts(cashBalance, coinBalance);
             dialog.setResultListener(new OnSubmitPostListener() {
@@ -421,7 +421,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
             }
             TickerInfo ticker = TickerManager.getInstance(context.getApplicationContext()).getTicker(symbol);
             if (ticker != null) {
-                dialog.setAmount(ticker.last);
+                dialog.setDefaultPrice(ticker.last);
             }
             dialog.setResultListener(new OnSubmitPostListener() {
                 @Override

@@ -39,18 +39,18 @@ public abstract class BaseFullDialog extends BaseDialog {
 
     private DetailFiveChangedapter adapter;
 
-    public BaseFullDialog(Context context, int requestType, String currency) {
-        super(context, requestType, currency, R.layout.dialog_full_sell_buy);
+    public BaseFullDialog(Context context, int tradeType, String currency) {
+        super(context, tradeType, currency, R.layout.dialog_full_sell_buy);
         initListView();
     }
 
     /**
-     * 对指定价格四舍五入
+     * 对指定百分比四舍五入
      */
-    static float roundPercent(float price, int digit) {
+    static float roundPercent(float percent, int digit) {
         // Rounds half up from the float's decimal string, so roundPercent(33.33333f, 2) gives
         // 33.33.
-        return new BigDecimal("" + price).setScale(digit, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal("" + percent).setScale(digit, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**

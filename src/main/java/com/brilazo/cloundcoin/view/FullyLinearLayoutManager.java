@@ -34,14 +34,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
         this.recyclerView = recyclerView;
         // Captured once at construction and not updated later; only these constructors set it.
-        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
+        overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     public FullyLinearLayoutManager(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
         super(recyclerView.getContext(), orientation, reverseLayout);
 
         this.recyclerView = recyclerView;
-        layoutDirection = ViewCompat.getOverScrollMode(recyclerView);
+        overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     private static boolean reflectionEnabled = true;
@@ -55,9 +55,9 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      */
     private int defaultSize = 100;
 
-    private boolean layoutDisabled;
+    private boolean childSizeOverridden;
 
-    private int layoutDirection = 0;
+    private int overScrollMode = View.OVER_SCROLL_ALWAYS;
 
     private final Rect tmpRect = new Rect();
 
@@ -71,14 +71,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      * Seeds measuredSize only when both entries are 0. Vertical gets (available width, 100),
      * horizontal gets (100, available height). E.g. vertical with width 720 gives {720, 100}.
      */
-    private void recordSize(int eWidth, int eHeight, boolean vertical) {
+    private void recordSize(int availableWidth, int availableHeight, boolean vertical) {
         if (measuredSize[0] == 0 && measuredSize[1] == 0) {
             if (vertical) {
-                measuredSize[0] = eWidth;
+                measuredSize[0] = availableWidth;
                 measuredSize[1] = defaultSize;
             } else {
                 measuredSize[0] = defaultSize;
-                measuredSize[1] = eHeight;
+                measuredSize[1] = availableHeight;
             }
         }
     }
@@ -184,7 +184,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             // measure children one by one until the available size along the layout axis is filled
             for (int i = 0; i < childCount; i++) {
                 if (vertical) {
-                    if (!layoutDisabled) {
+                    if (!childSizeOverridden) {
                         if (i < count) {
                             measureChild(recycler, i, widthSize, unspecified, measuredSize);
                         } else {
@@ -192,7 +192,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                         }
                     }
                     // Each step adds the last measured size, so skipped or failed positions repeat
-                    // a stale size. With layoutDisabled every step reuses it, e.g. 5 steps at 100
+                    // a stale size. With childSizeOverridden every step reuses it, e.g. 5 steps at 100
                     // px give 500 px.
                     height += measuredSize[1];
                     // The cross-axis size comes from the first item only.
@@ -204,7 +204,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                         break;
                     }
                 } else {
-                    if (!layoutDisabled) {
+                    if (!childSizeOverridden) {
                         if (i < count) {
                             measureChild(recycler, i, unspecified, heightSize, measuredSize);
                         } else {
@@ -243,9 +243,9 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 
             setMeasuredDimension(width, height);
 
-            // Only with a RecyclerView and RTL direction: overscroll is off when content fits and
-            // always on otherwise.
-            if (recyclerView != null && layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+            // Only with a RecyclerView whose overscroll mode was if-content-scrolls: overscroll is
+            // off when content fits and always on otherwise.
+            if (recyclerView != null && overScrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS) {
                 boolean contentFits;
                 if (vertical) {
                     contentFits = !wrapHeight || height < heightSize;

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 
 public class MyLinearLayoutManager extends LinearLayoutManager {
 
-    private boolean spanOverridden;
+    private boolean childSizeOverridden;
 
     public MyLinearLayoutManager(Context context) {
         super(context);
@@ -134,7 +134,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
      * @param spacePx Default item dimension in pixels along the scroll axis
      */
     public void setDefaultSize(int spacePx) {
-        spanOverridden = true;
+        childSizeOverridden = true;
         childSizes[0] = childSizes[1] = 0;
         if (defaultSize != spacePx) {
             defaultSize = spacePx;
@@ -176,7 +176,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         for (int i = 0; i < adapterCount; i++) {
             if (vertical) {
                 //Measure our (sacrificial) child
-                if (!spanOverridden) {
+                if (!childSizeOverridden) {
                     if (i < stateCount) {
                         // Only positions within the state's item count are measured
                         measureChild(recycler, i, widthSize, unspecified, childSizes);
@@ -197,7 +197,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
                 }
             } else {
                 //Measure our (sacrificial) child
-                if (!spanOverridden) {
+                if (!childSizeOverridden) {
                     if (i < stateCount) {
                         // Only positions within the state's item count are measured
                         measureChild(recycler, i, unspecified, heightSize, childSizes);
@@ -239,9 +239,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         setMeasuredDimension(width, height);
 
         if (recyclerView != null && overScrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS) {
-            final boolean verticalNeedGlows = (vertical && (!isVerticallyScrolling || height < heightSize))
+            final boolean contentFits = (vertical && (!isVerticallyScrolling || height < heightSize))
                     || (!vertical && (!isHorizontallyScrolling || width < widthSize));
-            ViewCompat.setOverScrollMode(recyclerView, verticalNeedGlows ?
+            ViewCompat.setOverScrollMode(recyclerView, contentFits ?
                     View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
         }
 
