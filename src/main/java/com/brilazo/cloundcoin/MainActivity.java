@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
             @Override
             public boolean onTabIntercept(int index) {
                 if (index > 0) {
-                    if (SessionUtil.needLogin(MainActivity.this.context) == false) {
+                    if (SessionUtil.isLoggedIn(MainActivity.this.context) == false) {
                         Intent intent = new Intent();
                         intent.setClass(MainActivity.this.context, LoginActivity.class);
                         MainActivity.this.context.startActivity(intent);

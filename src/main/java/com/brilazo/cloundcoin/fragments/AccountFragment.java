@@ -178,9 +178,9 @@ public class AccountFragment extends BaseFragment
 
         mErrorView.setState(10);
 
-        // The account page is loaded only when needLogin returns true. updateUserInfo uses the
+        // The account page is loaded only when isLoggedIn returns true. updateUserInfo uses the
         // same condition to show the user layout.
-        if (SessionUtil.needLogin(activity))
+        if (SessionUtil.isLoggedIn(activity))
         {
             mErrorView.setState(5);
 
@@ -352,7 +352,7 @@ public class AccountFragment extends BaseFragment
         mTvVersion.setText("v" + vesion);
 
         // Overrides the visibility updateUserInfo set above. The next updateUserInfo call (handler
-        // message 1) sets it again from needLogin.
+        // message 1) sets it again from isLoggedIn.
         mLogout.setVisibility(View.GONE);
     }
 
@@ -399,7 +399,7 @@ public class AccountFragment extends BaseFragment
         if (userInfo == null)
         {
 
-            if (SessionUtil.needLogin(activity))
+            if (SessionUtil.isLoggedIn(activity))
             {
                 mLoginView.setVisibility(View.VISIBLE);
                 mUnLogin.setVisibility(View.INVISIBLE);
@@ -437,7 +437,7 @@ public class AccountFragment extends BaseFragment
             mAvailableMoneyView.setText(FormatUtils.formatTwoFixed(userInfo.total));
         }
 
-        if (SessionUtil.needLogin(activity))
+        if (SessionUtil.isLoggedIn(activity))
         {
             mLogout.setVisibility(View.VISIBLE);
         }

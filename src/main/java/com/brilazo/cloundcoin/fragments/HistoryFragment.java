@@ -259,7 +259,7 @@ public class HistoryFragment extends BaseFragment {
     public void reloadPage() {
         Logger.debug("TAG", "tree isLoading:" + pager.isLoading());
         // Repeated swipes or onStart calls during a load are ignored.
-        if (SessionUtil.needLogin(activity) && !pager.isLoading()) {
+        if (SessionUtil.isLoggedIn(activity) && !pager.isLoading()) {
             pager.setLoading(true);
             pager.setPage(1);
             pager.setLoadMoreEnabled(true);

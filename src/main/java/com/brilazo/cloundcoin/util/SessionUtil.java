@@ -34,7 +34,7 @@ public class SessionUtil {
 		sp.edit().putBoolean("force_logout", !login).commit();
 	}
 
-	public static boolean needLogin(Context context) {
+	public static boolean isLoggedIn(Context context) {
 		boolean rst = true;
 		if (isForceLogout(context)) {
 			rst = false;
@@ -53,7 +53,7 @@ public class SessionUtil {
 	}
 
 	public static void requireLogin(Context context) {
-		if (!needLogin(context)) {
+		if (!isLoggedIn(context)) {
 			// 非@未登录 状态, 则转到 LoginActivity
 			Intent intent = new Intent();
 			intent.setClass(context, LoginActivity.class);
