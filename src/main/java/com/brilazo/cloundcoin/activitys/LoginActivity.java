@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
             Logger.log("TAG", "tree 登陆成功: " + url);
             Prefs.setSession(context, CookieStore.getInstance(context).getSessionValue());
-            SessionUtil.setForceLogout(context, true);
+            SessionUtil.setLoggedIn(context, true);
             LifecycleDispatcher.getInstance().dispatchStart();
 
             finish();

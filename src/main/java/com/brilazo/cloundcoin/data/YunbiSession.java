@@ -207,7 +207,7 @@ public class YunbiSession {
         } else {
             System.out.println("需要重新登陆");
             // 强制退下线并清除登陆信息
-            SessionUtil.setForceLogout(MyApplication.getInstance().getApplicationContext(),false);
+            SessionUtil.setLoggedIn(MyApplication.getInstance().getApplicationContext(),false);
 
             return "relogin";
         }

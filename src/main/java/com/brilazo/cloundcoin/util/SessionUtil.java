@@ -29,9 +29,9 @@ public class SessionUtil {
 
 	static boolean isLoginFromNet = true;
 
-	public static void setForceLogout(Context context, boolean login) {
+	public static void setLoggedIn(Context context, boolean loggedIn) {
 		SharedPreferences sp = context.getSharedPreferences("user_cache", Context.MODE_PRIVATE);
-		sp.edit().putBoolean("force_logout", !login).commit();
+		sp.edit().putBoolean("force_logout", !loggedIn).commit();
 	}
 
 	public static boolean isLoggedIn(Context context) {
@@ -62,7 +62,7 @@ public class SessionUtil {
 	}
 
 	public static void logout(Context context) {
-		setForceLogout(context, false);
+		setLoggedIn(context, false);
 		Prefs.setSession(context, "");
 		LifecycleDispatcher.getInstance().dispatchStop();
 	}

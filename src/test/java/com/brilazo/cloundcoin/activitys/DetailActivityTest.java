@@ -489,7 +489,7 @@ public class DetailActivityTest {
      */
     private void storeLogin(String user, String password) {
         Prefs.setCachedValue(app, DesCipherUtil.encrypt(FormatUtils.getDeviceId2(app), user + "|" + password));
-        SessionUtil.setForceLogout(app, true);
+        SessionUtil.setLoggedIn(app, true);
     }
 
     /**
