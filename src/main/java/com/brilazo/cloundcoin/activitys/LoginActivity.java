@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             String temp = mUserNameEdit.getText().toString().trim() + "|" + mPasswdEdit.getText().toString().trim();
-            Prefs.setCachedValue(context, DesCipherUtil.encrypt(FormatUtils.getDeviceId2(context), temp));
+            Prefs.setCachedValue(context, DesCipherUtil.encrypt(FormatUtils.getDeviceId(context), temp));
 
         }
     }
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
         if (mSavePasswdCheckBox.isChecked()) {
             String temp = Prefs.getCachedValue(context);
             if (!TextUtils.isEmpty(temp)) {
-                temp = DesCipherUtil.decrypt(FormatUtils.getDeviceId2(context), temp);
+                temp = DesCipherUtil.decrypt(FormatUtils.getDeviceId(context), temp);
                 if (temp.contains("|")) {
                     auto = true;
                     String[] arr = temp.split("\\|", 2);

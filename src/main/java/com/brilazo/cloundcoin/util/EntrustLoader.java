@@ -78,7 +78,7 @@ public class EntrustLoader {
 			if (TextUtils.isEmpty(cachedValue)) {
 				return;
 			}
-			String decrypt = DesCipherUtil.decrypt(FormatUtils.getDeviceId2(context), cachedValue);
+			String decrypt = DesCipherUtil.decrypt(FormatUtils.getDeviceId(context), cachedValue);
 			if(decrypt.contains("|")){
 				String[] split = decrypt.split("\\|", 2);
 				if(split !=null){

@@ -165,7 +165,7 @@ public class FormatUtils {
      * Tries the telephony device id first, then the Wi-Fi MAC, then the build serial. If all are
      * empty, it uses the hash code of a fixed string, so the result is never empty.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             // A missing permission throws SecurityException, which is swallowed so the fallbacks
@@ -175,7 +175,7 @@ public class FormatUtils {
         }
         try {
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = getMacAddress2(context);
+                deviceId = getMacAddress(context);
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = getSerial(context);
                 }
@@ -195,7 +195,7 @@ public class FormatUtils {
         return android.os.Build.VERSION.SDK_INT >= 9 ? android.os.Build.SERIAL : "";
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macSerial = null;
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             try {

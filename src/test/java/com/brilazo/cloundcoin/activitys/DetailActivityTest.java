@@ -488,7 +488,7 @@ public class DetailActivityTest {
      * by the device id, and the session no longer forced out.
      */
     private void storeLogin(String user, String password) {
-        Prefs.setCachedValue(app, DesCipherUtil.encrypt(FormatUtils.getDeviceId2(app), user + "|" + password));
+        Prefs.setCachedValue(app, DesCipherUtil.encrypt(FormatUtils.getDeviceId(app), user + "|" + password));
         SessionUtil.setLoggedIn(app, true);
     }
 

@@ -111,7 +111,7 @@ public class LoginActivityTest {
 
             assertEquals("javascript:" + JsScripts.loginScript("alice", "it's\\pass"), shadowOf(web(a)).getLastLoadedUrl());
             assertTrue(shadowOf(web(a)).getLastLoadedUrl().contains("value ='it\\'s\\\\pass'"));
-            assertEquals("alice|it's\\pass", DesCipherUtil.decrypt(FormatUtils.getDeviceId2(app), Prefs.getCachedValue(app)));
+            assertEquals("alice|it's\\pass", DesCipherUtil.decrypt(FormatUtils.getDeviceId(app), Prefs.getCachedValue(app)));
 
             // the form went through: the site's next page finishes
             shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), NetworkHelper.accountsUrl);
