@@ -165,7 +165,7 @@ public class DetailActivity extends BaseActivity {
                 String target = coinType.replace("cny", "");
                 for (CoinInfo info : userInfo.coins) {
                     if (target.equalsIgnoreCase(info.name)) {
-                        coinBalance = info.highPrice - info.change;
+                        coinBalance = info.amount - info.frozen;
                         break;
                     }
                 }

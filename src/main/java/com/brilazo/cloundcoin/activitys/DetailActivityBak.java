@@ -478,7 +478,7 @@ public class DetailActivityBak extends BaseActivity {
 
                 for (CoinInfo coinInfo : info.coins) {
                     if (coin.equalsIgnoreCase(coinInfo.name)) {
-                        coinAvailable = coinInfo.highPrice - coinInfo.change;
+                        coinAvailable = coinInfo.amount - coinInfo.frozen;
                         break;
                     }
                 }

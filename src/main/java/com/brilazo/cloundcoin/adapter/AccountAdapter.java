@@ -98,21 +98,21 @@ public class AccountAdapter extends BaseListAdapter<CoinInfo> {
 
         public void bind(final CoinInfo info) {
             nameView.setText(info.name);
-            // volume is a fraction: 0.25 is passed as 25 to formatTwoFixed and then gets a percent
+            // ratio is a fraction: 0.25 is passed as 25 to formatTwoFixed and then gets a percent
             // sign.
-            percentView.setText(FormatUtils.formatTwoFixed(info.volume * 100) + "%");
-            priceView.setSelected(info.selected);
+            percentView.setText(FormatUtils.formatTwoFixed(info.ratio * 100) + "%");
+            priceView.setSelected(info.falling);
             priceView.setText(String.valueOf(info.price));
-            totalMoneyView.setText(FormatUtils.formatPriceDisplay(info.lowPrice));
+            totalMoneyView.setText(FormatUtils.formatPriceDisplay(info.value));
 
-            String available = FormatUtils.formatPrice(info.highPrice);
-            // This is an exact float compare, so only a change of exactly 0 hides the frozen
+            String available = FormatUtils.formatPrice(info.amount);
+            // This is an exact float compare, so only a frozen count of exactly 0 hides the frozen
             // amount. Both branches set visibility because holders are reused across rows.
-            if (info.change == 0) {
+            if (info.frozen == 0) {
                 freezeView.setVisibility(View.GONE);
                 countView.setText(available);
             } else {
-                freezeView.setText(FormatUtils.formatPrice(info.change));
+                freezeView.setText(FormatUtils.formatPrice(info.frozen));
                 freezeView.setVisibility(View.VISIBLE);
                 countView.setText(available);
             }

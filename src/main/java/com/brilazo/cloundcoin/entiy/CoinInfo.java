@@ -7,11 +7,11 @@ public class CoinInfo implements Parcelable {
     public String name;
     public float price;
 
-    public float highPrice;
-    public float lowPrice;
-    public float volume;
-    public boolean selected = false;
-    public float change;
+    public float amount;
+    public float value;
+    public float ratio;
+    public boolean falling = false;
+    public float frozen;
     public int rank;
 
     public CoinInfo() {
@@ -24,13 +24,13 @@ public class CoinInfo implements Parcelable {
     protected CoinInfo(Parcel in) {
         name = in.readString();
         price = in.readFloat();
-        highPrice = in.readFloat();
-        lowPrice = in.readFloat();
-        volume = in.readFloat();
-        // selected travels as one byte, 1 for true and 0 for false; any nonzero byte reads back as
+        amount = in.readFloat();
+        value = in.readFloat();
+        ratio = in.readFloat();
+        // falling travels as one byte, 1 for true and 0 for false; any nonzero byte reads back as
         // true.
-        selected = in.readByte() != 0;
-        change = in.readFloat();
+        falling = in.readByte() != 0;
+        frozen = in.readFloat();
         rank = in.readInt();
     }
 
@@ -43,11 +43,11 @@ public class CoinInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeFloat(price);
-        dest.writeFloat(highPrice);
-        dest.writeFloat(lowPrice);
-        dest.writeFloat(volume);
-        dest.writeByte((byte) (selected ? 1 : 0));
-        dest.writeFloat(change);
+        dest.writeFloat(amount);
+        dest.writeFloat(value);
+        dest.writeFloat(ratio);
+        dest.writeByte((byte) (falling ? 1 : 0));
+        dest.writeFloat(frozen);
         dest.writeInt(rank);
     }
 

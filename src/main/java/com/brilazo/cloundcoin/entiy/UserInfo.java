@@ -96,8 +96,8 @@ public class UserInfo implements android.os.Parcelable
                 {
                     coinInfo.name = "1ST";
                 }
-                coinInfo.highPrice = (float) coinItem.getDouble("value");
-                coinInfo.change = (float) coinItem.getDouble("freeze");
+                coinInfo.amount = (float) coinItem.getDouble("value");
+                coinInfo.frozen = (float) coinItem.getDouble("freeze");
 
                 coins.add(coinInfo);
             }
@@ -147,19 +147,19 @@ public class UserInfo implements android.os.Parcelable
                 if (coinInfo.name.equalsIgnoreCase(tickerInfo.symbol))
                 {
                     coinInfo.price = tickerInfo.last;
-                    coinInfo.selected = tickerInfo.change < 0;
+                    coinInfo.falling = tickerInfo.change < 0;
 
                     break;
                 }
             }
 
-            coinInfo.lowPrice = coinInfo.price * coinInfo.highPrice;
-            totalCoinsValue += coinInfo.lowPrice;
+            coinInfo.value = coinInfo.price * coinInfo.amount;
+            totalCoinsValue += coinInfo.value;
         }
 
         for (CoinInfo coinInfo : coins)
         {
-            coinInfo.volume = coinInfo.lowPrice / totalCoinsValue;
+            coinInfo.ratio = coinInfo.value / totalCoinsValue;
         }
 
         if (userInfo != null)

@@ -279,12 +279,12 @@ public class AssetsFragment extends BaseFragment {
     };
 
     /**
-     * Returns true once any coin has a nonzero change. Null, empty, or all-zero lists give false.
+     * Returns true once any coin has frozen coins. Null, empty, or all-zero lists give false.
      */
     private boolean hasNonZeroBalance(List<CoinInfo> coins) {
         if (coins != null && !coins.isEmpty()) {
             for (CoinInfo coin: coins)
-                if (coin.change != 0)
+                if (coin.frozen != 0)
                     return true;
         }
         return false;
@@ -436,7 +436,7 @@ public class AssetsFragment extends BaseFragment {
 
         StringBuilder sb = new StringBuilder();
         for (CoinInfo info : newData) {
-            sb.append(info.name + "->" + info.volume + "|");
+            sb.append(info.name + "->" + info.ratio + "|");
         }
         Logger.debug(getLogTag(), "tree after sort :" + sb);
         adapter.setData(newData);

@@ -5,8 +5,8 @@ import com.brilazo.cloundcoin.entiy.CoinInfo;
 import java.util.Comparator;
 
 /**
- * sortType picks the field: 5/6 first letter of name, 1/2 price, 11/12 turnover, 9/10 volume, 7/8
- * rise. Odd codes sort descending and even codes ascending. Any other value sorts by volume,
+ * sortType picks the field: 5/6 first letter of name, 1/2 price, 11/12 amount, 9/10 and 7/8
+ * ratio. Odd codes sort descending and even codes ascending. Any other value sorts by ratio,
  * descending.
  */
 public class CoinInfoComparator implements Comparator {
@@ -43,35 +43,35 @@ public class CoinInfoComparator implements Comparator {
                     return Float.compare(coinInfo.price, coinInfo1.price);
                 }
 
-            // by turnover
+            // by amount
             case 11:
             case 12:
                 if (sortType == 11) {
-                    return Float.compare(coinInfo1.highPrice, coinInfo.highPrice);
+                    return Float.compare(coinInfo1.amount, coinInfo.amount);
                 } else {
-                    return Float.compare(coinInfo.highPrice, coinInfo1.highPrice);
+                    return Float.compare(coinInfo.amount, coinInfo1.amount);
                 }
 
-            // by volume
+            // by ratio
             case 9:
             case 10:
                 if (sortType == 9) {
-                    return Float.compare(coinInfo1.volume, coinInfo.volume);
+                    return Float.compare(coinInfo1.ratio, coinInfo.ratio);
                 } else {
-                    return Float.compare(coinInfo.volume, coinInfo1.volume);
+                    return Float.compare(coinInfo.ratio, coinInfo1.ratio);
                 }
 
-            // by rise
+            // by ratio
             case 7:
             case 8:
                 if (sortType == 7) {
-                    return Float.compare(coinInfo1.volume, coinInfo.volume);
+                    return Float.compare(coinInfo1.ratio, coinInfo.ratio);
                 } else {
-                    return Float.compare(coinInfo.volume, coinInfo1.volume);
+                    return Float.compare(coinInfo.ratio, coinInfo1.ratio);
                 }
 
             default:
-                return Float.compare(coinInfo1.volume, coinInfo.volume);
+                return Float.compare(coinInfo1.ratio, coinInfo.ratio);
         }
     }
 
