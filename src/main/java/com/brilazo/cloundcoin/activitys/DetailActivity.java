@@ -252,7 +252,7 @@ public class DetailActivity extends BaseActivity {
         // Receives the url of a page that finished loading. The sign-in page and the accounts page
         // take different branches.
         @Override
-        public void onFailure(String url) {
+        public void onPageFinished(String url) {
             Logger.debug(tag, "detail onPageFinished: " + url);
 
             if (NetworkHelper.signinUrl.equals(url)) {

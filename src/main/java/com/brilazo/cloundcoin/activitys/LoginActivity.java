@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String url) {
+        public void onPageFinished(String url) {
             // any page other than the sign-in or blank page means the login went through
             if (NetworkHelper.signinUrl.equalsIgnoreCase(url) || NetworkHelper.blankUrl.equals(url)) {
                 return;

@@ -5,6 +5,6 @@ package com.brilazo.cloundcoin.callback;
  */
 public interface OnTradeListener {
     void onLoginRequired();
-    void onFailure(String info);
+    void onPageFinished(String url);
     void onFinish();
 }

@@ -483,7 +483,7 @@ public class AccountFragment extends BaseFragment
 
 
     @Override
-    public void onFailure(String url)
+    public void onPageFinished(String url)
     {
 
         // Loads of the sign-in or blank page finishing do nothing here.

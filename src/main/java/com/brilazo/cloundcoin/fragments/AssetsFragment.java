@@ -364,7 +364,7 @@ public class AssetsFragment extends BaseFragment {
         LoginActivity.start(activity);
     }
     @Override
-    public void onFailure(String url) {
+    public void onPageFinished(String url) {
         if (NetworkHelper.signinUrl.equals(url) || NetworkHelper.blankUrl.equals(url)) {
             // sign-in and blank pages need no handling here
         } else if (NetworkHelper.signinUrl.equals(url)) {

@@ -77,7 +77,7 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void onPageFinished(String url) {
     }
 
     @Override

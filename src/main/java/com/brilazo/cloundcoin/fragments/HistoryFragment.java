@@ -211,7 +211,7 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onFailure(String url) {
+    public void onPageFinished(String url) {
         Log.i(getLogTag(), "tree onPageFinished:" + url + " " + mWebView.getCanRunonPageFinished());
 
         // The flag is cleared below, so one page load runs the list script once unless the list is

@@ -294,7 +294,7 @@ public class HTML5WebView extends WebView {
                     || url.startsWith(NetworkHelper.ordersHistoryUrl))
                     && newProgress == 100) {
                 if (pageListener != null)
-                    pageListener.onFailure(url);
+                    pageListener.onPageFinished(url);
             }
         }
 

@@ -76,7 +76,7 @@ public class HookWebView extends HTML5WebView {
                         pageListener.onLoginRequired();
                 }
                 if(pageListener != null) {
-                    pageListener.onFailure(url);
+                    pageListener.onPageFinished(url);
                 }
 
             }

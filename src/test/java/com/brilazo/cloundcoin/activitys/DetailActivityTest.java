@@ -221,7 +221,7 @@ public class DetailActivityTest {
         storeLogin("alice", "alice-pass");
         DetailActivity detail = openDetail("btc", 60000);
 
-        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        detail.pageListener.onPageFinished(NetworkHelper.accountsUrl);
         List<StandInExchange.Order> open = openOrdersByAmount("alice", "btc");
         assertTrue(open.size() > 1);
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).size() == open.size(), 20000));
@@ -265,7 +265,7 @@ public class DetailActivityTest {
         DetailActivity detail = openDetail("btc", 60000);
         HTML5WebView web = detail.findViewById(R.id.webview);
         Object wst = shadowOf(web).getJavascriptInterface("wst");
-        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        detail.pageListener.onPageFinished(NetworkHelper.accountsUrl);
         LoginActivityTest.call(wst, "getJson", ACCOUNT_JSON);
         double[][] asks = exchange.depth("btc")[0];
         double ask = asks[asks.length - 1][0];
@@ -335,7 +335,7 @@ public class DetailActivityTest {
         DetailActivity detail = openDetail("btc", 60000);
         HTML5WebView web = detail.findViewById(R.id.webview);
         Object wst = shadowOf(web).getJavascriptInterface("wst");
-        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        detail.pageListener.onPageFinished(NetworkHelper.accountsUrl);
         LoginActivityTest.call(wst, "getJson", ACCOUNT_JSON);
         double bid = exchange.depth("btc")[1][0][0];
 
@@ -378,7 +378,7 @@ public class DetailActivityTest {
         DetailActivity detail = openDetail("btc", 60000);
         HTML5WebView web = detail.findViewById(R.id.webview);
         Object wst = shadowOf(web).getJavascriptInterface("wst");
-        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        detail.pageListener.onPageFinished(NetworkHelper.accountsUrl);
         List<StandInExchange.Order> open = openOrdersByAmount("alice", "btc");
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).size() == open.size(), 20000));
         List<String> before = orderRows(detail);
@@ -434,7 +434,7 @@ public class DetailActivityTest {
         storeLogin("alice", "alice-pass");
         DetailActivity detail = openDetail("btc", 60000);
         Object wst = shadowOf((HTML5WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("wst");
-        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        detail.pageListener.onPageFinished(NetworkHelper.accountsUrl);
         List<StandInExchange.Order> open = openOrdersByAmount("alice", "btc");
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).size() == open.size(), 20000));
         List<String> before = orderRows(detail);
@@ -640,7 +640,7 @@ public class DetailActivityTest {
     public void aStoredLoginTheSiteRefusesEndsTheOpenOrdersLoading() {
         storeLogin("alice", "not-alice-pass");
         DetailActivity detail = openDetail("btc", 60000);
-        detail.pageListener.onFailure(NetworkHelper.accountsUrl);
+        detail.pageListener.onPageFinished(NetworkHelper.accountsUrl);
         String none = app.getString(R.string.msg_no_ensure_info);
         assertTrue(StartApp.idleUntil(() -> orderRows(detail).equals(List.of(none)), 20000));
     }
