@@ -302,7 +302,7 @@ public class DetailActivity extends BaseActivity {
         public void onLoginRequired() {
             TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
 
-            // Stops the current load and shows the blank page until onFinish reloads the accounts
+            // Stops the current load and shows the blank page until onLoadFailed reloads the accounts
             // page.
             mWebView.stopLoading();
             mWebView.loadUrl(NetworkHelper.blankUrl);
@@ -319,7 +319,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadFailed() {
             mWebView.loadUrl(NetworkHelper.accountsUrl);
         }
     };

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadFailed() {
             mWebView.loadUrl(NetworkHelper.signoutUrl);
         }
 

@@ -6,5 +6,5 @@ package com.brilazo.cloundcoin.callback;
 public interface OnTradeListener {
     void onLoginRequired();
     void onPageFinished(String url);
-    void onFinish();
+    void onLoadFailed();
 }

@@ -77,6 +77,10 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
     }
 
     @Override
+    public void onLoadFailed() {
+    }
+
+    @Override
     public void onPageFinished(String url) {
     }
 

@@ -42,7 +42,7 @@ public class HookWebView extends HTML5WebView {
                 super.onReceivedError(view, request, error);
                 Log.e("TAG", "treee onReceiverError");
                 if (pageListener != null) {
-                    pageListener.onFinish();
+                    pageListener.onLoadFailed();
                 }
             }
 
