@@ -5,7 +5,7 @@ package com.brilazo.cloundcoin.callback;
  */
 public interface OnPriceSelectListener {
     /**
-     * BaseFullDialog puts the price into the price box and ignores isRight.
+     * BaseFullDialog puts the price into the price box and ignores isBuy (true for a bid row, side 2).
      */
-    void onPriceSelected(float price, boolean isRight);
+    void onPriceSelected(float price, boolean isBuy);
 }

@@ -67,7 +67,7 @@ public abstract class BaseFullDialog extends BaseDialog {
         // from the price.
         adapter.setClickListener(new OnPriceSelectListener() {
             @Override
-            public void onPriceSelected(float price, boolean isRight) {
+            public void onPriceSelected(float price, boolean isBuy) {
                 setPriceText(FormatUtils.formatUpToFiveDecimals(price));
                 //此后余额变化时实时更新
                 liveUpdate = true;
