@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     }
 
     @Override
-    public void initActionBar() {
+    public void refreshTickers() {
         if (backgroundBinder != null) {
             try {
                 backgroundBinder.refresh();

@@ -1,11 +1,11 @@
 package com.brilazo.cloundcoin.callback;
 
 /**
- * Callbacks for setting up the action bar, reporting success or failure, and cancelling.
+ * Host callbacks: refresh the tickers, report whether a sort is applied, refresh the open and close prices.
  */
 public interface OnDialogActionListener {
 
-    void initActionBar();
+    void refreshTickers();
 
     void onStatusChanged(boolean isSuccess);
 

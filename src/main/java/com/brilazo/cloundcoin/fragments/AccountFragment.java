@@ -271,7 +271,7 @@ public class AccountFragment extends BaseFragment
                     public void onSelected(int index)
                     {
                         // Dialog indices 1–5 map to 3, 5, 10, 30 and 60 s. Any other index leaves
-                        // the delay unchanged, but initActionBar still runs.
+                        // the delay unchanged, but refreshTickers still runs.
                         switch (index)
                         {
                             case 1://3秒
@@ -305,7 +305,7 @@ public class AccountFragment extends BaseFragment
 
                         if (refreshCallback != null)
                         {
-                            refreshCallback.initActionBar();
+                            refreshCallback.refreshTickers();
                         }
                     }
                 }, AppConfig.getRefreshDelay(activity))
