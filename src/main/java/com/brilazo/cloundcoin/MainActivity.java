@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     }
 
     @Override
-    public void onStatusChanged(boolean edit) {
+    public void onSortChanged(boolean edit) {
         // editView is null until onPostCreate inflates the bar; changes before then are ignored,
         // and sortMode is left as it was.
         if (editView != null) {

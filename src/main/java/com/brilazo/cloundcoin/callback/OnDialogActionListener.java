@@ -7,7 +7,7 @@ public interface OnDialogActionListener {
 
     void refreshTickers();
 
-    void onStatusChanged(boolean isSuccess);
+    void onSortChanged(boolean sorted);
 
     void onCancel();
 }

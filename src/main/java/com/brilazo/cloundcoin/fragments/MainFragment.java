@@ -235,7 +235,7 @@ public class MainFragment extends BaseFragment {
         }
 
         if (callback != null) {
-            callback.onStatusChanged(sortMode != -1);
+            callback.onSortChanged(sortMode != -1);
         }
     }
 
