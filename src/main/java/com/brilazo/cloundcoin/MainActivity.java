@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     }
 
     @Override
-    public void onCancel() {
+    public void refreshOpenClosePrice() {
         // Does nothing if the service has not connected yet.
         if (backgroundBinder != null) {
             try {

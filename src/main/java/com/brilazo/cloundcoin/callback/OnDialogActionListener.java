@@ -9,5 +9,5 @@ public interface OnDialogActionListener {
 
     void onSortChanged(boolean sorted);
 
-    void onCancel();
+    void refreshOpenClosePrice();
 }

@@ -248,7 +248,7 @@ public class MainFragment extends BaseFragment {
         mErrorView.setState(5);
         setSortMode(-1);
         if (callback != null) {
-            callback.onCancel();
+            callback.refreshOpenClosePrice();
         }
     }
 
@@ -589,7 +589,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onFirstPageEmpty() {
         if (callback != null) {
-            callback.onCancel();
+            callback.refreshOpenClosePrice();
         }
     }
 
