@@ -19,7 +19,7 @@ public class TickerVolumeComparator implements Comparator {
      * Orders by change. sortType 3 puts the larger change first, and other values put the smaller
      * first. Equal changes return 0.
      */
-    public int compareByTurnover(TickerInfo info1, TickerInfo info2) {
+    public int compareByChange(TickerInfo info1, TickerInfo info2) {
         if (sortType == 3) {
             if (info1 == info2) {
                 return 0;
@@ -37,6 +37,6 @@ public class TickerVolumeComparator implements Comparator {
 
     @Override
     public int compare(Object info1, Object info2) {
-        return compareByTurnover((TickerInfo) info1, (TickerInfo) info2);
+        return compareByChange((TickerInfo) info1, (TickerInfo) info2);
     }
 }
