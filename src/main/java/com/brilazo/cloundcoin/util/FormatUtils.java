@@ -170,7 +170,7 @@ public class FormatUtils {
         try {
             // A missing permission throws SecurityException, which is swallowed so the fallbacks
             // still run.
-            deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (SecurityException ex) {
         }
         try {
@@ -192,12 +192,12 @@ public class FormatUtils {
     @SuppressLint("NewApi")
     public static String getSerial(Context context){
         // Build.SERIAL exists only from API 9, so earlier versions get an empty string.
-        return android.os.Build.VERSION.SDK_INT >= 9 ? android.os.Build.SERIAL : "";
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? android.os.Build.SERIAL : "";
     }
 
     public static String getMacAddress(Context context) {
         String macSerial = null;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
                 for (NetworkInterface nif : interfaces) {

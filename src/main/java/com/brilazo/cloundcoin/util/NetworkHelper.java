@@ -66,7 +66,7 @@ public class NetworkHelper {
         // Any IOException from connecting or reading reaches the caller, because this method does
         // not catch it.
         int result = con.getResponseCode();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 in = con.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(in,
                         "utf-8"));
@@ -100,7 +100,7 @@ public class NetworkHelper {
         if(context != null) {
             ConnectivityManager connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if(android.os.Build.VERSION.SDK_INT >= 23){
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 Network[] networks = connectivity.getAllNetworks();
                 NetworkInfo networkInfo;
                 if (networks != null) {
