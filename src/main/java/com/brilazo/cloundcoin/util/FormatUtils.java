@@ -229,8 +229,7 @@ public class FormatUtils {
         // Matches "-1.5e3", ".5" and "2d", but not "+1". A null str throws NullPointerException.
         Pattern pattern = Pattern.compile("(^[-]?\\d+(\\.\\d*)?|\\.\\d+)([eE][-+]?\\d+)?[dD]?$");
         Matcher m = pattern.matcher(str);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     /**
