@@ -50,7 +50,7 @@ public class SymbolUtil {
 			return left;
 		}
 		retainListed(left, right);
-		List<String> intersectList = new ArrayList<>();
+		List<String> missingSymbols = new ArrayList<>();
 		//collect the symbols of right that are missing in left, then put them in front of left
 		for (int i = right.size() - 1; i >= 0; i--) {
 			String perTarget = right.get(i);
@@ -61,11 +61,11 @@ public class SymbolUtil {
 				}
 			}
 			if (!isIntersection) {
-				intersectList.add(perTarget);
+				missingSymbols.add(perTarget);
 			}
 		}
-		for (String intersection : intersectList) {
-			left.add(0, intersection);
+		for (String missing : missingSymbols) {
+			left.add(0, missing);
 		}
 		return left;
 	}
