@@ -95,14 +95,14 @@ public class SymbolUtil {
 		}
 	}
 
-	private static void retainListed(List<String> s, List<String> uri) {
-		if (s == null || uri == null) return;
-		Iterator<String> iter = s.iterator();
+	private static void retainListed(List<String> symbols, List<String> listed) {
+		if (symbols == null || listed == null) return;
+		Iterator<String> iter = symbols.iterator();
 		while (iter.hasNext()) {
 			String str = iter.next();
 			boolean exist = false;
-			for (String uriStr : uri) {
-				if (uriStr.equalsIgnoreCase(str)) {
+			for (String listedSymbol : listed) {
+				if (listedSymbol.equalsIgnoreCase(str)) {
 					exist = true;
 				}
 			}
