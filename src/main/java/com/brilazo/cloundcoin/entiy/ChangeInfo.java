@@ -42,7 +42,7 @@ public class ChangeInfo implements Parcelable {
      * missing "asks" or "bids" array throws JSONException; an empty one yields empty lists.
      */
     public static List<List<ChangeInfo>> parseDepth(JSONObject json) throws JSONException {
-        List<List<ChangeInfo>> kcharts = new ArrayList<List<ChangeInfo>>();
+        List<List<ChangeInfo>> depthLists = new ArrayList<List<ChangeInfo>>();
         JSONArray sellArray = json.getJSONArray("asks");
         List<ChangeInfo> list2 = new ArrayList<ChangeInfo>();
         List<ChangeInfo> list1 = new ArrayList<ChangeInfo>();
@@ -287,9 +287,9 @@ public class ChangeInfo implements Parcelable {
         price0d = -1;
         amount0 = 0;
 
-        kcharts.add(list0);
-        kcharts.add(list1);
-        kcharts.add(list2);
+        depthLists.add(list0);
+        depthLists.add(list1);
+        depthLists.add(list2);
 
         List<ChangeInfo> bidskLastList = new ArrayList<ChangeInfo>();
 
@@ -493,13 +493,13 @@ public class ChangeInfo implements Parcelable {
             }
         }
 
-        kcharts.add(orderlistbuy0);
-        kcharts.add(orderlistbuy1);
-        kcharts.add(orderlistbuy2);
+        depthLists.add(orderlistbuy0);
+        depthLists.add(orderlistbuy1);
+        depthLists.add(orderlistbuy2);
 
-        kcharts.add(asksLastList);
-        kcharts.add(bidskLastList);
-        return kcharts;
+        depthLists.add(asksLastList);
+        depthLists.add(bidskLastList);
+        return depthLists;
     }
 
     /**
