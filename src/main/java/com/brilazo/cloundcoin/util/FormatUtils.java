@@ -59,7 +59,7 @@ public class FormatUtils {
     /**
      * Shows one to four decimals, so 2 becomes "2.0".
      */
-    public static String formatFourDecimals(double value) {
+    public static String formatUpToFourDecimals(double value) {
         return new DecimalFormat("0.0###").format(value);
     }
 
@@ -78,7 +78,7 @@ public class FormatUtils {
         }
         // 大于100元, 小于1000元, 取小数点后4位
         else if (value < 1000) {
-            return formatFourDecimals(value);
+            return formatUpToFourDecimals(value);
         }
         // 大于1000元, 小于10000元, 则用到两位小数
         else if (value < 10000) {
