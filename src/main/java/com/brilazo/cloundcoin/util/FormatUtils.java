@@ -313,11 +313,11 @@ public class FormatUtils {
     public static List<TickerInfo> dedupeTickers(List<TickerInfo> tickers) {
         List<TickerInfo> dedupedTickers = new ArrayList<>();
         if (tickers != null && !tickers.isEmpty()) {
-            Set<String> positionSet = new HashSet<>();
+            Set<String> seenSymbols = new HashSet<>();
             for (TickerInfo tickerInfo : tickers) {
                 String symbol = tickerInfo.symbol;
                 tickerInfo.symbol = SymbolUtil.normalizeSymbol(symbol);
-                if (positionSet.add(tickerInfo.symbol)) {
+                if (seenSymbols.add(tickerInfo.symbol)) {
                     dedupedTickers.add(tickerInfo);
                 }
             }
