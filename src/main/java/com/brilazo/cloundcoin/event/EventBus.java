@@ -40,9 +40,9 @@ public class EventBus {
      * Listeners run in registration order over the live list. Registering or unregistering for the
      * same tag inside onEvent throws ConcurrentModificationException.
      */
-    private void dispatch(String tag, Object t) {
+    private void dispatch(String tag, Object data) {
         for (EventListener l : getListeners(tag)) {
-            l.onEvent(t, tag);
+            l.onEvent(data, tag);
         }
     }
 
@@ -52,8 +52,8 @@ public class EventBus {
         getListeners(tag).add(l);
     }
 
-    public void post(String tag, Object t) {
-        dispatch(tag, t);
+    public void post(String tag, Object data) {
+        dispatch(tag, data);
     }
 
     public void unregister(EventListener l, String tag) {
@@ -61,6 +61,6 @@ public class EventBus {
     }
 
     public interface EventListener {
-        public void onEvent(Object t, String tag);
+        public void onEvent(Object data, String tag);
     }
 }
