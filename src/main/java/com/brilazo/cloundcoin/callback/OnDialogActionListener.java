@@ -1,7 +1,8 @@
 package com.brilazo.cloundcoin.callback;
 
 /**
- * Host callbacks: refresh the tickers, report whether a sort is applied, refresh the open and close prices.
+ * Host callbacks: refresh the tickers, report whether a sort is applied, refresh the open and
+ * close prices.
  */
 public interface OnDialogActionListener {
 

@@ -5,7 +5,8 @@ package com.brilazo.cloundcoin.callback;
  */
 public interface OnPriceSelectListener {
     /**
-     * BaseFullDialog puts the price into the price box and ignores isBuy (true for a bid row, side 2).
+     * BaseFullDialog puts the price into the price box and ignores isBuy (true for a bid row,
+     * side 2).
      */
     void onPriceSelected(float price, boolean isBuy);
 }
