@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
             @Override
             public boolean onTabIntercept(int index) {
                 if (index > 0) {
-                    if (SessionUtil.needLogin(MainActivity.this.context) == false) {
+                    if (SessionUtil.isLoggedIn(MainActivity.this.context) == false) {
                         Intent intent = new Intent();
                         intent.setClass(MainActivity.this.context, LoginActivity.class);
                         MainActivity.this.context.startActivity(intent);
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     }
 
     @Override
-    public void onStatusChanged(boolean edit) {
+    public void onSortChanged(boolean edit) {
         // editView is null until onPostCreate inflates the bar; changes before then are ignored,
         // and sortMode is left as it was.
         if (editView != null) {
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     }
 
     @Override
-    public void initActionBar() {
+    public void refreshTickers() {
         if (backgroundBinder != null) {
             try {
                 backgroundBinder.refresh();
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
     }
 
     @Override
-    public void onCancel() {
+    public void refreshOpenClosePrice() {
         // Does nothing if the service has not connected yet.
         if (backgroundBinder != null) {
             try {

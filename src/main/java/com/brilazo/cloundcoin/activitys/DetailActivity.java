@@ -165,7 +165,7 @@ public class DetailActivity extends BaseActivity {
                 String target = coinType.replace("cny", "");
                 for (CoinInfo info : userInfo.coins) {
                     if (target.equalsIgnoreCase(info.name)) {
-                        coinBalance = info.highPrice - info.change;
+                        coinBalance = info.amount - info.frozen;
                         break;
                     }
                 }
@@ -252,7 +252,7 @@ public class DetailActivity extends BaseActivity {
         // Receives the url of a page that finished loading. The sign-in page and the accounts page
         // take different branches.
         @Override
-        public void onFailure(String url) {
+        public void onPageFinished(String url) {
             Logger.debug(tag, "detail onPageFinished: " + url);
 
             if (NetworkHelper.signinUrl.equals(url)) {
@@ -302,7 +302,7 @@ public class DetailActivity extends BaseActivity {
         public void onLoginRequired() {
             TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
 
-            // Stops the current load and shows the blank page until onFinish reloads the accounts
+            // Stops the current load and shows the blank page until onLoadFailed reloads the accounts
             // page.
             mWebView.stopLoading();
             mWebView.loadUrl(NetworkHelper.blankUrl);
@@ -319,7 +319,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadFailed() {
             mWebView.loadUrl(NetworkHelper.accountsUrl);
         }
     };

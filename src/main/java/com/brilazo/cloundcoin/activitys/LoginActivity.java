@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             String temp = mUserNameEdit.getText().toString().trim() + "|" + mPasswdEdit.getText().toString().trim();
-            Prefs.setCachedValue(context, DesCipherUtil.encrypt(FormatUtils.getDeviceId2(context), temp));
+            Prefs.setCachedValue(context, DesCipherUtil.encrypt(FormatUtils.getDeviceId(context), temp));
 
         }
     }
@@ -186,12 +186,12 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadFailed() {
             mWebView.loadUrl(NetworkHelper.signoutUrl);
         }
 
         @Override
-        public void onFailure(String url) {
+        public void onPageFinished(String url) {
             // any page other than the sign-in or blank page means the login went through
             if (NetworkHelper.signinUrl.equalsIgnoreCase(url) || NetworkHelper.blankUrl.equals(url)) {
                 return;
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
             Logger.log("TAG", "tree 登陆成功: " + url);
             Prefs.setSession(context, CookieStore.getInstance(context).getSessionValue());
-            SessionUtil.setForceLogout(context, true);
+            SessionUtil.setLoggedIn(context, true);
             LifecycleDispatcher.getInstance().dispatchStart();
 
             finish();
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
         if (mSavePasswdCheckBox.isChecked()) {
             String temp = Prefs.getCachedValue(context);
             if (!TextUtils.isEmpty(temp)) {
-                temp = DesCipherUtil.decrypt(FormatUtils.getDeviceId2(context), temp);
+                temp = DesCipherUtil.decrypt(FormatUtils.getDeviceId(context), temp);
                 if (temp.contains("|")) {
                     auto = true;
                     String[] arr = temp.split("\\|", 2);

@@ -77,7 +77,11 @@ public class BaseFragment extends Fragment implements DataCallback, OnTradeListe
     }
 
     @Override
-    public void onFailure(String msg) {
+    public void onLoadFailed() {
+    }
+
+    @Override
+    public void onPageFinished(String url) {
     }
 
     @Override

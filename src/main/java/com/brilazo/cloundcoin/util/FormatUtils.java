@@ -59,7 +59,7 @@ public class FormatUtils {
     /**
      * Shows one to four decimals, so 2 becomes "2.0".
      */
-    public static String formatFourDecimals(double value) {
+    public static String formatUpToFourDecimals(double value) {
         return new DecimalFormat("0.0###").format(value);
     }
 
@@ -78,7 +78,7 @@ public class FormatUtils {
         }
         // 大于100元, 小于1000元, 取小数点后4位
         else if (value < 1000) {
-            return formatFourDecimals(value);
+            return formatUpToFourDecimals(value);
         }
         // 大于1000元, 小于10000元, 则用到两位小数
         else if (value < 10000) {
@@ -165,17 +165,17 @@ public class FormatUtils {
      * Tries the telephony device id first, then the Wi-Fi MAC, then the build serial. If all are
      * empty, it uses the hash code of a fixed string, so the result is never empty.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             // A missing permission throws SecurityException, which is swallowed so the fallbacks
             // still run.
-            deviceId = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (SecurityException ex) {
         }
         try {
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = getMacAddress2(context);
+                deviceId = getMacAddress(context);
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = getSerial(context);
                 }
@@ -192,12 +192,12 @@ public class FormatUtils {
     @SuppressLint("NewApi")
     public static String getSerial(Context context){
         // Build.SERIAL exists only from API 9, so earlier versions get an empty string.
-        return android.os.Build.VERSION.SDK_INT >= 9 ? android.os.Build.SERIAL : "";
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? android.os.Build.SERIAL : "";
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macSerial = null;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
                 for (NetworkInterface nif : interfaces) {
@@ -229,8 +229,7 @@ public class FormatUtils {
         // Matches "-1.5e3", ".5" and "2d", but not "+1". A null str throws NullPointerException.
         Pattern pattern = Pattern.compile("(^[-]?\\d+(\\.\\d*)?|\\.\\d+)([eE][-+]?\\d+)?[dD]?$");
         Matcher m = pattern.matcher(str);
-        boolean b = m.matches();
-        return b;
+        return m.matches();
     }
 
     /**
@@ -314,11 +313,11 @@ public class FormatUtils {
     public static List<TickerInfo> dedupeTickers(List<TickerInfo> tickers) {
         List<TickerInfo> dedupedTickers = new ArrayList<>();
         if (tickers != null && !tickers.isEmpty()) {
-            Set<String> positionSet = new HashSet<>();
+            Set<String> seenSymbols = new HashSet<>();
             for (TickerInfo tickerInfo : tickers) {
                 String symbol = tickerInfo.symbol;
                 tickerInfo.symbol = SymbolUtil.normalizeSymbol(symbol);
-                if (positionSet.add(tickerInfo.symbol)) {
+                if (seenSymbols.add(tickerInfo.symbol)) {
                     dedupedTickers.add(tickerInfo);
                 }
             }

@@ -29,12 +29,12 @@ public class SessionUtil {
 
 	static boolean isLoginFromNet = true;
 
-	public static void setForceLogout(Context context, boolean login) {
+	public static void setLoggedIn(Context context, boolean loggedIn) {
 		SharedPreferences sp = context.getSharedPreferences("user_cache", Context.MODE_PRIVATE);
-		sp.edit().putBoolean("force_logout", !login).commit();
+		sp.edit().putBoolean("force_logout", !loggedIn).commit();
 	}
 
-	public static boolean needLogin(Context context) {
+	public static boolean isLoggedIn(Context context) {
 		boolean rst = true;
 		if (isForceLogout(context)) {
 			rst = false;
@@ -53,7 +53,7 @@ public class SessionUtil {
 	}
 
 	public static void requireLogin(Context context) {
-		if (!needLogin(context)) {
+		if (!isLoggedIn(context)) {
 			// 非@未登录 状态, 则转到 LoginActivity
 			Intent intent = new Intent();
 			intent.setClass(context, LoginActivity.class);
@@ -62,7 +62,7 @@ public class SessionUtil {
 	}
 
 	public static void logout(Context context) {
-		setForceLogout(context, false);
+		setLoggedIn(context, false);
 		Prefs.setSession(context, "");
 		LifecycleDispatcher.getInstance().dispatchStop();
 	}
