@@ -62,7 +62,7 @@ public class LogoutTest {
     @Before
     public void setUp() throws Exception {
         // a new process: no page has asked for a login yet
-        TickerManager.getInstance(app).setSynced(false);
+        TickerManager.getInstance(app).setLoginRequired(false);
         exchange = StandInExchange.start();
         StartApp.registerBackgroundService();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

@@ -260,7 +260,7 @@ public class DetailActivity extends BaseActivity {
                     listAdapter.setLoginRequired(true);
                 }
 
-                TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
+                TickerManager.getInstance(context.getApplicationContext()).setLoginRequired(true);
 
                 if (listAdapter != null && listAdapter.getTradeDialog() != null && listAdapter.getTradeDialog().isShowing()) {
                     Logger.info("TAG", "tree 需要重启登陆");
@@ -283,7 +283,7 @@ public class DetailActivity extends BaseActivity {
             }
 
             if (NetworkHelper.accountsUrl.equalsIgnoreCase(url)) {
-                TickerManager.getInstance(context.getApplicationContext()).setSynced(false);
+                TickerManager.getInstance(context.getApplicationContext()).setLoginRequired(false);
 
                 // The injected script reports account data back through getJson.
                 String initJs = JsScripts.accountInfoScript();
@@ -300,7 +300,7 @@ public class DetailActivity extends BaseActivity {
 
         @Override
         public void onLoginRequired() {
-            TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
+            TickerManager.getInstance(context.getApplicationContext()).setLoginRequired(true);
 
             // Stops the current load and shows the blank page until onLoadFailed reloads the accounts
             // page.
@@ -362,7 +362,7 @@ public class DetailActivity extends BaseActivity {
             }
 
             mWebView.loadUrl(NetworkHelper.accountsUrl);
-            TickerManager.getInstance(context.getApplicationContext()).setSynced(false);
+            TickerManager.getInstance(context.getApplicationContext()).setLoginRequired(false);
             enableTrading();
             loadEntrusts();
         }
@@ -376,7 +376,7 @@ public class DetailActivity extends BaseActivity {
                 listAdapter.setShowLoading(false);
             }
 
-            TickerManager.getInstance(context.getApplicationContext()).setSynced(true);
+            TickerManager.getInstance(context.getApplicationContext()).setLoginRequired(true);
         }
     };
 

@@ -610,7 +610,7 @@ public class DetailActivityBak extends BaseActivity {
             symbol = symbol + "cny";
         // Every new instance starts at the 60 interval, which draws the time line.
         klineSettings.setInterval(60);
-        tradeLocked = TickerManager.getInstance(context.getApplicationContext()).isSynced();
+        tradeLocked = TickerManager.getInstance(context.getApplicationContext()).isLoginRequired();
         LifecycleDispatcher.getInstance().register(busListener);
     }
 

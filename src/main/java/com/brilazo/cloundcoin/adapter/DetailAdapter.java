@@ -106,7 +106,7 @@ public class DetailAdapter extends BaseListAdapter<EnSureInfo> {
         if (!cnySymbol.endsWith("cny")) {
             cnySymbol += "cny";
         }
-        loginRequired = TickerManager.getInstance(context.getApplicationContext()).isSynced();
+        loginRequired = TickerManager.getInstance(context.getApplicationContext()).isLoginRequired();
         // The interval starts at 60 s, while lastPeriod starts at 3600. Because they differ, the
         // first K-line result replaces the chart data through setData instead of being appended.
         refreshInterval.setInterval(60);

@@ -43,7 +43,7 @@ public class TickerManager {
 
     private UserInfo userInfo;
 
-    private boolean synced = false;
+    private boolean loginRequired = false;
     private Map<String, CoinConfig> coinConfigs;
 
     public TickerManager(Context context) {
@@ -156,8 +156,8 @@ public class TickerManager {
         }
     }
 
-    public void setSynced(boolean synced) {
-        this.synced = synced;
+    public void setLoginRequired(boolean loginRequired) {
+        this.loginRequired = loginRequired;
     }
 
     public TickerInfo getTicker(String symbol) {
@@ -196,8 +196,8 @@ public class TickerManager {
         return userInfo;
     }
 
-    public boolean isSynced() {
-        return synced;
+    public boolean isLoginRequired() {
+        return loginRequired;
     }
 
 
@@ -219,7 +219,7 @@ public class TickerManager {
     }
 
     /**
-     * Leaves coinConfigs and synced untouched.
+     * Leaves coinConfigs and loginRequired untouched.
      */
     public void clear() {
         tickers.clear();

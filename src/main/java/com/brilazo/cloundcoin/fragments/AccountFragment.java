@@ -395,7 +395,7 @@ public class AccountFragment extends BaseFragment
     private void updateUserInfo(UserInfo userInfo)
     {
 
-        Logger.log(getLogTag(),"tree user info==null:"+(userInfo==null)+" isLogin:"+ TickerManager.getInstance(activity.getApplicationContext()).isSynced());
+        Logger.log(getLogTag(),"tree user info==null:"+(userInfo==null)+" isLogin:"+ TickerManager.getInstance(activity.getApplicationContext()).isLoginRequired());
         if (userInfo == null)
         {
 
@@ -506,7 +506,7 @@ public class AccountFragment extends BaseFragment
                 }
                 loggedOut = true;
 
-                TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
+                TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(true);
             }
             else if (NetworkHelper.accountsUrl.equalsIgnoreCase(url))
             {
@@ -519,7 +519,7 @@ public class AccountFragment extends BaseFragment
 
                 loggedOut = false;
 
-                TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
+                TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(false);
             }
 
             Logger.log(getLogTag(),"tree 设置为 setCanRunOnPageFinished false");
@@ -529,13 +529,13 @@ public class AccountFragment extends BaseFragment
     }
 
     /**
-     * Handled like a logout: synced flag true, placeholders shown, loading stopped, login screen
+     * Handled like a logout: login required, placeholders shown, loading stopped, login screen
      * opened.
      */
     @Override
     public void onLoginRequired()
     {
-        TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
+        TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(true);
         updateUserInfo(null);
         mWebView.stopLoading();
         mErrorView.setState(10);
@@ -557,7 +557,7 @@ public class AccountFragment extends BaseFragment
         public void onStart()
         {
             loggedOut = false;
-            TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
+            TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(false);
 
             mWebView.stopLoading();
             mWebView.loadUrl(NetworkHelper.blankUrl);
@@ -574,7 +574,7 @@ public class AccountFragment extends BaseFragment
         {
             Logger.log("TAG", "tree 退出登陆");
             loggedOut = true;
-            TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
+            TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(true);
             // Cleared here and in TickerManager, so the next fromJson builds a new instance
             // instead of reusing old data.
             userInfo = null;

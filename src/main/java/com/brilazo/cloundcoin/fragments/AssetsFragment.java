@@ -355,8 +355,8 @@ public class AssetsFragment extends BaseFragment {
     @Override
     public void onLoginRequired() {
         Logger.debug("TAG", "tree needLogin===");
-        TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
-        // Marks the ticker as synced and moves the page to blank before opening login, so the
+        TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(true);
+        // Marks a login as required and moves the page to blank before opening login, so the
         // accounts page stops loading in the background.
         mErrorView.setState(32);
         mWebView.stopLoading();
@@ -370,7 +370,7 @@ public class AssetsFragment extends BaseFragment {
         } else if (NetworkHelper.signinUrl.equals(url)) {
             LoginActivity.start(activity);
         } else if (NetworkHelper.accountsUrl.equalsIgnoreCase(url)) {
-            TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
+            TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(false);
             mWebView.executeJs(JsScripts.accountInfoScript());
         }
     }
@@ -451,7 +451,7 @@ public class AssetsFragment extends BaseFragment {
         @Override
         public void onStart() {
             reloadPage();
-            TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
+            TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(false);
         }
 
         @Override
@@ -462,7 +462,7 @@ public class AssetsFragment extends BaseFragment {
             mWebView.stopLoading();
             mErrorView.setState(3);
 
-            TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
+            TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(true);
 
         }
     };

@@ -88,7 +88,7 @@ public class HistoryFragment extends BaseFragment {
                 reloadPage();
                 Logger.debug(getLogTag(), "tree 开始刷新");
             }
-            TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
+            TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(false);
             mWebView.setCanRunOnPageFinished(true);
         }
         @Override
@@ -98,7 +98,7 @@ public class HistoryFragment extends BaseFragment {
             mErrorView.setState(3);
             mWebView.stopLoading();
             pager.setLoading(false);
-            TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
+            TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(true);
             mWebView.setCanRunOnPageFinished(true);
         }
     };
@@ -224,7 +224,7 @@ public class HistoryFragment extends BaseFragment {
                 } else { // 执行查询历史记录的js脚本
                     loggedOut = false;
                     mWebView.executeJs(JsScripts.orderListScript());
-                    TickerManager.getInstance(activity.getApplicationContext()).setSynced(false);
+                    TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(false);
                 }
                 mWebView.setCanRunOnPageFinished(false);
             }
@@ -233,7 +233,7 @@ public class HistoryFragment extends BaseFragment {
 
     @Override
     public void onLoginRequired() {
-        TickerManager.getInstance(activity.getApplicationContext()).setSynced(true);
+        TickerManager.getInstance(activity.getApplicationContext()).setLoginRequired(true);
         mErrorView.setState(32);
         mWebView.stopLoading();
         // Loading the blank page replaces the history page, so its script no longer runs.

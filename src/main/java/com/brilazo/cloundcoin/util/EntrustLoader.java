@@ -70,7 +70,7 @@ public class EntrustLoader {
 	private boolean cancelled;
 
 	private void fetchEntrusts(String symbol) {
-		if(TickerManager.getInstance(context.getApplicationContext()).isSynced()){
+		if(TickerManager.getInstance(context.getApplicationContext()).isLoginRequired()){
 			handler.sendMessage(handler.obtainMessage(2, null));
 		}else {
 			Logger.log("TAG", "tree \u83b7\u53d6\u59d4\u6258\u4fe1\u606f");

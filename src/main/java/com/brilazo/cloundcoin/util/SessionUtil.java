@@ -42,8 +42,8 @@ public class SessionUtil {
 			String cookies_in_db = CookieStore.getInstance(context).getSessionValue();
 			String cookies_in_sp = Prefs.getSession(context);
 			Logger.log("TAG", "tree db==sp: " + cookies_in_db.equalsIgnoreCase(cookies_in_sp)
-					+ " ; isLoginFromNet : " + isLoginFromNet + ",  isNeedLogin:" + TickerManager.getInstance(context).isSynced());
-			if (isLoginFromNet && TickerManager.getInstance(context).isSynced()) {
+					+ " ; isLoginFromNet : " + isLoginFromNet + ",  isNeedLogin:" + TickerManager.getInstance(context).isLoginRequired());
+			if (isLoginFromNet && TickerManager.getInstance(context).isLoginRequired()) {
 				rst = false;
 			} else {
 				rst = true;

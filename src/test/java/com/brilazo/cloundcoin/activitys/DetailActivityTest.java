@@ -85,7 +85,7 @@ public class DetailActivityTest {
         app = RuntimeEnvironment.getApplication();
         // TickerManager is a process-wide singleton that outlives a test here: start as a fresh process does.
         TickerManager.getInstance(app).clear();
-        TickerManager.getInstance(app).setSynced(false);
+        TickerManager.getInstance(app).setLoginRequired(false);
     }
 
     @After

@@ -73,7 +73,7 @@ final class TabsTestSupport {
 
     /** The user signs in: the login screen's page moves on from the sign-in page. */
     static void logIn(Context context) {
-        TickerManager.getInstance(context).setSynced(false); // a new process: no page asked for a login yet
+        TickerManager.getInstance(context).setLoginRequired(false); // a new process: no page asked for a login yet
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         HookWebView web = login.get().findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, NetworkHelper.accountsUrl);
