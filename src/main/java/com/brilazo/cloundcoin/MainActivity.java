@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements OnIndexChangeListener,
                     // choice here.
                     if (currentFragment != null && (currentFragment instanceof MainFragment)) {
                         MainFragment f = (MainFragment) currentFragment;
-                        f.applyFilter(price);
+                        f.setPriceChoice(price);
                     }
                     if (choicePriceMenu != null && choicePriceMenu.isShowing()) {
                         choicePriceMenu.dismiss();

@@ -471,9 +471,9 @@ public class MainFragment extends BaseFragment {
      * depends on the adapter's price symbols. The extra full refresh only happens when
      * setPriceType returns true.
      */
-    public void applyFilter(String filterType) {
+    public void setPriceChoice(String priceChoice) {
         if (adapter != null) {
-            boolean needChangeToAll = adapter.setPriceType(CoinAllTypeAdapter.priceTypeOf(context, filterType));
+            boolean needChangeToAll = adapter.setPriceType(CoinAllTypeAdapter.priceTypeOf(context, priceChoice));
             if (this.sortMode != -1) { // 非系统排序时
                 setSortMode(sortMode);
             }
