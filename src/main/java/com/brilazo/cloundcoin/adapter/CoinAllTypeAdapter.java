@@ -60,7 +60,7 @@ public class CoinAllTypeAdapter extends BaseListAdapter<TickerInfo> {
     @Override
     public long getItemId(int position) {
         // The id comes from the ticker, not from the position.
-        return data.get(position).timestamp;
+        return data.get(position).id;
     }
 
     @Override

@@ -61,11 +61,11 @@ public class SortCoinAdapter extends DraggableAdapter {
 
     @Override
     public int getPositionForId(long itemId) {
-        // timestamp serves as the item id. If two coins share a timestamp, the first one wins, and
+        // The id (the symbol's hash) is the item id. If two coins share one, the first one wins, and
         // -1 means there is no match.
         for (int i = 0; i < getCoins().size(); i++) {
 
-            if (getCoin(i).timestamp == itemId) {
+            if (getCoin(i).id == itemId) {
                 return i;
             }
         }
@@ -74,7 +74,7 @@ public class SortCoinAdapter extends DraggableAdapter {
 
     @Override
     public long getItemId(int position) {
-        return coins.get(position).timestamp;
+        return coins.get(position).id;
     }
 
     public CoinViewHolder createCoinViewHolder(ViewGroup parent, int viewType) {

@@ -16,7 +16,7 @@ public class TickerInfo implements Parcelable {
     public float close;
     public float change = 0;
     public String code;
-    public long timestamp;
+    public long id;
     public String date;
     public String symbol;
     public String title;
@@ -34,7 +34,7 @@ public class TickerInfo implements Parcelable {
 
     /**
      * Read order must match writeToParcel, which is not declaration order. symbol, title and code
-     * come right after close, followed by timestamp, change, date and rank.
+     * come right after close, followed by id, change, date and rank.
      */
     protected TickerInfo(Parcel in) {
         last = in.readFloat();
@@ -48,7 +48,7 @@ public class TickerInfo implements Parcelable {
         symbol  = in.readString();
         title  = in.readString();
         code = in.readString();
-        timestamp = in.readLong();
+        id = in.readLong();
         change = in.readFloat();
         date = in.readString();
         rank = in.readInt();
@@ -90,7 +90,7 @@ public class TickerInfo implements Parcelable {
         dest.writeString(symbol);
         dest.writeString(title);
         dest.writeString(code);
-        dest.writeLong(timestamp);
+        dest.writeLong(id);
         dest.writeFloat(change);
         dest.writeString(date);
         dest.writeInt(rank);

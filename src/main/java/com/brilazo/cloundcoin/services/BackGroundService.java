@@ -215,8 +215,8 @@ public class BackGroundService extends Service {
                                         // String.hashCode is fixed by the language, so a symbol
                                         // gets the same id on every run. A negative hash is
                                         // recomputed each time to the same value.
-                                        if(info.timestamp <= 0) {
-                                            info.timestamp = info.symbol.hashCode();
+                                        if(info.id <= 0) {
+                                            info.id = info.symbol.hashCode();
                                         }
                                         info.code = info.symbol.toLowerCase();
                                         // Change is only computed once a close price is known from
